@@ -1,0 +1,67 @@
+package app.api;
+
+import android.os.Handler;
+import android.os.SystemClock;
+
+import androidx.activity.d0_2;
+
+import app.core.AppUtils;
+import app.upload.BootTime;
+import app.upload.SessionProvider;
+import callback.Callbacks;
+import com.telvatec.app.location.LocationService;
+import platform.Closeables;
+import q5.a_2;
+
+/** Builds the location service's parts and actions, chosen by kind. */
+public final class ComponentFactory implements a_2 {
+    /**
+     * Selects what a() does: 0 to 4 each build or run one thing. Any other value stops the
+     * service.
+     */
+    public final int kind;
+    public final LocationService service;
+
+    public ComponentFactory(LocationService service, int kind) {
+        this.kind = kind;
+        this.service = service;
+    }
+
+    @Override
+    public final Object a() {
+        int kind = this.kind;
+        d5.j_2 unit = d5.j_2.a;
+        LocationService service = this.service;
+        switch (kind) {
+            case 0:
+                // The boot id travels with elapsedRealtime, because elapsed times are only
+                // comparable within one boot.
+                return new BootTime(Closeables.bootId(service), SystemClock.elapsedRealtime());
+            case 1:
+                SessionProvider.prefetch(service);
+                return unit;
+            case 2:
+                service.stopTracking("max_duration", null, true);
+                return unit;
+            case 3: {
+                Handler handler = new Handler(service.getMainLooper());
+                return new MainThreadExecutor(handler);
+            }
+            case 4:
+                // The manager's onRefresh factory has kind 0 (boot time), and its onStop factory
+                // has kind 1 (prefetch).
+                return new LiveSessionManager(SessionProvider.INSTANCE.session(service),
+                        AppUtils.createLocationRunStore(service),
+                        (ApiClient) LocationService.lazyHolder.a(),
+                        new d0_2(7),
+                        new Callbacks(6, service),
+                        new ComponentFactory(service, 0),
+                        new ComponentFactory(service, 1));
+            default:
+                // Flag 1 removes the foreground notification before the service stops itself.
+                service.stopForeground(1);
+                service.stopSelf();
+                return unit;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.api;
+
+import android.location.Location;
+
+import app.state.TrackerHolder;
+
+import com.google.android.gms.location.LocationResult;
+import com.telvatec.app.location.LocationService;
+
+/**
+ * Passes each delivered location to handleLocation with the generation it was registered for. Null
+ * locations are ignored.
+ */
+public final class ServiceLocationCallback extends j3.b_2 {
+    public final LocationService service;
+    public final int generation;
+
+    public ServiceLocationCallback(LocationService service, int generation) {
+        this.service = service;
+        this.generation = generation;
+    }
+
+    @Override
+    public final void a(LocationResult result) {
+        Location location = result.a();
+
+        if (location != null) {
+            TrackerHolder tracker = LocationService.tracker;
+            service.handleLocation(location, generation);
+        }
+    }
+}

@@ -1,0 +1,135 @@
+package app.calls;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import failures.ResultUtil;
+import jvmsupport.Intrinsics;
+import results.ResultCode;
+
+import java.util.Set;
+
+/**
+ * Shows, or upgrades to full screen, the caller overlay for one call. The generation check drops
+ * tasks that a newer call has made stale.
+ */
+public final class BannerShowTask implements Runnable {
+    public final int generation;
+    public final CallInfo2 request;
+    public final Context context;
+    public final boolean fromRetry;
+
+    public BannerShowTask(int generation, CallInfo2 request, Context context, boolean fromRetry) {
+        this.generation = generation;
+        this.request = request;
+        this.context = context;
+        this.fromRetry = fromRetry;
+    }
+
+    @Override
+    public final void run() {
+        int currentGeneration = CallerOverlay.generation.get();
+        int generation = this.generation;
+        // Does nothing when another generation started after this task was created.
+        if (currentGeneration == generation) {
+            CallInfo2 dismissedCall = CallerOverlay.dismissedCall;
+            CallInfo2 request = this.request;
+            // A call the user dismissed is not shown again.
+            if (!Intrinsics.areEqual(dismissedCall, request)) {
+                Context context = this.context;
+                // The same call is already visible. Only a banner or fixed view that is not
+                // closing can be switched to full screen.
+                if (CallerOverlay.overlayView != null && Intrinsics.areEqual(CallerOverlay.shownCall, request)) {
+                    DisplayMode shownMode = CallerOverlay.shownMode;
+                    DisplayMode banner = DisplayMode.BANNER;
+                    if ((shownMode == banner || shownMode == DisplayMode.FIXED) && !CallerOverlay.closing) {
+                        ScreenMetrics state = OverlayPolicy.readState(context);
+                        if (OverlayPolicy.canOverlay(state) && state.useBanner) {
+                            ForegroundScreen screen = OverlayPolicy.detectForeground(context, OverlayPolicy.callScreenPackages(context));
+                            ForegroundScreen callScreen = ForegroundScreen.CALL_SCREEN;
+                            if (screen == callScreen) {
+                                // A second call while the banner is shown switches to full screen
+                                DisplayMode fullScreen = DisplayMode.FULL_SCREEN;
+                                Log.i("HatipArayan", OverlayPolicy.describeTransition("ikinci_cagri", -1L, banner, fullScreen));
+                                // The show time is passed on, so the full-screen view keeps the
+                                // original shownAt.
+                                if (CallerOverlay.overlayView != null && Intrinsics.areEqual(CallerOverlay.shownCall, request) && !CallerOverlay.closing) {
+                                    long shownAt = CallerOverlay.shownAt;
+                                    CallerOverlay.dismiss();
+                                    CallerOverlay.show(context, request, state, fullScreen, callScreen, -1L, shownAt);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                } else if (!Intrinsics.areEqual(CallerOverlay.pendingCall, request)) {
+                    CallerOverlay.dismiss();
+                    ScreenMetrics state = OverlayPolicy.readState(context);
+                    long startTime = SystemClock.uptimeMillis();
+                    boolean fromRetry = this.fromRetry;
+                    long delay;
+                    // A retry waits 650 ms when overlay is allowed. A first attempt shows without
+                    // delay.
+                    if (fromRetry && OverlayPolicy.canOverlay(state)) {
+                        delay = 650L;
+                    } else {
+                        delay = 0L;
+                    }
+                    // Set before scheduling, so DelayedBannerUpdate can confirm that this call is
+                    // still the one pending.
+                    CallerOverlay.pendingCall = request;
+                    // The call-state listener is registered only once, and the registration is
+                    // kept in telephonyRegistration.
+                    if (CallerOverlay.telephonyRegistration == null) {
+                        TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
+                        if (telephonyManager != null) {
+                            CallerOverlay.callStateReceived = false;
+                            CallStateHandler handler = new CallStateHandler(context, 1);
+                            try {
+                                // API 31 and later use TelephonyCallback on the main executor.
+                                // Older releases use PhoneStateListener.
+                                if (Build.VERSION.SDK_INT >= 31) {
+                                    CallStateCallback callback = new CallStateCallback(handler);
+                                    telephonyManager.registerTelephonyCallback(context.getMainExecutor(), callback);
+                                    CallerOverlay.telephonyRegistration = new ResultCode(telephonyManager, callback);
+                                } else {
+                                    CallStateListener listener = new CallStateListener(handler);
+                                    // 32 = PhoneStateListener.LISTEN_CALL_STATE
+                                    telephonyManager.listen(listener, 32);
+                                    CallerOverlay.telephonyRegistration = new ResultCode(telephonyManager, listener);
+                                }
+                            } catch (Throwable e) {
+                                // Registration failures are swallowed. telephonyRegistration stays
+                                // null, so the next show tries to register again.
+                                ResultUtil.createFailure(e);
+                            }
+                        }
+                    }
+                    if (OverlayPolicy.canOverlay(state) && state.useBanner) {
+                        Set packages = OverlayPolicy.callScreenPackages(context);
+                        // Waits up to 1200 ms for the foreground screen after a retry, and 300 ms
+                        // otherwise.
+                        long waitMillis = fromRetry ? 1200L : 300L;
+                        ForegroundPollTask pollTask = new ForegroundPollTask(generation, context, packages, startTime, request, delay, state, waitMillis);
+                        CallerOverlay.pendingTask = pollTask;
+                        // The first poll runs at once on this thread.
+                        pollTask.run();
+                    } else {
+                        DelayedBannerUpdate update = new DelayedBannerUpdate(generation, request, context, state, startTime);
+                        CallerOverlay.pendingTask = update;
+                        // A zero delay shows at once. Otherwise the update is posted on
+                        // CallerOverlay.handler.
+                        if (delay == 0L) {
+                            update.run();
+                        } else {
+                            CallerOverlay.handler.postDelayed(update, delay);
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.calls;
+
+/**
+ * Mutable holder of one call's details. Fields start as null or false.
+ */
+public final class CallInfo {
+    public String phoneNumber;
+    public String contactName;
+    public boolean isCallback;
+    public boolean isSaveable;
+    public boolean isCustomer;
+}

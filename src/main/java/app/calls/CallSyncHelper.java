@@ -1,0 +1,143 @@
+package app.calls;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.provider.CallLog;
+
+import com.telvatec.app.calls.CallSyncWorker;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Arama senkronizasyonunu (CallSyncWorker) WorkManager'a kuran yardımcılar.
+ */
+public final class CallSyncHelper {
+    public static final CallSyncHelper INSTANCE = new CallSyncHelper();
+
+    /** Oturumu geçerli olan hesap; yoksa null. */
+    public static String currentAccount(Context context) {
+        w4.r_2 store = w4.t_2.a.b(context);
+        w4.s_2 session = store.h();
+
+        String str = session.a;
+        // An account is returned only when the session value is non-null and store.b accepts the
+        // session.
+        if (str == null || !store.b(session)) {
+            return null;
+        }
+        return str;
+    }
+
+    /**
+     * Arama kaydındaki en yüksek _id. İzin yoksa ya da okunamazsa null, kayıt boşsa 0.
+     */
+    public static Long latestCallLogId(Context context) {
+        if (v.c_2.b(context, "android.permission.READ_CALL_LOG") != 0) {
+            return null;
+        }
+        Object result;
+        try {
+            Cursor cursor = context.getContentResolver()
+                    .query(CallLog.Calls.CONTENT_URI, new String[]{"_id"}, null, null, "_id DESC");
+            if (cursor == null) {
+                result = null;
+            } else {
+                try {
+                    // An empty call log gives 0, which stays distinct from null (no permission or
+                    // a failed query).
+                    result = cursor.moveToFirst() ? cursor.getLong(0) : 0L;
+                } catch (Throwable th) {
+                    try {
+                        throw th;
+                    } finally {
+                        p3.b_2.j(cursor, th);
+                    }
+                }
+                cursor.close();
+            }
+        } catch (Throwable th) {
+            result = a.a_2.c(th);
+        }
+        if (result instanceof d5.f_2) {
+            return null;
+        }
+        return (Long) result;
+    }
+
+    /**
+     * Ayar açıksa senkronizasyonu kurar.
+     */
+    public void scheduleIfEnabled(Context context) {
+        String account = currentAccount(context);
+        if (account != null) {
+            Context applicationContext = context.getApplicationContext();
+            // This mirrors AssistStorage's preference file and directory by name without building
+            // an AssistStorage, so keep both in step.
+            SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("hatip_arayan", 0);
+            new File(applicationContext.getNoBackupFilesDir(), "arayan").mkdirs();
+
+            if (sharedPreferences.getBoolean(AssistStorage.prefKey(account, "on"), false)) {
+                // 300000 ms = 5 minutes is the directory max age; mask 2 means no start delay.
+                enqueueSync(this, context, 300000, 2);
+            }
+        }
+    }
+
+    /**
+     * Ayar açıksa rehberin senkronizasyon zamanını sıfırlayıp hemen senkronize eder.
+     */
+    public void syncNow(Context context) {
+        String account = currentAccount(context);
+        if (account != null) {
+            AssistStorage storage = new AssistStorage(context);
+            if (storage.isEnabled(account)) {
+                // Zeroing fetchedAt keeps entries and etag. The sync is then enqueued with max age
+                // 0 and no delay.
+                storage.resetFetchedAt(account);
+                enqueueSync(this, context, 0L, 2);
+            }
+        }
+    }
+
+    /**
+     * mask'in 2 biti başlangıç gecikmesini sıfırlar (yoksa 3 sn), 4 biti rehber
+     * süresini 1 saate çeker.
+     */
+    public static void enqueueSync(CallSyncHelper helper, Context context, long directoryMaxAgeMs, int mask) {
+        // For example, mask 4 gives a 3000 ms delay and a max age of 3600000 ms (one hour),
+        // whatever was passed in.
+        long delay = (mask & 2) != 0 ? 0L : 3000L;
+        if ((mask & 4) != 0) {
+            directoryMaxAgeMs = 3600000;
+        }
+        l1.e0_2 requestBuilder = new l1.x_2(CallSyncWorker.class);
+        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
+        r5.g_2.e("timeUnit", timeUnit);
+
+        ((u1.p_2) requestBuilder.b).g = timeUnit.toMillis(delay);
+        // Guards against the initial delay overflowing when it is added to the current time.
+        if (Long.MAX_VALUE - System.currentTimeMillis() <= ((u1.p_2) requestBuilder.b).g) {
+            throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
+        }
+        Long boxed = Long.valueOf(directoryMaxAgeMs);
+        // The worker receives the max age under the key "rehber_en_cok_ms".
+        d5.e_2[] pairs = {new d5.e_2("rehber_en_cok_ms", boxed)};
+        l1.g_2 builder = new l1.g_2(0);
+        d5.e_2 pair = pairs[0];
+        builder.c((String) pair.b, pair.c);
+        l1.i_2 data = builder.b();
+        ((u1.p_2) requestBuilder.b).e = data;
+        l1.y_2 request = (l1.y_2) requestBuilder.b();
+        try {
+            Context applicationContext = context.getApplicationContext();
+            r5.g_2.d("getApplicationContext(...)", applicationContext);
+            // The request is enqueued as unique work named "arayan-esitle" with REPLACE, so a
+            // later call supersedes an earlier request. Failures from this call are caught.
+            m1.s_2.V(applicationContext).q("arayan-esitle", l1.m_2.REPLACE, request);
+        } catch (Throwable th) {
+            a.a_2.c(th);
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package app.calls;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telvatec.app.MainActivity;
+import com.telvatec.app.messaging.SmsWakeWorker;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import androidx.activity.IndexedAction;
+import collections.SetUtil;
+import core.Unit;
+import database.AppDatabase;
+import functions.Task;
+import network.Constraints;
+import result.ResultUtil;
+import spec.WorkSpec;
+import store.LocalStore;
+import app.update.UpdateChecker;
+import work.ConstraintSet;
+import work.ExistingPolicy;
+import work.OneTimeBuilder;
+import work.WorkBuilder;
+import work.WorkRequest;
+import workmanager.WorkManager;
+
+/**
+ * Kind selects the action, and the return value depends on it: layout params for 1, a store for 7,
+ * a dao for 8, a Boolean for 9, and Unit otherwise.
+ */
+public final class UiAction implements Task {
+
+    public final int kind;
+    public final Context context;
+
+    public UiAction(Context context, int kind) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override
+    public final Object call() {
+        int kind = this.kind;
+        Unit unit = Unit.INSTANCE;
+        Context context = this.context;
+        switch (kind) {
+            case 0:
+                {
+                    CallScreenHub.mode = BarMode.NONE;
+                    Handler handler = CallScreenHub.mainHandler;
+                    CallScreenHub.hide();
+                    Context appContext = context.getApplicationContext();
+                    // Shows a short notice in the call overlay, after hiding whatever was showing
+                    // there.
+                    TextView view = CallScreenHub.makeLabel(appContext, "Bu arama için sormayacak", 14.0f, "#eef2f6", false);
+                    view.setPadding(CallScreenHub.dp(appContext, 16.0f), CallScreenHub.dp(appContext, 10.0f),
+                            CallScreenHub.dp(appContext, 16.0f), CallScreenHub.dp(appContext, 10.0f));
+                    GradientDrawable background = new GradientDrawable();
+                    background.setCornerRadius(CallScreenHub.dp(appContext, 22.0f));
+                    background.setColor(Color.parseColor("#2b3440"));
+                    view.setBackground(background);
+                    CallScreenHub.show(appContext, view, true);
+                    // The notice is hidden again after 2500 ms.
+                    CallScreenHub.mainHandler.postDelayed(CallScreenHub.hideRunnable, 2500L);
+                    return unit;
+                }
+            case 1:
+                {
+                    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
+                    ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                    Handler handler = CallScreenHub.mainHandler;
+                    params.setMarginStart(CallScreenHub.dp(context, 8.0f));
+                    return params;
+                }
+            case 2:
+                {
+                    CallStateStore.clear(context);
+                    Handler handler = CallScreenHub.mainHandler;
+                    // State is cleared first, then the notice from kind 0 is posted.
+                    CallScreenHub.post(new UiAction(context, 0));
+                    return unit;
+                }
+            case 3:
+                {
+                    Handler handler = CallScreenHub.mainHandler;
+                    // "#/" counts as the home route. Any other route opens the call-customer
+                    // screen.
+                    boolean atHome = CallStateStore.currentRoute(context).equals("#/");
+                    if (!atHome) {
+                        CallScreenHub.post(new IndexedAction(2));
+                    } else {
+                        CallScreenHub.post(new IndexedAction(4));
+                    }
+                    Intent intent = new Intent(context, MainActivity.class)
+                            .putExtra("com.telvatec.app.OPEN", !atHome ? "call_customer" : "home").addFlags(268435456);
+                    try {
+                        context.startActivity(intent);
+                    } catch (Throwable th) {
+                        ResultUtil.failure(th);
+                    }
+                    return unit;
+                }
+            case 4:
+                {
+                    Handler handler = CallScreenHub.mainHandler;
+                    // 268566528 = 0x10020000, i.e. FLAG_ACTIVITY_NEW_TASK |
+                    // FLAG_ACTIVITY_REORDER_TO_FRONT.
+                    Intent intent = new Intent(context, MainActivity.class).addFlags(268566528);
+                    try {
+                        context.startActivity(intent);
+                    } catch (Throwable th) {
+                        ResultUtil.failure(th);
+                    }
+                    return unit;
+                }
+            case 5:
+                {
+                    LinearLayout layout = CallBar.layout;
+                    CallBar.hide(context);
+                    CallStateStore.hidePhoneCall(context);
+                    return unit;
+                }
+            case 6:
+                {
+                    // SMS uyandırma işini hızlandırılmış tek seferlik iş olarak kuyruğa alır.
+                    WorkBuilder builder = new OneTimeBuilder(SmsWakeWorker.class);
+                    WorkSpec spec = (WorkSpec) builder.spec;
+                    spec.expedited = true;
+                    spec.outOfQuotaPolicy = 1;
+                    Object defaultRequest = Constraints.DEFAULT;
+                    LinkedHashSet set = new LinkedHashSet<>();
+                    Constraints request = new Constraints(null);
+                    Set triggers = SetUtil.toSet(set);
+                    ConstraintSet constraints = new ConstraintSet(request, 2, false, false, false, false, -1L, -1L, triggers);
+                    ((WorkSpec) builder.spec).constraints = constraints;
+                    WorkRequest workRequest = (WorkRequest) builder.build();
+                    // A unique name with REPLACE cancels any earlier queued request under this
+                    // name, so at most one is pending.
+                    WorkManager.getInstance(context).enqueueUniqueWork("telvatec-sms-wake", ExistingPolicy.REPLACE, workRequest);
+                    return unit;
+                }
+            case 7:
+                return LocalStore.open(context);
+            case 8:
+                return AppDatabase.companion.getInstance(context).dao();
+            case 9:
+                {
+                    UpdateChecker checker = UpdateChecker.instance;
+                    // Returns true when no update is required.
+                    return !UpdateChecker.isUpdateRequired(context);
+                }
+            default:
+                {
+                    UpdateChecker checker = UpdateChecker.instance;
+                    // Every kind above 9 runs the update check.
+                    UpdateChecker.checkForUpdate(context, 2);
+                    return unit;
+                }
+        }
+    }
+}

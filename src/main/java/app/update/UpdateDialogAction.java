@@ -1,0 +1,30 @@
+package app.update;
+
+import androidx.activity.o_2;
+
+import q5.a_2;
+
+public final class UpdateDialogAction implements a_2 {
+    public final UpdatePrompt controller;
+    public final int kind;
+
+    public UpdateDialogAction(UpdatePrompt controller, int kind) {
+        this.kind = kind;
+        this.controller = controller;
+    }
+
+    @Override
+    public final Object a() {
+        switch (kind) {
+            case 0: {
+                controller.activity.runOnUiThread(new o_2(14, controller));
+                break;
+            }
+            default: {
+                controller.checkForUpdates();
+                break;
+            }
+        }
+        return d5.j_2.a;
+    }
+}

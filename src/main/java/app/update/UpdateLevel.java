@@ -1,0 +1,10 @@
+package app.update;
+
+/**
+ * Ordered from no action needed to a blocking update.
+ */
+public enum UpdateLevel {
+    CURRENT,
+    OPTIONAL,
+    REQUIRED
+}

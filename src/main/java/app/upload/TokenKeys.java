@@ -1,0 +1,79 @@
+package app.upload;
+
+import androidx.activity.n0;
+
+import java.security.MessageDigest;
+import java.util.List;
+
+public abstract class TokenKeys {
+    /**
+     * Only unquoted digits match, so a quoted or non-numeric id counts as absent and forces the
+     * hash fallback.
+     */
+    public static final y5.e_2 UID_PATTERN = new y5.e_2("\"uid\"\\s*:\\s*(\\d+)");
+    public static final y5.e_2 TID_PATTERN = new y5.e_2("\"tid\"\\s*:\\s*(\\d+)");
+
+    /**
+     * The same token always gives the same key: "tid:uid" when both ids are found, otherwise "t:"
+     * plus a value built from its SHA-256.
+     */
+    public static final String deriveKey(String token) {
+        try {
+            r5.g_2.e("token", token);
+            List parts = y5.f_2.X(token, new char[]{'.'});
+            String tid = null;
+            // A token with no second dot-separated part has no payload and goes straight to the
+            // hash.
+            String payload = 1 < parts.size() ? (String) parts.get(1) : null;
+            String json;
+            if (payload != null) {
+                Object decoded;
+                try {
+                    decoded = new String(p3.b_2.n(payload), y5.a_2.a);
+                } catch (Throwable th) {
+                    // A decoding failure becomes a null payload here instead of failing the call.
+                    decoded = a.a_2.c(th);
+                }
+                json = (String) (decoded instanceof d5.f_2 ? null : decoded);
+            } else {
+                json = null;
+            }
+            u1.e_2 uidMatch;
+            String uid;
+            if (json != null && (uidMatch = y5.e_2.a(UID_PATTERN, json)) != null) {
+                uid = (String) ((y5.d_2) uidMatch.c()).get(1);
+            } else {
+                uid = null;
+            }
+            if (json != null) {
+                u1.e_2 tidMatch = y5.e_2.a(TID_PATTERN, json);
+                if (tidMatch != null) {
+                    tid = (String) ((y5.d_2) tidMatch.c()).get(1);
+                }
+            }
+            String key;
+            if (uid != null && tid != null) {
+                // Tid comes first, e.g. tid 7 and uid 42 give "7:42".
+                key = tid + ":" + uid;
+            } else {
+                // Without both ids, fall back to a short hash of the whole token
+                MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+                byte[] bytes = token.getBytes(y5.a_2.a);
+                r5.g_2.d("getBytes(...)", bytes);
+                byte[] digest = messageDigest.digest(bytes);
+                r5.g_2.d("digest(...)", digest);
+                key = "t:".concat(y5.f_2.a0(16, e5.j_2.N(digest, "", new n0(7), 30)));
+            }
+            return key;
+        } catch (Throwable th) {
+            // Checked failures such as a missing digest algorithm pass out unchanged.
+            throw sneakyThrow(th);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

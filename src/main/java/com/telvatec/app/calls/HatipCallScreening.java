@@ -1,0 +1,57 @@
+package com.telvatec.app.calls;
+
+import android.content.Context;
+import android.net.Uri;
+import android.telecom.Call;
+import android.telecom.CallScreeningService;
+
+import handlers.TaskRunnable;
+
+import app.calls.CallInfo;
+import calling.CallRuntime;
+import calling.CallState;
+import app.calls.PromptManager;
+import calling.SyncFlagExecutor;
+
+import sessions.EnsureDobReceiver;
+import app.upload.SessionState2;
+import app.upload.SessionTracker;
+
+import screening.ScreeningHelper;
+
+public final class HatipCallScreening extends CallScreeningService {
+    @Override
+    public final void onScreenCall(Call.Details d) {
+        // A default CallResponse lets the call through unchanged. It is sent first, so screening
+        // never blocks or rejects a call.
+        respondToCall(d, new CallScreeningService.CallResponse.Builder().build());
+        Context appContext = getApplicationContext();
+
+        Uri handle = d.getHandle();
+
+        String str = null;
+        if (handle != null) {
+            str = handle.getSchemeSpecificPart();
+        }
+        int direction = d.getCallDirection();
+        // 0 is DIRECTION_INCOMING. It is handled inline as RINGING, and only when the handle gave
+        // a number.
+        if (direction == 0) {
+            if (str != null) {
+                Context appLabel = getApplicationContext();
+                EnsureDobReceiver provider = EnsureDobReceiver.INSTANCE;
+                SessionTracker tracker = provider.session(appLabel);
+                SessionState2 shared = tracker.currentState();
+                SyncFlagExecutor store = new SyncFlagExecutor(appLabel);
+                new PromptManager(new ScreeningHelper(shared, tracker, store, appLabel)).handleEvent(CallState.RINGING, str);
+                return;
+            }
+            return;
+        }
+        // 1 is DIRECTION_OUTGOING, and str may be null here. An unknown direction does nothing.
+        if (direction == 1) {
+            CallInfo callInfo = CallRuntime.callInfo;
+            CallRuntime.executor.execute(new TaskRunnable(10, appContext, str));
+        }
+    }
+}

@@ -1,0 +1,526 @@
+package com.telvatec.app.location;
+
+import app.api.ContinueResult;
+
+import handlers.TaskRunnable;
+
+import platform.PlatformHelper;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.location.Location;
+import android.os.BatteryManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.SystemClock;
+import android.util.Log;
+
+import androidx.activity.d0_2;
+import androidx.fragment.app.x_2;
+
+import com.telvatec.app.MainActivity;
+
+import common.LazyValue;
+import common.ValuePair;
+
+import collections.CollectionUtils;
+
+import fused.LocationApis;
+import fused.LocationUpdateListener;
+
+import fusedclient.FusedLocationClient;
+
+import api.ApiClient;
+import api.ApiRegistry;
+import api.ApiSettings;
+import api.ApiSpec;
+
+import checks.Checks;
+
+import listeners.ListenerHandle;
+
+import exec.ImmediateExecutor;
+
+import continuation.IgnoreResult;
+
+import java.io.File;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import calling.EnsureDob;
+import calling.StateChangeTask;
+
+import tracking.ConsentBottomSheet;
+import app.api.LiveSessionManager;
+import tracking.Proceed;
+import app.api.RunKey;
+import app.api.SampleTask;
+import app.api.ServiceLocationCallback;
+import app.api.StartSessionTask;
+import app.api.StopSessionTask;
+import app.api.Stopped;
+import tracking.StorageUtilCache;
+import app.api.TrackingStatus;
+import app.api.Warn;
+
+import runtime.Intrinsics;
+
+import state.TrackerState;
+
+import compat.ForegroundCompat;
+import compat.XplatformUtil;
+
+import app.hatip.core.IsoDateTime;
+
+import text.RegexPattern;
+
+import io.TextFiles;
+
+import access.TrackerAccess;
+
+import app.upload.ActiveClosing;
+import sessions.EnsureDobReceiver;
+import sessions.Session;
+
+import support.ClientKey;
+import app.devicesetup.RunTracker;
+
+/**
+ * Foreground service that streams location fixes. Each start or stop bumps
+ * sessionTracker.generation, and later work and status updates carry the generation they were
+ * created under.
+ */
+public final class LocationService extends Service {
+    public static final TrackerState tracker = new TrackerState();
+    public static final LazyValue lazyHolder;
+    public HandlerThread handlerThread;
+    public Handler handler;
+    public ServiceLocationCallback locationListener;
+    public final StorageUtilCache sessionTracker = new StorageUtilCache(new d0_2(8));
+    public final ExecutorService executor = Executors.newSingleThreadExecutor();
+    public final LazyValue mainExecutor = new LazyValue(new ConsentBottomSheet(this, 3));
+    /**
+     * 100 and 102 match the fused location priorities for high accuracy and balanced power.
+     */
+    public int locationPriority = 100;
+    public String priority = "high";
+    public final LazyValue locationClientHolder = new LazyValue(new ConsentBottomSheet(this, 4));
+
+    static {
+        d0_2 init = new d0_2(9);
+        lazyHolder = new LazyValue(init);
+    }
+
+    /**
+     * Returns null when there is no BatteryManager, or when the capacity is outside 0..100, such
+     * as the Integer.MIN_VALUE that an unsupported property gives.
+     */
+    public final Integer getBatteryLevel() {
+        Object service = getSystemService(BatteryManager.class);
+
+        if (service == null) {
+            return null;
+        }
+        Integer value = Integer.valueOf(((BatteryManager) service).getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY));
+        if (value >= 0 && value < 101) {
+            return value;
+        }
+        return null;
+    }
+
+    public final void startTracking(String priority, boolean restarted) {
+        int sdk = Build.VERSION.SDK_INT;
+        // The channel has to exist before a notification is posted on it on API 26 and later.
+        if (sdk >= 26) {
+
+            Object nm = getSystemService(NotificationManager.class);
+            PlatformHelper.doNothing();
+            NotificationChannel channel = EnsureDob.createLocationChannel();
+            ((NotificationManager) nm).createNotificationChannel(channel);
+        }
+        Intent open = new Intent(this, MainActivity.class);
+        // PendingIntents need an explicit mutability flag on API 31 and later.
+        int count = PendingIntent.FLAG_IMMUTABLE;
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, open, count);
+        Intent stop = new Intent(this, LocationService.class);
+        stop.setAction("com.telvatec.app.location.STOP");
+        PendingIntent stopIntent = PendingIntent.getService(this, 1, stop, count);
+        XplatformUtil builder = new XplatformUtil(this, "konum_paylasimi");
+        builder.notification.icon = android.R.drawable.ic_menu_mylocation;
+        builder.contentTitle = XplatformUtil.toText("TelvaTec: konumunuz firman\u0131zla payla\u015f\u0131l\u0131yor");
+        builder.contentText = XplatformUtil.toText("Tur bitince durdurun. Dokunarak uygulamay\u0131 a\u00e7\u0131n.");
+        builder.setFlag(2, true);
+        builder.contentIntent = contentIntent;
+        builder.addAction(0, stopIntent, "Durdur");
+        Notification notification = builder.build();
+        // startForeground runs on every call, before the early return below, so each start request
+        // is followed by a foreground notification.
+        if (sdk >= 34) {
+
+            ForegroundCompat.startForegroundApi34(this, notification);
+        } else if (sdk >= 29) {
+
+            ForegroundCompat.startForegroundApi29(this, notification);
+        } else {
+            startForeground(42, notification);
+        }
+        // If a listener already runs at the same priority, nothing restarts and the generation is
+        // left unchanged.
+        if (this.locationListener != null && Intrinsics.areEqual(this.priority, priority)) {
+            return;
+        }
+        // Any priority other than "balanced", including unknown strings, maps to 100.
+        int priorityId = 100;
+        releaseResources();
+        this.priority = priority;
+        if (Intrinsics.areEqual(priority, "balanced")) {
+            priorityId = 102;
+        }
+        this.locationPriority = priorityId;
+        StorageUtilCache ver = this.sessionTracker;
+        synchronized (ver.lock) {
+            // Once onDestroy has closed the tracker, no new run begins, and the current generation
+            // is reused as is.
+            if (ver.closed) {
+                priorityId = ver.generation;
+            } else {
+                // A new run, e.g. generation 4 -> 5, resets startedAt and sentCount.
+                int d = ver.generation + 1;
+                ver.generation = d;
+                ver.active = true;
+                ver.startedAt = ((Number) ver.clock.invoke()).longValue();
+                ver.sentCount = 0L;
+                priorityId = ver.generation;
+            }
+        }
+        Integer batteryLevel = getBatteryLevel();
+        StorageUtilCache current = this.sessionTracker;
+        // Status is published only if no stop has bumped the generation since the step above.
+        if (current.isCurrent(priorityId)) {
+            TrackerState state = tracker;
+            RunKey token = new RunKey(this.sessionTracker, priorityId);
+
+            synchronized (state.lock) {
+                state.runKey = token;
+                state.status = new TrackingStatus(true, priority, null, batteryLevel, 60);
+            }
+        }
+        ValuePair priorityParam = new ValuePair("priority", priority);
+        ValuePair batteryParam = new ValuePair("battery", batteryLevel);
+        Object bm = getSystemService(BatteryManager.class);
+
+        // A missing BatteryManager counts as not charging.
+        Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(((BatteryManager) bm).isCharging());
+        ValuePair chargingParam = new ValuePair("charging", charging);
+        ValuePair restartedParam = new ValuePair("restarted", restarted);
+        Map params = CollectionUtils.toMap(
+                priorityParam, batteryParam, chargingParam, restartedParam
+        );
+        this.logEvent("start", params);
+        StorageUtilCache session = this.sessionTracker;
+        ExecutorService sender = this.executor;
+        StartSessionTask task = new StartSessionTask(this, priorityId, restarted, priority);
+        session.submit(priorityId, sender, task);
+    }
+
+    public final LiveSessionManager getLocationClient() {
+        return (LiveSessionManager) this.locationClientHolder.getValue();
+    }
+
+    public final void handleLocation(Location location, int gen) {
+        // This is the fix age in milliseconds, e.g. a fix taken 2.5 s ago gives 2_500_000_000 ns /
+        // 1_000_000 = 2500.
+        long age = (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000;
+        StorageUtilCache session = this.sessionTracker;
+        if (!session.accept(gen, age)) {
+            return;
+        }
+        ExecutorService sender = this.executor;
+        SampleTask sample = new SampleTask(this, location, gen, age);
+        session.submit(gen, sender, sample);
+    }
+
+    /**
+     * Each event becomes one JSON line that is written to logcat and appended to tracking.jsonl.
+     */
+    public final void logEvent(String event, Map map) {
+        JSONObject json;
+        try {
+            json = new JSONObject().put("event", event);
+            RegexPattern iso = IsoDateTime.ISO_PATTERN;
+            long now = System.currentTimeMillis();
+            json = json.put("at", IsoDateTime.formatIsoMillis(now));
+            for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                String key = (String) entry.getKey();
+                Object value = entry.getValue();
+                if (value == null) {
+                    // JSONObject.put with null would remove the key, so NULL keeps the key
+                    // present.
+                    value = JSONObject.NULL;
+                }
+                json.put(key, value);
+            }
+        } catch (JSONException e) {
+            // A JSONException is rethrown unchecked, because this method declares no checked
+            // exceptions.
+            throw sneakyThrow(e);
+        }
+
+        Log.i("HatipLocation", json.toString());
+        try {
+            File log = new File(getFilesDir(), "tracking.jsonl");
+
+            String value = json.toString() + "\n";
+            TextFiles.appendText(log, value);
+        } catch (Throwable t) {
+            ContinueResult.failure(t);
+        }
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final void onDestroy() {
+        StorageUtilCache session = this.sessionTracker;
+        ExecutorService sender = this.executor;
+        synchronized (session.lock) {
+            session.closed = true;
+            session.active = false;
+            session.generation = session.generation + 1;
+        }
+        sender.shutdown();
+        TrackerState state = tracker;
+        StorageUtilCache session2 = this.sessionTracker;
+        // A null error means no error has been recorded for this run.
+        String reason = ((TrackingStatus) state.status).error;
+        state.finishRun(session2, reason);
+        releaseResources();
+        try {
+            RunTracker util = TrackerAccess.from(this);
+            Object lock = LiveSessionManager.LOCK;
+            boolean closed = false;
+            // The check and the close happen together under LiveSessionManager.LOCK.
+            synchronized (lock) {
+                Session active = util.activeSession();
+                if (active != null && active.state == ActiveClosing.ACTIVE) {
+                    util.closeSession(active);
+                    closed = true;
+                }
+            }
+            // prefetch runs only when this method actually closed a session.
+            if (closed) {
+                EnsureDobReceiver.prefetch(this);
+            }
+        } catch (Throwable t) {
+            ContinueResult.failure(t);
+        }
+        try {
+            ExecutorService pool = this.executor;
+            TimeUnit seconds = TimeUnit.SECONDS;
+            // This blocks for at most 5 seconds. Tasks still running after that are not cancelled.
+            pool.awaitTermination(5L, seconds);
+        } catch (Throwable t) {
+            ContinueResult.failure(t);
+        }
+        super.onDestroy();
+    }
+
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        // The intent is null when the system restarts the sticky service.
+        String action = (intent != null) ? intent.getAction() : null;
+        if (action != null) {
+            // A hash match alone is not trusted; each branch still compares the action with
+            // equals.
+            int code = action.hashCode();
+            if (code != 437436844) {
+                if (code == 845395288 && action.equals("com.telvatec.app.location.STOP")) {
+                    String epoch = intent.getStringExtra("epoch");
+                    // With no epoch, this is the notification's Durdur button, a user stop.
+                    if (epoch == null) {
+                        this.stopTracking("user_stop", null, true);
+                        return Service.START_NOT_STICKY;
+                    }
+                    StorageUtilCache session = this.sessionTracker;
+
+                    ValuePair sessionEpoch;
+                    // An epoch stops tracking only if it belongs to the live run: the tracker must
+                    // be active, and the stored epoch must pair the current generation with this
+                    // string. A stale epoch is otherwise ignored.
+                    if (session.active && (sessionEpoch = session.epoch) != null && ((Number) sessionEpoch.first).intValue() == session.generation && Intrinsics.areEqual(sessionEpoch.second, epoch)) {
+                        this.stopTracking("session_ended", null, false);
+                    } else if (!this.sessionTracker.active) {
+                        this.stopSelf();
+                    }
+
+                    if (!this.sessionTracker.active) {
+                        return Service.START_NOT_STICKY;
+                    }
+                }
+            } else if (action.equals("com.telvatec.app.location.START")) {
+                String priority = intent.getStringExtra("priority");
+                this.startTracking(priority != null ? priority : "high", false);
+                return Service.START_STICKY;
+            }
+
+            // Unknown actions, and a STOP that leaves tracking active, keep the service sticky.
+            return Service.START_STICKY;
+        }
+        // After a restart, tracking resumes from the stored active session with restarted = true.
+        // If there is no active session, the service stops.
+        RunTracker runTracker = TrackerAccess.from(this);
+
+        Session activeSession = runTracker.activeSession();
+        if (activeSession == null) {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
+        startTracking(activeSession.priority, true);
+        // 1 is START_STICKY.
+        return 1;
+    }
+
+    /**
+     * Safe to call repeatedly, since every field is null-checked and then cleared.
+     */
+    public final void releaseResources() {
+        ServiceLocationCallback callback = this.locationListener;
+        if (callback != null) {
+            // Unregister the current listener from the fused location client.
+            int version = LocationApis.VERSION;
+            ApiSpec spec = ApiRegistry.LOCATION;
+            ApiSettings settings = ApiSettings.DEFAULT;
+            ClientKey key = FusedLocationClient.CLIENT_KEY;
+            ApiClient client = new FusedLocationClient(this, key, spec, settings);
+            String listenerType = LocationUpdateListener.class.getSimpleName();
+            Checks.requireNotEmpty(listenerType, "Listener type must not be empty");
+            // The unregister result is ignored, so a failure here goes unreported.
+            client.unregisterListener(new ListenerHandle(listenerType, callback), 2418)
+                    .continueWith(ImmediateExecutor.INSTANCE, IgnoreResult.INSTANCE);
+        }
+        this.locationListener = null;
+        Handler h = this.handler;
+        if (h != null) {
+            // Queued callbacks are cleared before the thread quits, so none of them run
+            // afterwards.
+            h.removeCallbacksAndMessages(null);
+        }
+        HandlerThread ht = this.handlerThread;
+        if (ht != null) {
+            ht.quitSafely();
+        }
+        this.handlerThread = null;
+        this.handler = null;
+    }
+
+    /**
+     * A Proceed result does nothing. A Warn records its message as the error only while the run
+     * key still matches gen. A Stopped result is handed to the main executor for generation gen.
+     * Any other result throws.
+     */
+    public final void handleSessionEvent(ContinueResult result, int gen) {
+        if (result.equals(Proceed.INSTANCE)) {
+            return;
+        }
+        if (result instanceof Warn) {
+            TrackerState state = tracker;
+            RunKey token = new RunKey(this.sessionTracker, gen);
+
+            String message = ((Warn) result).message;
+            synchronized (state.lock) {
+                if (Intrinsics.areEqual((RunKey) state.runKey, token)) {
+                    // copy() with error=message
+                    state.status = TrackingStatus.copy(
+                            (TrackingStatus) state.status,
+                            0L, null, message, 0, 111
+                    );
+                }
+            }
+            return;
+        }
+        if (result instanceof Stopped) {
+            StorageUtilCache cache = this.sessionTracker;
+            StateChangeTask task = new StateChangeTask(3, this, result);
+            cache.runIfCurrent(gen, (Executor) mainExecutor.getValue(), task);
+            return;
+        }
+        throw new x_2();
+    }
+
+    /**
+     * The listener is released first, so no further fixes arrive. The generation is then bumped so
+     * older tasks become stale.
+     */
+    public final void stopTracking(String reason, String name, boolean resubmit) {
+        this.releaseResources();
+        StorageUtilCache cache = this.sessionTracker;
+        int gen;
+        synchronized (cache.lock) {
+            cache.active = false;
+            int next = cache.generation + 1;
+            cache.generation = next;
+            gen = cache.generation;
+        }
+        ValuePair reasonParam = new ValuePair("reason", reason);
+        // This is read before finishRun replaces the status.
+        Integer sent = ((TrackingStatus) tracker.status).sentCount;
+        ValuePair sentParam = new ValuePair("sent", sent);
+        Integer batteryLevel = this.getBatteryLevel();
+        ValuePair battery = new ValuePair("battery", batteryLevel);
+
+        Object bm = getSystemService(BatteryManager.class);
+        Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(((BatteryManager) bm).isCharging());
+        ValuePair chargingParam = new ValuePair("charging", charging);
+        Map map = CollectionUtils.toMap(reasonParam, sentParam, battery, chargingParam);
+        this.logEvent("stop", map);
+        TrackerState state = tracker;
+        String errorMsg;
+        // The error shown is chosen in order. A user_stop gives none. Otherwise it is name if
+        // given, then any recorded error, then reason. For example, "session_ended" with no
+        // recorded error gives "session_ended".
+        if (Intrinsics.areEqual(reason, "user_stop")) {
+            errorMsg = null;
+        } else if (name != null) {
+            errorMsg = name;
+        } else {
+            errorMsg = ((TrackingStatus) state.status).error;
+            if (errorMsg == null) {
+                errorMsg = reason;
+            }
+        }
+        state.finishRun(this.sessionTracker, errorMsg);
+        StorageUtilCache session = this.sessionTracker;
+        Executor sender = this.executor;
+        StopSessionTask task = new StopSessionTask(resubmit, this, gen);
+        synchronized (session.lock) {
+            // After onDestroy, the executor is shut down, and execute would throw
+            // RejectedExecutionException.
+            if (!session.closed) {
+                sender.execute(new TaskRunnable(12, session, task));
+            }
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,44 @@
+package platform;
+
+import coroutinecontext.Resumable;
+
+import coroutinesteps.ResumableBlock;
+
+import functions.StepFunction;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import runtime.ValueHolder;
+
+import streams.StreamDecoder;
+
+import support.Closeables;
+
+/**
+ * Holds the locals of a suspended runStreamTask call between steps.
+ */
+public final class SuspendContinuation extends ResumableBlock {
+    public InputStream input;
+    public StreamDecoder decoder;
+    public StepFunction parser;
+    public ValueHolder decoderConfig;
+    public ValueHolder secondHolder;
+    public int savedIndex;
+    public int savedCount;
+    public Object result;
+    public int flags;
+
+    public SuspendContinuation(Resumable completion) {
+        super(completion);
+    }
+
+    @Override
+    public final Object runStep(Object result) throws IOException {
+        this.result = result;
+        // The sign bit in flags is set before re-entering runStreamTask with this object as its
+        // continuation.
+        this.flags |= Integer.MIN_VALUE;
+        return Closeables.runStreamTask(null, null, 0, null, this);
+    }
+}
