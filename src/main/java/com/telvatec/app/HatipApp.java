@@ -1,0 +1,12 @@
+package com.telvatec.app;
+
+import android.app.Application;
+import androidx.work.Configuration;
+
+/** WorkManager initialises on demand from here: Robolectric creates no manifest content providers. */
+public final class HatipApp extends Application implements Configuration.Provider {
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+}
