@@ -1,0 +1,98 @@
+package com.telvatec.app
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import org.json.JSONObject
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSystemClock
+import java.io.File
+import java.time.Duration
+
+/**
+ * The README's example: `mvn -q test -Dtest=Console -Dcalls=example.txt` plays the web app's part and Android's.
+ * Each line of the file is one of:
+ *   Plugin.method {json}           a call as the web app makes it; prints the reply (data, or error with code)
+ *   !listen Plugin event           the web app's addListener; each event prints when it arrives
+ *   !allow | !deny                 the user's answer to the permission dialog now showing
+ *   !grant PERMISSION ...          the user grants permissions in the system settings
+ *   !return                        the user comes back from the screen the app opened (result canceled)
+ *   !broadcast ACTION {extras}     Android delivers a broadcast, e.g. android.intent.action.PHONE_STATE
+ *   !tap ID N                      the user taps action N (0-based) of the notification with id ID
+ *   !location LAT LNG ACCURACY     the device gets a location fix
+ *   !server METHOD /path {json}    a call to the stand-in backend (stubs/stubs/Backend.java); prints its answer
+ *   !wait SECONDS                  time passes
+ * Lines starting with # are comments.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Console {
+    private lateinit var web: Web
+    private val names = HashMap<String, String>()
+
+    @Test
+    fun run() {
+        val file = System.getProperty("calls") ?: return
+        val backend = stubs.Backend.start()
+        web = Web()
+        File(file).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+            println("> $line")
+            val (head, rest) = "$line ".split(' ', limit = 2).let { it[0] to it[1].trim() }
+            val app = web.activity.application
+            when (head) {
+                "!listen" -> { val (p, e) = rest.split(' '); names[web.send("$p.addListener", """{"eventName":"$e"}""")] = "$p event $e" }
+                "!allow", "!deny" -> answerPermissions(head == "!allow")
+                "!grant" -> shadowOf(app).grantPermissions(*rest.split(' ').toTypedArray())
+                "!return" -> shadowOf(web.activity).nextStartedActivityForResult?.let {
+                    shadowOf(web.activity).receiveResult(it.intent, Activity.RESULT_CANCELED, null)
+                }
+                "!broadcast" -> {
+                    val (action, extras) = "$rest ".split(' ', limit = 2)
+                    val intent = Intent(action).setPackage(app.packageName)
+                    JSONObject(extras.ifBlank { "{}" }).let { j -> j.keys().forEach { intent.putExtra(it, j.getString(it)) } }
+                    app.sendBroadcast(intent)
+                }
+                "!tap" -> {
+                    val (id, n) = rest.split(' ').map { it.toInt() }
+                    val nm = app.getSystemService(NotificationManager::class.java)
+                    shadowOf(nm).getNotification(id).actions[n].actionIntent.send()
+                }
+                "!location" -> rest.split(' ').map { it.toDouble() }.let { stubs.Device.fix(app, it[0], it[1], it[2].toFloat()) }
+                "!server" -> {
+                    val (method, path, body) = "$rest  ".split(' ', limit = 3)
+                    println("  server: ${backend.call(method, path, body.trim().ifBlank { null })}")
+                }
+                "!wait" -> ShadowSystemClock.advanceBy(Duration.ofMillis((rest.toDouble() * 1000).toLong()))
+                else -> names[web.send(head, rest.ifBlank { "{}" })] = head
+            }
+            settle()
+        }
+    }
+
+    private fun answerPermissions(allow: Boolean) {
+        val sa = shadowOf(web.activity)
+        val req = sa.lastRequestedPermission ?: return println("  (no permission dialog)")
+        if (allow) shadowOf(web.activity.application).grantPermissions(*req.requestedPermissions)
+        val r = if (allow) PERMISSION_GRANTED else PERMISSION_DENIED
+        web.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { r })
+    }
+
+    /** Lets the app work until it has been quiet for a moment; prints what reached the web app: replies, rejections, events. */
+    private fun settle() {
+        var quiet = 0
+        while (quiet < 50) {
+            web.idle()
+            val out = web.fresh()
+            quiet = if (out.isEmpty()) quiet + 1 else 0
+            out.forEach { m ->
+                val who = names[m.optString("callbackId")] ?: m.optString("callbackId")
+                if (m.optBoolean("success")) println("  $who: ${m.opt("data") ?: "{}"}")
+                else println("  $who failed: ${m.optJSONObject("error")}")
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.telvatec.app
+
+import android.content.pm.PackageInfo
+import com.getcapacitor.MessageHandler
+import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowWebView
+
+/** Starts MainActivity and talks to its plug-ins the way native-bridge.js does (androidBridge.postMessage). */
+class Web {
+    init { // Bridge checks the WebView version; Robolectric reports none by default
+        ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "130.0.0.0" })
+        RecordingWebView.scripts.clear()
+    }
+    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val bridge = shadowOf(activity.bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
+    private var n = 0
+    private var read = 0
+
+    /** Posts "Plugin.method" with JSON options; returns the callback id. */
+    fun send(target: String, options: String = "{}"): String {
+        val (plugin, method) = target.split('.')
+        val id = "cb${++n}"
+        bridge.postMessage("""{"type":"message","callbackId":"$id","pluginId":"$plugin","methodName":"$method","options":$options}""")
+        return id
+    }
+
+    /** Every window.Capacitor.fromNative({...}) message so far (replies and events), oldest first. */
+    fun messages(): List<JSONObject> = RecordingWebView.scripts.toList()
+        .filter { it.startsWith("window.Capacitor.fromNative(") }
+        .map { JSONObject(it.removePrefix("window.Capacitor.fromNative(").removeSuffix(")")) }
+
+    /** Messages not returned by an earlier call of fresh(). */
+    fun fresh(): List<JSONObject> = messages().let { all -> all.drop(read).also { read = all.size } }
+
+    /** The latest message for callback id, or null after ~5 s. */
+    fun await(id: String): JSONObject? {
+        val found = { messages().lastOrNull { it.optString("callbackId") == id } }
+        return if (idleUntil { found() != null }) found() else null
+    }
+
+    fun call(target: String, options: String = "{}") = await(send(target, options))!!
+
+    /** Runs the main looper and the other loopers (plug-in HandlerThread) once. */
+    fun idle() {
+        ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
+        Thread.sleep(10)
+    }
+
+    /** Idles until cond holds, ~5 s at most. */
+    fun idleUntil(cond: () -> Boolean): Boolean {
+        repeat(500) {
+            if (cond()) return true
+            idle()
+        }
+        return cond()
+    }
+}
