@@ -16,9 +16,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.activity.m0_2;
-import androidx.activity.s_2;
-import androidx.fragment.app.e0_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.OnBackPressedDispatcher;
 
 import com.capacitorjs.plugins.filesystem.FilesystemPlugin;
 import com.getcapacitor.JSObject;
@@ -43,14 +42,14 @@ import messaging.ResultProducer;
 
 import tasks.TaskResult;
 
-import org.apache.cordova.i0_2;
+import org.apache.cordova.NativeToJsMessageQueue;
 
 import futures.CompletableValue;
 
-import app.calls.CallCache;
+import app.calls.CallInfo;
 import app.calls.CallCardManager;
-import app.calls.CallerRegistry;
-import app.calls.CallerState;
+import assist.CallStateHolder;
+import calling.CallRuntime;
 import app.calls.UiAction;
 
 import app.api.StopSessionTask;
@@ -100,7 +99,6 @@ import threads.TaskFuture;
 
 import trackers.StateTracker;
 
-import ui.BaseActivity;
 
 import work.CompletionListener;
 import work.WorkProcessor;
@@ -130,9 +128,9 @@ public final class TaskRunnable implements Runnable {
                 ((PendingContinuation) this.target).resumeOn((LooperDispatcher) this.argument);
                 return;
             case 1:
-                s_2 component = (e0_2) this.target;
-                m0_2 onBackPressedCallback = (m0_2) this.argument;
-                component.getLifecycle().a(new androidx.activity.g_2(0, onBackPressedCallback, component));
+                ComponentActivity component = (ComponentActivity) this.target;
+                OnBackPressedDispatcher onBackPressedCallback = (OnBackPressedDispatcher) this.argument;
+                component.getLifecycle().addObserver(new androidx.activity.g_2(0, onBackPressedCallback, component));
                 return;
             case 2:
                 ViewGroup viewGroup = (ViewGroup) this.target;
@@ -140,8 +138,8 @@ public final class TaskRunnable implements Runnable {
                 viewGroup.endViewTransition(null);
                 throw null;
             case 3:
-                MockCordovaWebViewImpl.CapacitorEvalBridgeMode.a(
-                        (MockCordovaWebViewImpl.CapacitorEvalBridgeMode) this.target, (i0_2) this.argument);
+                ((MockCordovaWebViewImpl.CapacitorEvalBridgeMode) this.target).onNativeToJsMessageAvailable(
+                        (NativeToJsMessageQueue) this.argument);
                 return;
             case 4:
                 SerialTaskQueue taskQueue = (SerialTaskQueue) this.target;
@@ -196,10 +194,10 @@ public final class TaskRunnable implements Runnable {
                 Context callerContext = (Context) this.target;
                 String callerName = (String) this.argument;
                 // Registry is initialised before its state is read.
-                CallerRegistry.init(callerContext);
+                CallStateHolder.promptManager(callerContext);
                 // The name is stored only while no phone number is known.
                 if (callerName != null) {
-                    CallerState callerState = CallerRegistry.state;
+                    CallInfo callerState = CallRuntime.callInfo;
                     if (callerState.phoneNumber == null) {
                         callerState.contactName = callerName;
                     }
@@ -209,7 +207,6 @@ public final class TaskRunnable implements Runnable {
                 String reason = (String) this.target;
                 String source = (String) this.argument;
                 if (CallCardManager.cardView != null || CallCardManager.pendingCall != null) {
-                    Set entries = CallCache.entries;
                     Log.i("NovaArayan", "kart kapand\u0131: sebep=" + reason + " kaynak=" + source);
                 }
                 // Card state is cleared and the card hidden before the telephony callback is
@@ -241,8 +238,8 @@ public final class TaskRunnable implements Runnable {
                 TrackingState trackingState = (TrackingState) this.target;
                 StopSessionTask stopTask = (StopSessionTask) this.argument;
                 // The stop runs only if tracking has not been cancelled.
-                if (!trackingState.cancelled) {
-                    stopTask.execute();
+                if (!trackingState.stopped) {
+                    stopTask.a();
                 }
                 return;
             case 13:
@@ -264,6 +261,9 @@ public final class TaskRunnable implements Runnable {
                     pendingHandler = lazyProvider.handler;
                     lazyProvider.handler = null;
                     lazyProvider.delegate = provider;
+                }
+                if (pendingHandler != null) {
+                    pendingHandler.handle(provider);
                 }
                 return;
             case 15:
@@ -306,7 +306,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 19:
-                HatipPlatformPlugin.handleCall((BaseActivity) this.target, (PluginCall) this.argument);
+                ((android.app.Activity) this.target).moveTaskToBack(true); ((PluginCall) this.argument).resolve();
                 return;
             case 20:
                 WorkRuntime workRuntime = (WorkRuntime) this.target;
@@ -315,7 +315,7 @@ public final class TaskRunnable implements Runnable {
                 Closeables.cancelById(id, workRuntime);
                 return;
             case 21:
-                HatipReadinessPlugin.handleCall((PluginCall) this.target, (HatipReadinessPlugin) this.argument);
+                HatipReadinessPlugin.resolveLaterCall((PluginCall) this.target, (HatipReadinessPlugin) this.argument);
                 return;
             case 22:
                 ((TypefaceTarget) this.target).applyTypeface((Typeface) this.argument);
@@ -324,7 +324,7 @@ public final class TaskRunnable implements Runnable {
                 UiAction uiAction = (UiAction) this.target;
                 RunGuard runGuard = (RunGuard) this.argument;
                 try {
-                    uiAction.perform();
+                    uiAction.call();
                     return;
                 } finally {
                     ((AtomicBoolean) runGuard.running).set(false);

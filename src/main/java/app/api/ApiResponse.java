@@ -18,4 +18,9 @@ public final class ApiResponse {
         this.body = body;
         this.errorCode = errorCode;
     }
+
+    /** The field order, as LiveApi.request builds it. */
+    public ApiResponse(int status, @Nullable JSONObject body, @Nullable String errorCode) {
+        this(body, errorCode, status);
+    }
 }

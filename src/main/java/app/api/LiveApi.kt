@@ -6,7 +6,11 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-object LiveApi {
+object LiveApi : ApiClient {
+    /** The application context for the base-URL setting (app.core.Endpoints); HatipApp sets it. */
+    @JvmField @Volatile var context: android.content.Context? = null
+
+    @JvmStatic
     fun request(
         method: String,
         path: String,
@@ -15,7 +19,7 @@ object LiveApi {
         deviceId: Long?,
     ): ApiResponse {
         return try {
-            val conn = URL("https://app.example/api/v1" + path).openConnection() as HttpURLConnection
+            val conn = URL((context?.let { app.core.Endpoints.liveBase(it) } ?: app.core.Endpoints.LIVE_BASE) + path).openConnection() as HttpURLConnection
             try {
                 conn.requestMethod = method
                 conn.connectTimeout = 10_000
@@ -56,6 +60,7 @@ object LiveApi {
         }
     }
 
+    @JvmStatic
     fun locationToJson(fix: Fix): JSONObject =
         JSONObject()
             .put("lat", fix.lat)
@@ -68,6 +73,7 @@ object LiveApi {
      * sent_at is stamped at call time, unlike captured_at in sendLocation, which comes from the
      * fix.
      */
+    @JvmStatic
     fun sendHeartbeat(token: String, sessionId: String, heartbeatId: String, deviceId: Long?): app.notify.ApiResponse =
         request("POST", "/live/ping", token, JSONObject()
             .put("session_id", sessionId)
@@ -75,6 +81,7 @@ object LiveApi {
             .put("sent_at", IsoDateTime.formatIsoMillis(System.currentTimeMillis())), deviceId)
             .let { app.notify.ApiResponse(it.status, it.errorCode) }
 
+    @JvmStatic
     fun sendLocation(
         token: String, sessionId: String, sampleId: String, seq: Long, fix: Fix, deviceId: Long?,
     ): app.notify.ApiResponse = request("POST", "/live/location", token, locationToJson(fix)
@@ -85,13 +92,14 @@ object LiveApi {
         .let { app.notify.ApiResponse(it.status, it.errorCode) }
 
     /** sessionId があるときだけ body を付ける。 */
+    @JvmStatic
     fun endLocation(deviceId: Long?, token: String, sessionId: String?): app.notify.ApiResponse =
         request("DELETE", "/live/location", token,
             sessionId?.let { JSONObject().put("session_id", it) }, deviceId)
             .let { app.notify.ApiResponse(it.status, it.errorCode) }
 
     /** GET /meta の capabilities.live_session を読む。2xx 以外・ボディなし・通信失敗は null を返す。 */
-    fun checkLiveSupport(token: String): Boolean? {
+    override fun checkLiveSupport(token: String): Boolean? {
         val r = request("GET", "/meta", token, null, null)
         if (r.status !in 200..299) return null
         val body = r.body ?: return null

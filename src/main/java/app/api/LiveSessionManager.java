@@ -19,7 +19,6 @@ import app.upload.SessionTracker;
 import app.upload.TrackingRun;
 import callback.Callbacks;
 import outcome.ResultUtil;
-import push.PushResult;
 import q5.a_2;
 
 import java.security.MessageDigest;
@@ -187,6 +186,13 @@ public final class LiveSessionManager {
         return new Stopped("session_changed");
     }
 
+    /** Resumes the stored run for this session (start). */
+    @NonNull
+    public ResultUtil resumeSession(@NonNull SessionState2 updatedRequest,
+                                    @NonNull StatusTask enabled) throws NoSuchAlgorithmException {
+        return start(updatedRequest, enabled);
+    }
+
     /** Saves the run back if it is still the stored one, closes it and stops. */
     @NonNull
     public Stopped supersede(@NonNull TrackingRun ownership, @NonNull SessionState2 request) {
@@ -230,7 +236,7 @@ public final class LiveSessionManager {
 
     /** Maps the reply to a location push to an outcome. */
     @NonNull
-    public ResultUtil mapSyncResult(@NonNull PushResult t, @NonNull TrackingRun log,
+    public ResultUtil mapSyncResult(@NonNull app.notify.ApiResponse t, @NonNull TrackingRun log,
                                         @Nullable String token, @Nullable Long device) {
         int status = t.status;
         String code2 = t.code;
@@ -379,7 +385,7 @@ public final class LiveSessionManager {
 
             switch (result) {
                 case ACTIVE: {
-                    ClockState observation = new ClockState(withLiveSessionId.seqReserved, new Callbacks(5, this));
+                    ClockState observation = new ClockState(withLiveSessionId.seqReserved, new c4.j_2(5, this));
                     // Only a higher acknowledged sequence advances the lane.
                     if (optLong != null) {
                         long longValue = optLong.longValue();

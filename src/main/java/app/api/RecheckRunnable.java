@@ -1,7 +1,14 @@
 package app.api;
 
 import android.os.Handler;
+import android.location.Location;
 import android.os.WorkSource;
+
+import com.google.android.gms.location.CurrentLocationRequest;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import com.telvatec.app.location.LocationService;
 
@@ -37,17 +44,11 @@ public final class RecheckRunnable implements Runnable {
                 if (tracker.enabled && ((Number) tracker.clock.a()).longValue() - Math.max(tracker.lastSeenTime, tracker.startedAt) >= 75000L) {
                     // No recent fix: ask once for the current location.
                     int priority = service.locationPriority;
-                    j3.j_2.a(priority);
-                    j3.a_2 request = new j3.a_2(0L, 0, priority, Long.MAX_VALUE, false, 0, new WorkSource((WorkSource) null), null);
-                    int locationApiId = j3.d_2.a;
-                    t2.i_2 client = new g3.b_2(service, g3.b_2.j, t2.b_2.a, t2.h.b);
-                    u2.j_2 builder = u2.j_2.b();
-                    builder.c = new k1.i_2(7, request);
-                    builder.b = 2415;
-                    n3.o_2 task = client.c(0, builder.a());
+                    CurrentLocationRequest request = new CurrentLocationRequest.Builder().setMaxUpdateAgeMillis(0L).setPriority(priority).build();
+                    FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(service);
+                    Task<Location> task = client.getCurrentLocation(request, null);
                     LocationResultHandler callback = new LocationResultHandler(service, generation);
-                    c2.b_2 listener = new c2.b_2(14, callback);
-                    task.a(n3.j_2.a, listener);
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback::h);
                 }
 
                 Handler handler = service.handler;

@@ -3,11 +3,12 @@ package app.api;
 import android.location.Location;
 import android.os.SystemClock;
 
-import app.net.ApiResponse;
+import app.notify.ApiResponse;
+import app.net.HttpResult;
 import app.sms.session.SessionStore;
 import app.state.TrackerHolder;
 import app.upload.ClockState;
-import app.upload.Companion;
+import app.upload.SessionTracker;
 import app.upload.SessionState2;
 import app.upload.TrackingRun;
 import app.util.ResultUtil;
@@ -43,12 +44,12 @@ public final class SampleTask implements q5.a_2 {
         // the age. For example, a 2_500_000_000 ns difference gives 2500 ms.
         long ageMs = (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1_000_000;
         if (service.sessionTracker.acceptsSample(generation, ageMs)) {
-            LocationFix fix = new LocationFix(location.getLatitude(), location.getLongitude(),
+            Fix fix = new Fix(location.getLatitude(), location.getLongitude(),
                     location.hasAccuracy() ? Double.valueOf(location.getAccuracy()) : null,
                     location.hasBearing() ? Double.valueOf(location.getBearing()) : null,
                     location.hasSpeed() ? Double.valueOf(location.getSpeed()) : null, location.getTime());
-            MessageSender lc = service.getLocationClient();
-            Companion seq = lc.locationCache;
+            LiveSessionManager lc = service.getLocationClient();
+            SessionTracker seq = lc.locationCache;
             SessionState2 state = lc.pendingRequest;
             ResultUtil result;
             send:
@@ -106,7 +107,7 @@ public final class SampleTask implements q5.a_2 {
                                             response = ServerApi.sendLocation(deviceId, liveSessionId, token, seqValue, fix, device);
                                         } else {
                                             HttpResult httpResult = ServerApi.request("POST", "/live/location", deviceId, ServerApi.locationToJson(fix), null);
-                                            response = new ApiResponse(httpResult.code, httpResult.body);
+                                            response = new ApiResponse(httpResult.status, httpResult.code);
                                         }
                                     } finally {
                                         // Runs in finally, so ensureStarted happens even when the
@@ -140,11 +141,11 @@ public final class SampleTask implements q5.a_2 {
                 Integer accuracy = location.hasAccuracy() ? Integer.valueOf((int) location.getAccuracy()) : null;
                 // Update the shared status only while it still belongs to this run.
                 synchronized (holder.lock) {
-                    if (r5.g_2.a((RunKey) holder.run, runKey)) {
+                    if (r5.g_2.a((RunKey) holder.runKey, runKey)) {
                         // The count is read and incremented under holder.lock, so concurrent
                         // samples do not lose increments.
-                        holder.status = TrackerStatus.copy((TrackerStatus) holder.status, now, accuracy, null,
-                                ((TrackerStatus) holder.status).sampleCount + 1, 67);
+                        holder.status = TrackingStatus.copy((TrackingStatus) holder.status, now, accuracy, null,
+                                ((TrackingStatus) holder.status).sent + 1, 67);
                     }
                 }
             }

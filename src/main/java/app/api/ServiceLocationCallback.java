@@ -4,6 +4,7 @@ import android.location.Location;
 
 import app.state.TrackerHolder;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.telvatec.app.location.LocationService;
 
@@ -11,7 +12,7 @@ import com.telvatec.app.location.LocationService;
  * Passes each delivered location to handleLocation with the generation it was registered for. Null
  * locations are ignored.
  */
-public final class ServiceLocationCallback extends j3.b_2 {
+public final class ServiceLocationCallback extends LocationCallback {
     public final LocationService service;
     public final int generation;
 
@@ -21,8 +22,8 @@ public final class ServiceLocationCallback extends j3.b_2 {
     }
 
     @Override
-    public final void a(LocationResult result) {
-        Location location = result.a();
+    public final void onLocationResult(LocationResult result) {
+        Location location = result.getLastLocation();
 
         if (location != null) {
             TrackerHolder tracker = LocationService.tracker;

@@ -55,7 +55,7 @@ public final class StartSessionTask implements q5.a_2 {
             // Kind 1 answers whether this generation is still current. It is the client's enabled
             // check and guards the run write below.
             StatusTask task = new StatusTask(service, generation, 1);
-            MessageSender locationClient = service.getLocationClient();
+            LiveSessionManager locationClient = service.getLocationClient();
             ResultUtil result = null;
             start:
             {
@@ -115,7 +115,7 @@ public final class StartSessionTask implements q5.a_2 {
                                 // The run is written only while this generation is current, under
                                 // the shared lock. This keeps a superseded start from overwriting
                                 // a newer run.
-                                synchronized (MessageSender.LOCK) {
+                                synchronized (LiveSessionManager.LOCK) {
                                     if ((Boolean) task.a()) {
                                         try {
                                             locationClient.store.writeTrackingRun(newRun);

@@ -12,7 +12,9 @@ import app.upload.SessionProvider;
 import app.upload.SessionState2;
 import app.upload.TrackingRun;
 
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.telvatec.app.location.LocationService;
 
 /**
@@ -94,11 +96,7 @@ public final class StartUpdatesTask implements q5.a_2 {
 				Looper handlerLooper = locationThread.getLooper();
 				service.handler = new Handler(handlerLooper);
 				int priority = service.locationPriority;
-				v2.t_2.a("intervalMillis must be greater than or equal to 0", 30000L >= 0L);
-				j3.j_2.a(priority);
 				long minUpdateInterval = 15000L;
-				v2.t_2.a("minUpdateIntervalMillis must be greater than or equal to 0, or IMPLICIT_MIN_UPDATE_INTERVAL",
-						15000L == -1L || 15000L >= 0L ? true : disallowed);
 				if (15000L == -1L) {
 					minUpdateInterval = 30000L;
 				} else if (priority != 105) {
@@ -108,56 +106,20 @@ public final class StartUpdatesTask implements q5.a_2 {
 				long maxUpdateDelay = Math.max(0L, 30000L);
 				long durationMillis = -1L == -1L ? 30000L : -1L;
 				WorkSource workSource = new WorkSource(null);
-				LocationRequest locationRequest = new LocationRequest(priority, 30000L, minUpdateInterval, maxUpdateDelay, Long.MAX_VALUE, Long.MAX_VALUE, Integer.MAX_VALUE, 25.0F, false, durationMillis, 0, 0, false, workSource, null);
+				LocationRequest locationRequest = new LocationRequest.Builder(priority, 30000L).setMinUpdateIntervalMillis(minUpdateInterval).setMaxUpdateDelayMillis(maxUpdateDelay).setMinUpdateDistanceMeters(25.0F).setMaxUpdateAgeMillis(durationMillis).build();
 				ServiceLocationCallback callback = new ServiceLocationCallback(service, generation);
 				// Set before registration, because this field is what the SKIP check uses to
 				// detect a running start.
 				service.locationListener = callback;
 				// Register the callback for fused location updates on the "konum" thread.
-				int locationApiId = j3.d_2.a;
-				u1.t_2 api = g3.b_2.j;
-				t2.a_2 options = t2.b_2.a;
-				t2.h settings = t2.h.b;
-				t2.i_2 client = new g3.b_2(service, api, options, settings);
+				FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(service);
 				Looper callbackLooper = locationThread.getLooper();
 				if (callbackLooper == null) {
 					callbackLooper = Looper.myLooper();
-					v2.t_2.f("invalid null looper", callbackLooper);
 				}
 
-				String simpleName = j3.b_2.class.getSimpleName();
-				u2.h holder = new u2.h(callbackLooper, callback, simpleName);
-				g3.a_2 clientBuilder = new g3.a_2();
-				clientBuilder.d = client;
-				clientBuilder.b = true;
-				clientBuilder.c = holder;
-				RunTracker registerCall = new RunTracker(clientBuilder, locationRequest);
-				r2.l_2 registration = new r2.l_2();
-				registration.b = registerCall;
-				registration.c = clientBuilder;
-				registration.d = holder;
-				registration.a = 2436;
-				u2.f_2 key = holder.b;
-				v2.t_2.f("Key must not be null", key);
-				u2.h registeredHolder = (u2.h) registration.d;
-				int methodKey = registration.a;
-				u2.j_2 builder = new u2.j_2();
-				builder.d = registration;
-				builder.c = registeredHolder;
-				builder.a = true;
-				builder.b = methodKey;
-				k1.i_2 unregisterCall = new k1.i_2(registration, key);
-				v2.t_2.f("Listener has already been released.", registeredHolder.b);
-				u2.d_2 manager = client.i;
-				n3.i_2 completion = new n3.i_2();
-				manager.b(completion, methodKey, client);
-				u2.u_2 registerTask = new u2.u_2(builder, unregisterCall);
-				u2.w registerMessage = new u2.w(registerTask, completion);
-				int requestId = manager.i.get();
-				u2.t_2 message = new u2.t_2(registerMessage, requestId, client);
-				Handler managerHandler = manager.m;
 				// Registration is posted asynchronously, and its completion is not observed here.
-				managerHandler.sendMessage(managerHandler.obtainMessage(8, message));
+				client.requestLocationUpdates(locationRequest, callback, callbackLooper);
 
 				Handler handler = service.handler;
 				if (handler != null) {

@@ -2,10 +2,10 @@ package app.api;
 
 import androidx.activity.d0_2;
 
-import app.net.ApiResponse;
+import app.notify.ApiResponse;
 import app.sms.session.SessionStore;
 import app.state.TrackerHolder;
-import app.upload.Companion;
+import app.upload.SessionTracker;
 import app.upload.SessionState2;
 import app.upload.TrackingRun;
 import app.util.ResultUtil;
@@ -39,8 +39,8 @@ public final class StatusTask implements q5.a_2 {
             case 0: {
                 // Heartbeat for the live share session
                 TrackerHolder tracker = LocationService.tracker;
-                MessageSender lc = service.getLocationClient();
-                Companion seq = lc.locationCache;
+                LiveSessionManager lc = service.getLocationClient();
+                SessionTracker seq = lc.locationCache;
                 SessionState2 state = lc.pendingRequest;
                 ResultUtil result;
                 if (state == null) {

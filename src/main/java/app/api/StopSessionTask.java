@@ -3,7 +3,7 @@ package app.api;
 import app.devicesetup.RunTracker;
 import app.devicesetup.TrackingRunner;
 import app.state.TrackerHolder;
-import app.upload.Companion;
+import app.upload.SessionTracker;
 import app.upload.TrackingRun;
 
 import com.telvatec.app.location.LocationService;
@@ -34,8 +34,8 @@ public final class StopSessionTask implements q5.a_2 {
         LocationService service = this.service;
         int generation = this.generation;
         if (endSession) {
-            MessageSender fg = service.getLocationClient();
-            Companion locationCache = fg.locationCache;
+            LiveSessionManager fg = service.getLocationClient();
+            SessionTracker locationCache = fg.locationCache;
             RunTracker locationRunStore = fg.store;
             TrackingRun current = fg.currentSession;
             // Captured before reset, which clears currentSession. Without a run in memory, the

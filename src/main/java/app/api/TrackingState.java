@@ -11,6 +11,8 @@ public final class TrackingState {
     public volatile boolean enabled;
     public long startedAt;
     public long lastSeenTime;
+    /** Reset with each new run (LocationService.startTracking); the status count is TrackingStatus.sent. */
+    public long sentCount;
     public volatile d5.e_2 lastSessionInfo;
     public final Object lock;
 

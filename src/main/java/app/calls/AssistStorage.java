@@ -18,6 +18,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import assist.CallLogEntry;
+import assist.CardSlot;
+
 /**
  * Arayan Hatırlatıcı verisinin disk karşılığı: ayarlar SharedPreferences'ta, rehber ve
  * kuyruk ise yedeklenmeyen dizindeki JSON dosyalarında tutulur.
@@ -270,7 +273,7 @@ public final class AssistStorage {
     }
 
     /** Kartın bulunduğu yerin ayar anahtarı. */
-    public static final String locationKey(Location konum) {
+    public static final String locationKey(CardSlot konum) {
         // Locale.ROOT keeps the key independent of the device locale; under a Turkish locale "I"
         // would otherwise lower to a dotless "ı". Renaming a Location constant changes its key.
         String lowerCase = konum.name().toLowerCase(Locale.ROOT);
@@ -315,7 +318,13 @@ public final class AssistStorage {
         }
     }
 
+    /** prefKey under the name the plug-in calls it by. */
+    public static final String key(String account, String suffix) {
+        return prefKey(account, suffix);
+    }
+
     public static final String prefKey(String account, String suffix) {
+
         // The suffix goes after the account hash, e.g. "<hash>.on" for the enabled flag.
         return hashAccount(account) + "." + suffix;
     }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import failures.ResultUtil;
 import jvmsupport.Intrinsics;
-import results.ResultCode;
+import base.ValuePair;
 
 import java.util.Set;
 
@@ -31,75 +31,75 @@ public final class BannerShowTask implements Runnable {
 
     @Override
     public final void run() {
-        int currentGeneration = CallerOverlay.generation.get();
+        int currentGeneration = CallCardManager.requestCounter.get();
         int generation = this.generation;
         // Does nothing when another generation started after this task was created.
         if (currentGeneration == generation) {
-            CallInfo2 dismissedCall = CallerOverlay.dismissedCall;
+            CallInfo2 dismissedCall = CallCardManager.lastCall;
             CallInfo2 request = this.request;
             // A call the user dismissed is not shown again.
             if (!Intrinsics.areEqual(dismissedCall, request)) {
                 Context context = this.context;
                 // The same call is already visible. Only a banner or fixed view that is not
                 // closing can be switched to full screen.
-                if (CallerOverlay.overlayView != null && Intrinsics.areEqual(CallerOverlay.shownCall, request)) {
-                    DisplayMode shownMode = CallerOverlay.shownMode;
-                    DisplayMode banner = DisplayMode.BANNER;
-                    if ((shownMode == banner || shownMode == DisplayMode.FIXED) && !CallerOverlay.closing) {
-                        ScreenMetrics state = OverlayPolicy.readState(context);
-                        if (OverlayPolicy.canOverlay(state) && state.useBanner) {
-                            ForegroundScreen screen = OverlayPolicy.detectForeground(context, OverlayPolicy.callScreenPackages(context));
-                            ForegroundScreen callScreen = ForegroundScreen.CALL_SCREEN;
+                if (CallCardManager.cardView != null && Intrinsics.areEqual(CallCardManager.currentCall, request)) {
+                    AdLayout shownMode = CallCardManager.currentPlacement;
+                    AdLayout banner = AdLayout.BANNER;
+                    if ((shownMode == banner || shownMode == AdLayout.FIXED) && !CallCardManager.isShowing) {
+                        ScreenMetrics state = CallUiHelper.readState(context);
+                        if (CallUiHelper.canOverlay(state) && state.useBanner) {
+                            CallKind screen = CallUiHelper.resolveKind(context, CallUiHelper.callScreenPackages(context));
+                            CallKind callScreen = CallKind.CALL_SCREEN;
                             if (screen == callScreen) {
                                 // A second call while the banner is shown switches to full screen
-                                DisplayMode fullScreen = DisplayMode.FULL_SCREEN;
-                                Log.i("HatipArayan", OverlayPolicy.describeTransition("ikinci_cagri", -1L, banner, fullScreen));
+                                AdLayout fullScreen = AdLayout.FULL_SCREEN;
+                                Log.i("HatipArayan", CallUiHelper.describeDismiss("ikinci_cagri", -1L, banner, fullScreen));
                                 // The show time is passed on, so the full-screen view keeps the
                                 // original shownAt.
-                                if (CallerOverlay.overlayView != null && Intrinsics.areEqual(CallerOverlay.shownCall, request) && !CallerOverlay.closing) {
-                                    long shownAt = CallerOverlay.shownAt;
-                                    CallerOverlay.dismiss();
-                                    CallerOverlay.show(context, request, state, fullScreen, callScreen, -1L, shownAt);
+                                if (CallCardManager.cardView != null && Intrinsics.areEqual(CallCardManager.currentCall, request) && !CallCardManager.isShowing) {
+                                    long shownAt = CallCardManager.shownAt;
+                                    CallCardManager.hideCard();
+                                    CallCardManager.showCard(context, request, state, fullScreen, callScreen, -1L, shownAt);
                                     return;
                                 }
                             }
                         }
                     }
-                } else if (!Intrinsics.areEqual(CallerOverlay.pendingCall, request)) {
-                    CallerOverlay.dismiss();
-                    ScreenMetrics state = OverlayPolicy.readState(context);
+                } else if (!Intrinsics.areEqual(CallCardManager.pendingCall, request)) {
+                    CallCardManager.hideCard();
+                    ScreenMetrics state = CallUiHelper.readState(context);
                     long startTime = SystemClock.uptimeMillis();
                     boolean fromRetry = this.fromRetry;
                     long delay;
                     // A retry waits 650 ms when overlay is allowed. A first attempt shows without
                     // delay.
-                    if (fromRetry && OverlayPolicy.canOverlay(state)) {
+                    if (fromRetry && CallUiHelper.canOverlay(state)) {
                         delay = 650L;
                     } else {
                         delay = 0L;
                     }
                     // Set before scheduling, so DelayedBannerUpdate can confirm that this call is
                     // still the one pending.
-                    CallerOverlay.pendingCall = request;
+                    CallCardManager.pendingCall = request;
                     // The call-state listener is registered only once, and the registration is
                     // kept in telephonyRegistration.
-                    if (CallerOverlay.telephonyRegistration == null) {
+                    if (CallCardManager.receiverHolder == null) {
                         TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
                         if (telephonyManager != null) {
-                            CallerOverlay.callStateReceived = false;
-                            CallStateHandler handler = new CallStateHandler(context, 1);
+                            CallCardManager.callStateReceived = false;
+                            CallStateOwner handler = new CallStateOwner(context, 1);
                             try {
                                 // API 31 and later use TelephonyCallback on the main executor.
                                 // Older releases use PhoneStateListener.
                                 if (Build.VERSION.SDK_INT >= 31) {
-                                    CallStateCallback callback = new CallStateCallback(handler);
+                                    CallStateMonitor callback = new CallStateMonitor(handler);
                                     telephonyManager.registerTelephonyCallback(context.getMainExecutor(), callback);
-                                    CallerOverlay.telephonyRegistration = new ResultCode(telephonyManager, callback);
+                                    CallCardManager.receiverHolder = new ValuePair(telephonyManager, callback);
                                 } else {
                                     CallStateListener listener = new CallStateListener(handler);
                                     // 32 = PhoneStateListener.LISTEN_CALL_STATE
                                     telephonyManager.listen(listener, 32);
-                                    CallerOverlay.telephonyRegistration = new ResultCode(telephonyManager, listener);
+                                    CallCardManager.receiverHolder = new ValuePair(telephonyManager, listener);
                                 }
                             } catch (Throwable e) {
                                 // Registration failures are swallowed. telephonyRegistration stays
@@ -108,24 +108,24 @@ public final class BannerShowTask implements Runnable {
                             }
                         }
                     }
-                    if (OverlayPolicy.canOverlay(state) && state.useBanner) {
-                        Set packages = OverlayPolicy.callScreenPackages(context);
+                    if (CallUiHelper.canOverlay(state) && state.useBanner) {
+                        Set packages = CallUiHelper.callScreenPackages(context);
                         // Waits up to 1200 ms for the foreground screen after a retry, and 300 ms
                         // otherwise.
                         long waitMillis = fromRetry ? 1200L : 300L;
-                        ForegroundPollTask pollTask = new ForegroundPollTask(generation, context, packages, startTime, request, delay, state, waitMillis);
-                        CallerOverlay.pendingTask = pollTask;
+                        AdDisplayTask pollTask = new AdDisplayTask(generation, context, packages, startTime, request, delay, state, waitMillis);
+                        CallCardManager.dismissRunnable = pollTask;
                         // The first poll runs at once on this thread.
                         pollTask.run();
                     } else {
                         DelayedBannerUpdate update = new DelayedBannerUpdate(generation, request, context, state, startTime);
-                        CallerOverlay.pendingTask = update;
+                        CallCardManager.dismissRunnable = update;
                         // A zero delay shows at once. Otherwise the update is posted on
-                        // CallerOverlay.handler.
+                        // CallCardManager.mainHandler.
                         if (delay == 0L) {
                             update.run();
                         } else {
-                            CallerOverlay.handler.postDelayed(update, delay);
+                            CallCardManager.mainHandler.postDelayed(update, delay);
                         }
                     }
                 }

@@ -29,6 +29,9 @@ import handlers.TaskRunnable;
 import platform.PlatformHelper;
 import tasks.DismissRunnable;
 
+import assist.CardSlot;
+import base.ValuePair;
+
 import com.telvatec.app.MainActivity;
 
 import java.text.SimpleDateFormat;
@@ -77,6 +80,9 @@ public final class CallCardManager {
     public static d5.e_2 pendingPair = null;
     public static d5.e_2 closeReceiver = null;
     public static CallInfo2 lastCall = null;
+    /** TelephonyManager and its call-state callback, registered by BannerShowTask while a card is up. */
+    public static ValuePair receiverHolder = null;
+    public static boolean callStateReceived = false;
 
     public static void showCallNotification(Context context, CallInfo2 info, boolean addCloseHint) {
         Context ctx = context.getApplicationContext();
@@ -93,9 +99,9 @@ public final class CallCardManager {
         publicBuilder.e = t.p_2.c("Bir müşteri arıyor");
         Notification dummy = publicBuilder.b();
 
-        String title = "Ar\u0131yor: " + (info.name != null ? info.name : info.customerCount + " m\u00fc\u015fteride kay\u0131tl\u0131 numara");
-        String orderLine = info.lastOrderNumber != null
-                ? "Son sipariş #" + info.lastOrderNumber + (info.lastOrderNote != null ? " · " + info.lastOrderNote : "")
+        String title = "Ar\u0131yor: " + (info.name != null ? info.name : info.count + " m\u00fc\u015fteride kay\u0131tl\u0131 numara");
+        String orderLine = info.orderNo != null
+                ? "Son sipariş #" + info.orderNo + (info.statusLabel != null ? " · " + info.statusLabel : "")
                 : null;
 
         t.p_2 builder = new t.p_2(ctx, channelId);
@@ -131,7 +137,7 @@ public final class CallCardManager {
         // The token is read before posting, so an increment that happens while the task is queued
         // is not picked up.
         int token = requestCounter.get();
-        ShowCardRunnable showTask = new ShowCardRunnable(token, dbResult, ctx, autoClose);
+        BannerShowTask showTask = new BannerShowTask(token, dbResult, ctx, autoClose);
         mainHandler.post(showTask);
         return true;
     }
@@ -338,13 +344,13 @@ public final class CallCardManager {
         textColumn.addView(headerView);
 
         float nameTextSize = isDense ? 18.0f : 24.0f;
-        String displayName = info.name != null ? info.name : (info.customerCount + " m\u00fc\u015fteride kay\u0131tl\u0131 numara");
+        String displayName = info.name != null ? info.name : (info.count + " m\u00fc\u015fteride kay\u0131tl\u0131 numara");
         TextView nameView = createLabel(context, displayName, nameTextSize, colorText, true);
         nameView.setMaxLines(1);
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         textColumn.addView(nameView);
 
-        String orderLine = info.lastOrderNumber != null ? "Son sipariş #" + info.lastOrderNumber + (info.lastOrderNote != null ? " · " + info.lastOrderNote : "") : null;
+        String orderLine = info.orderNo != null ? "Son sipariş #" + info.orderNo + (info.statusLabel != null ? " · " + info.statusLabel : "") : null;
         if (orderLine != null) {
             float orderTextSize = isDense ? 14.0f : 16.0f;
             TextView orderView = createLabel(context, orderLine, orderTextSize, colorMuted, false);
@@ -385,14 +391,14 @@ public final class CallCardManager {
         rootLayout.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
         rootLayout.addView(closeButton, new LinearLayout.LayoutParams(-2, -2));
 
-        rootLayout.setContentDescription("Bir müşteri arıyor: " + (info.name != null ? info.name : (info.customerCount + " m\u00fc\u015fteride kay\u0131tl\u0131 numara")));
+        rootLayout.setContentDescription("Bir müşteri arıyor: " + (info.name != null ? info.name : (info.count + " m\u00fc\u015fteride kay\u0131tl\u0131 numara")));
 
         // Leaves a 12 dp margin on each side of the screen.
         int cardWidth = context.getResources().getDisplayMetrics().widthPixels - ((Number) dpConverter.toPx(12.0f)).intValue() * 2;
         AssistStorage assistStorage = new AssistStorage(context);
-        CardAnchor targetStyle = placement == AdLayout.FULL_SCREEN ? CardAnchor.FULL : CardAnchor.TOP;
+        CardSlot targetStyle = placement == AdLayout.FULL_SCREEN ? CardSlot.FULL : CardSlot.TOP;
 
-        String styleKey = AssistStorage.positionKey(targetStyle);
+        String styleKey = AssistStorage.locationKey(targetStyle);
         // NaN means no position has been saved for this anchor.
         float savedFraction = assistStorage.prefs.getFloat(styleKey, Float.NaN);
         Float savedFractionVal = savedFraction;

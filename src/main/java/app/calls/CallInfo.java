@@ -7,6 +7,6 @@ public final class CallInfo {
     public String phoneNumber;
     public String contactName;
     public boolean isCallback;
-    public boolean isSaveable;
+    public boolean handled;
     public boolean isCustomer;
 }

@@ -7,6 +7,11 @@ import android.provider.CallLog;
 
 import com.telvatec.app.calls.CallSyncWorker;
 
+import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -18,13 +23,13 @@ public final class CallSyncHelper {
 
     /** Oturumu geçerli olan hesap; yoksa null. */
     public static String currentAccount(Context context) {
-        w4.r_2 store = w4.t_2.a.b(context);
-        w4.s_2 session = store.h();
+        app.upload.SessionTracker store = app.upload.SessionProvider.session(context);
+        app.upload.SessionState2 session = store.currentState();
 
-        String str = session.a;
+        String str = session.account;
         // An account is returned only when the session value is non-null and store.b accepts the
         // session.
-        if (str == null || !store.b(session)) {
+        if (str == null || !store.isCurrent(session)) {
             return null;
         }
         return str;
@@ -112,30 +117,31 @@ public final class CallSyncHelper {
         if ((mask & 4) != 0) {
             directoryMaxAgeMs = 3600000;
         }
-        l1.e0_2 requestBuilder = new l1.x_2(CallSyncWorker.class);
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(CallSyncWorker.class);
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         r5.g_2.e("timeUnit", timeUnit);
 
-        ((u1.p_2) requestBuilder.b).g = timeUnit.toMillis(delay);
+        requestBuilder.setInitialDelay(delay, timeUnit);
         // Guards against the initial delay overflowing when it is added to the current time.
-        if (Long.MAX_VALUE - System.currentTimeMillis() <= ((u1.p_2) requestBuilder.b).g) {
+        if (Long.MAX_VALUE - System.currentTimeMillis() <= timeUnit.toMillis(delay)) {
             throw new IllegalArgumentException("The given initial delay is too large and will cause an overflow!");
         }
         Long boxed = Long.valueOf(directoryMaxAgeMs);
         // The worker receives the max age under the key "rehber_en_cok_ms".
         d5.e_2[] pairs = {new d5.e_2("rehber_en_cok_ms", boxed)};
-        l1.g_2 builder = new l1.g_2(0);
+        Data.Builder builder = new Data.Builder();
         d5.e_2 pair = pairs[0];
-        builder.c((String) pair.b, pair.c);
-        l1.i_2 data = builder.b();
-        ((u1.p_2) requestBuilder.b).e = data;
-        l1.y_2 request = (l1.y_2) requestBuilder.b();
+        builder.put((String) pair.b, pair.c);
+        Data data = builder.build();
+        requestBuilder.setInputData(data);
+        OneTimeWorkRequest request = requestBuilder.build();
         try {
             Context applicationContext = context.getApplicationContext();
             r5.g_2.d("getApplicationContext(...)", applicationContext);
             // The request is enqueued as unique work named "arayan-esitle" with REPLACE, so a
             // later call supersedes an earlier request. Failures from this call are caught.
-            m1.s_2.V(applicationContext).q("arayan-esitle", l1.m_2.REPLACE, request);
+            WorkManager.getInstance(applicationContext).enqueueUniqueWork("arayan-esitle", ExistingWorkPolicy.REPLACE, request);
+
         } catch (Throwable th) {
             a.a_2.c(th);
         }

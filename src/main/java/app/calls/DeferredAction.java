@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.telvatec.app.MainActivity;
 
-import core.Unit;
+import kotlin.Unit;
 import functions.Task;
 import result.ResultUtil;
 

@@ -27,34 +27,34 @@ public final class DelayedBannerUpdate implements Runnable {
     public final void run() {
         // A changed generation or a replaced pending call makes this task stale, and nothing is
         // shown.
-        if (CallerOverlay.generation.get() == generation) {
-            CallInfo2 pendingCall = CallerOverlay.pendingCall;
+        if (CallCardManager.requestCounter.get() == generation) {
+            CallInfo2 pendingCall = CallCardManager.pendingCall;
             CallInfo2 request = this.request;
             if (Intrinsics.areEqual(pendingCall, request)) {
                 // Pending state is cleared first, so a later BannerShowTask for the same call is
                 // not blocked by the pending check.
-                CallerOverlay.pendingCall = null;
-                CallerOverlay.pendingTask = null;
+                CallCardManager.pendingCall = null;
+                CallCardManager.dismissRunnable = null;
                 ScreenMetrics state = this.state;
-                boolean canOverlay = OverlayPolicy.canOverlay(state);
+                boolean canOverlay = CallUiHelper.canOverlay(state);
                 // FULL_SCREEN when overlay is not allowed, or when no banner is wanted and
                 // preferFullScreen is TRUE. BANNER when useBanner is set. FIXED otherwise, and a
                 // null preferFullScreen counts as false.
-                DisplayMode mode = DisplayMode.FULL_SCREEN;
+                AdLayout mode = AdLayout.FULL_SCREEN;
                 if (canOverlay) {
                     if (!state.useBanner) {
                         if (!Intrinsics.areEqual(state.preferFullScreen, Boolean.TRUE)) {
-                            mode = DisplayMode.FIXED;
+                            mode = AdLayout.FIXED;
                         }
                     } else {
-                        mode = DisplayMode.BANNER;
+                        mode = AdLayout.BANNER;
                     }
                 }
                 // Measured from the start of BannerShowTask. Example: start 1000, now 1650 gives
                 // 650.
                 long elapsed = SystemClock.uptimeMillis() - startTime;
                 long uptimeMillis = SystemClock.uptimeMillis();
-                CallerOverlay.show(context, request, state, mode, null, elapsed, uptimeMillis);
+                CallCardManager.showCard(context, request, state, mode, null, elapsed, uptimeMillis);
             }
         }
     }

@@ -14,7 +14,7 @@ public final class HatipCallsTask implements Runnable {
     public final String number;
 
     public HatipCallsTask(PluginCall call, HatipCallsPlugin plugin, String number) {
-        // kind 0 runs runFinishEnable.
+        // kind 0 runs runSaveCallDraft (saveCallDraft).
         kind = 0;
         this.call = call;
         this.plugin = plugin;
@@ -22,7 +22,7 @@ public final class HatipCallsTask implements Runnable {
     }
 
     public HatipCallsTask(HatipCallsPlugin plugin, PluginCall call, String number) {
-        // kind 2 reaches the default branch, runSaveCallDraft.
+        // kind 2 reaches the default branch, runMatchLocal (matchLocal).
         kind = 2;
         this.plugin = plugin;
         this.call = call;
@@ -30,7 +30,7 @@ public final class HatipCallsTask implements Runnable {
     }
 
     public HatipCallsTask(HatipCallsPlugin plugin, String number, PluginCall call) {
-        // kind 1 runs runMatchLocal.
+        // kind 1 runs runFinishEnable (finishEnable).
         kind = 1;
         this.plugin = plugin;
         this.number = number;
@@ -41,13 +41,14 @@ public final class HatipCallsTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                HatipCallsPlugin.runFinishEnable(call, plugin, number);
+                HatipCallsPlugin.runSaveCallDraft(call, plugin, number);
                 return;
             case 1:
-                HatipCallsPlugin.runMatchLocal(call, plugin, number);
+                HatipCallsPlugin.runFinishEnable(call, plugin, number);
                 return;
             default:
-                HatipCallsPlugin.runSaveCallDraft(call, plugin, number);
+                HatipCallsPlugin.runMatchLocal(call, plugin, number);
+
                 return;
         }
     }

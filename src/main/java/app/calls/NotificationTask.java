@@ -44,7 +44,7 @@ public final class NotificationTask implements Function0 {
             case 1:
                 AppServices prefs = (AppServices) store.prefs;
                 // Posts without remembering the ask.
-                AttemptResult.post(new AskTask(0, pending, (Context) prefs.context));
+                CallScreenHub.post(new AskTask(0, pending, (Context) prefs.context));
                 return unit;
             case 2:
                 AppServices prefs2 = (AppServices) store.prefs;
@@ -82,7 +82,7 @@ public final class NotificationTask implements Function0 {
                     // full builder below.
                     Notification minimal = declineBuilder.b();
 
-                    String listedName = ContactLookup.findName(display);
+                    String listedName = ContactLookup.findName(appContext, display);
                     // A number not found in contacts is shown masked.
                     if (listedName == null) {
                         listedName = AppUtils.maskPhoneNumber(display);
@@ -115,7 +115,7 @@ public final class NotificationTask implements Function0 {
                 // Reset comes first; in the other order it would erase the ask just remembered.
                 prefs3.reset();
                 prefs3.remember(pending);
-                AttemptResult.post(new AskTask(0, pending, (Context) prefs3.context));
+                CallScreenHub.post(new AskTask(0, pending, (Context) prefs3.context));
                 return unit;
         }
     }

@@ -4,8 +4,8 @@ import com.getcapacitor.PluginCall;
 import com.telvatec.app.calls.HatipCallsPlugin;
 
 /**
- * Chooses the plugin method by kind: 0 check permissions, 1 request permissions, 2 get status, 3
- * open settings, 4 enable. Any other value runs disable.
+ * Chooses the plugin method by kind: 0 clear skipped, 1 request notifications, 2 resolve with the
+ * status, 3 disable, 4 take call customer. Any other value (5) resets the card position.
  */
 public final class PluginCallDispatcher implements Runnable {
     public final int kind;
@@ -29,22 +29,23 @@ public final class PluginCallDispatcher implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                HatipCallsPlugin.runCheckPermissions(call, plugin);
+                HatipCallsPlugin.runClearSkipped(call, plugin);
                 return;
             case 1:
-                HatipCallsPlugin.runRequestPermissions(call, plugin);
+                HatipCallsPlugin.runRequestNotifications(call, plugin);
                 return;
             case 2:
-                HatipCallsPlugin.runGetStatus(call, plugin);
+                HatipCallsPlugin.runResolveLater(call, plugin);
                 return;
             case 3:
-                HatipCallsPlugin.runOpenSettings(call, plugin);
+                HatipCallsPlugin.runDisable(call, plugin);
                 return;
             case 4:
-                HatipCallsPlugin.runEnable(call, plugin);
+                HatipCallsPlugin.runTakeCallCustomer(call, plugin);
                 return;
             default:
-                HatipCallsPlugin.runDisable(call, plugin);
+                HatipCallsPlugin.runResetCardPosition(call, plugin);
+
                 return;
         }
     }

@@ -30,6 +30,11 @@ import text.Charsets;
 import text.StringUtil;
 import work.PhoneFormat;
 
+import assist.PhoneFormatter;
+import assist.PromptStoreAction;
+import calling.CallRuntime;
+import calling.CallState;
+
 /**
  * Arayan soru kayıtlarını saklar ve arama olaylarını işler; {@code kind} hangi rolde çalıştığını belirler.
  */
@@ -53,12 +58,15 @@ public final class PromptManager {
      */
     public final int kind;
     public final Object target;
+    /** The same object as target, under the name the callers read it by. */
+    public final Object prefs;
 
     public PromptManager(Context context) {
         kind = 0;
         // Takes the application context, so the stored preferences do not depend on the lifetime
         // of the caller's context.
         target = context.getApplicationContext().getSharedPreferences("hatip_arayan_soru", Context.MODE_PRIVATE);
+        prefs = target;
     }
 
     /** Hesabın SHA-256 özetinden tercih anahtarı üretir. */
@@ -141,7 +149,7 @@ public final class PromptManager {
     }
 
     /** Olay işle: RINGING = numarayı not et; OFFHOOK = soruyu hazırla; IDLE = durumu temizle ve bekleyeni ilerlet. */
-    public void handleEvent(CallEvent event, String incomingNumber) {
+    public void handleEvent(CallState event, String incomingNumber) {
         try {
             String number = incomingNumber;
             // Only kind 1 takes the CallHost path. Every other kind falls to default and treats
@@ -166,7 +174,7 @@ public final class PromptManager {
                                 // Ordinal 2: all per-call fields are reset, so the next call
                                 // starts with handled == false and no stored number.
                                 CallScreenHub.post(new IndexedAction(3));
-                                CallState state = CallStateStore.state;
+                                CallInfo state = CallRuntime.callInfo;
                                 boolean wasInCall = state.isCustomer;
                                 state.phoneNumber = null;
                                 state.contactName = null;
@@ -182,11 +190,11 @@ public final class PromptManager {
                                 if (account != null) {
                                     AskPending pending = prompts.loadPending(account);
                                     if (pending != null) {
-                                        long at = pending.at;
+                                        long at = pending.timestamp;
                                         // A stale pending record is handed to the host for removal
                                         // and no stage change is made.
                                         if (System.currentTimeMillis() - at >= PENDING_MAX_AGE_MS) {
-                                            host.post(new AccountAction(this, account, 2));
+                                            host.post(new PromptStoreAction(this, account, 2));
                                         } else if (pending.stage == asked) {
                                             answered: {
                                                 // An ASKED pending for an incoming call moves
@@ -294,14 +302,14 @@ public final class PromptManager {
                                             // The pending record is copied with stage NOTIFIED and
                                             // the new copy is posted.
                                             AskPending notified = AskPending.copy(pending, AskStage.NOTIFIED, null, 95);
-                                            host.post(new PendingUpdate(this, notified, 2));
+                                            host.post(new NotificationTask(this, notified, 2));
                                         }
                                     }
                                 }
                             } else {
                                 // Ordinal 1: the in-call flag is raised only on the first
                                 // transition.
-                                CallState state = CallStateStore.state;
+                                CallInfo state = CallRuntime.callInfo;
                                 if (!state.isCustomer) {
                                     state.isCustomer = true;
                                     CallHost.setInCall(true);
@@ -319,7 +327,7 @@ public final class PromptManager {
                                                 pending = null;
                                             }
                                             if (pending != null) {
-                                                host.post(new PendingUpdate(this, pending, 1));
+                                                host.post(new NotificationTask(this, pending, 1));
                                             }
                                         }
                                     }
@@ -349,8 +357,8 @@ public final class PromptManager {
                                     }
                                     String account = host.currentAccount();
                                     if (account != null) {
-                                        DirectoryStore directories = (DirectoryStore) host.directories;
-                                        Directory directory = directories.forAccount(account);
+                                        AssistStorage directories = host.directories;
+                                        DirectorySnapshot directory = directories.loadDirectory(account);
                                         long currentTimeMillis = System.currentTimeMillis();
                                         // Asking requires the per-account setting plus
                                         // READ_CALL_LOG and READ_PHONE_STATE. A value of 0 is
@@ -358,17 +366,17 @@ public final class PromptManager {
                                         boolean enabled = directories.isEnabled(account)
                                                 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0
                                                 && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
-                                        boolean canSave = directory != null && directory.permissions.canSave;
+                                        boolean canSave = directory != null && directory.permissions.customer;
                                         boolean contactsAllowed = PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0;
-                                        CallbackCheck callbackCheck = new CallbackCheck(host, currentTimeMillis);
+                                        CallLogLookup callbackCheck = new CallLogLookup(host, currentTimeMillis);
                                         ContactCheck contactCheck = new ContactCheck(3, host);
-                                        SkipReason reason;
+                                        CallScreeningResult reason;
                                         // Checks run in this order and the first match sets the
                                         // reason. A null reason means the question is asked.
                                         if (!enabled) {
-                                            reason = SkipReason.DISABLED;
+                                            reason = CallScreeningResult.DISABLED;
                                         } else if (directory == null) {
-                                            reason = SkipReason.NO_DIRECTORY;
+                                            reason = CallScreeningResult.NO_DIRECTORY;
                                         } else {
                                             StringBuilder builder = new StringBuilder();
                                             int length = number.length();
@@ -386,13 +394,13 @@ public final class PromptManager {
                                                 tail = StringUtil.takeLast(10, digits);
                                             }
                                             if (tail == null) {
-                                                reason = SkipReason.NO_NUMBER;
+                                                reason = CallScreeningResult.NO_NUMBER;
                                             } else if (directory.find(number) != null) {
-                                                reason = SkipReason.CUSTOMER;
-                                            } else if (PhoneNumbers.toSaveable(number) == null) {
-                                                reason = SkipReason.NOT_SAVEABLE;
+                                                reason = CallScreeningResult.CUSTOMER;
+                                            } else if (PhoneFormatter.format(number) == null) {
+                                                reason = CallScreeningResult.NOT_SAVEABLE;
                                             } else if (!canSave) {
-                                                reason = SkipReason.NO_PERMISSION;
+                                                reason = CallScreeningResult.NO_PERMISSION;
                                             } else {
                                                 // numberKey applies the same 7-digit rule as tail,
                                                 // so the key is non-null here.
@@ -401,26 +409,26 @@ public final class PromptManager {
                                                 // side effect. The callback check runs only for
                                                 // outgoing calls.
                                                 reason = key != null && prompts.pruneHistory(account, currentTimeMillis).isSuppressed(key, currentTimeMillis)
-                                                        ? SkipReason.SKIPPED
-                                                        : !contactsAllowed ? SkipReason.NO_CONTACTS_PERMISSION
+                                                        ? CallScreeningResult.SKIPPED
+                                                        : !contactsAllowed ? CallScreeningResult.NO_CONTACTS_PERMISSION
                                                         : direction == outgoing && !((Boolean) callbackCheck.invoke(tail)).booleanValue()
-                                                        ? SkipReason.NOT_CALLBACK
-                                                        : ((Boolean) contactCheck.invoke(number)).booleanValue() ? SkipReason.IN_CONTACTS : null;
+                                                        ? CallScreeningResult.NOT_CALLBACK
+                                                        : ((Boolean) contactCheck.invoke(number)).booleanValue() ? CallScreeningResult.IN_CONTACTS : null;
                                             }
                                         }
                                         if (reason == null) {
                                             // -1 is stored when no call-log floor is available.
-                                            Long floor = CallLogs.floor(context);
+                                            Long floor = CallSyncHelper.latestCallLogId(context);
                                             AskPending pending = new AskPending(account, number, direction,
                                                     floor != null ? floor.longValue() : -1L,
                                                     System.currentTimeMillis(), asked, null);
-                                            host.post(new PendingUpdate(this, pending, 3));
+                                            host.post(new NotificationTask(this, pending, 3));
                                         }
                                     }
                                 }
                             }
                         } else if (incomingNumber != null) {
-                            CallState state = CallStateStore.state;
+                            CallInfo state = CallRuntime.callInfo;
                             if (state.isCustomer) {
                                 // Numbers are compared after PhoneFormat.normalize, not by the
                                 // 10-digit tail. The stored number falls back to contactName.
@@ -461,9 +469,9 @@ public final class PromptManager {
                             // A customer action is posted only when the account is enabled, the
                             // number is found in its directory and canShow() allows it.
                             if (account != null && controller.isEnabled(account)) {
-                                Directory directory = controller.directory(account);
+                                DirectorySnapshot directory = controller.directory(account);
                                 if (directory != null) {
-                                    Customer customer = directory.find(incomingNumber);
+                                    CallInfo2 customer = directory.find(incomingNumber);
                                     if (customer != null && controller.canShow()) {
                                         controller.post(new CustomerAction(1, this, customer));
                                     }
@@ -577,8 +585,8 @@ public final class PromptManager {
         if (account != null) {
             AskPending pending = ((PromptManager) host.promptManager).loadPending(account);
             if (pending != null) {
-                if (System.currentTimeMillis() - pending.at >= PENDING_MAX_AGE_MS) {
-                    host.post(new AccountAction(this, account, 1));
+                if (System.currentTimeMillis() - pending.timestamp >= PENDING_MAX_AGE_MS) {
+                    host.post(new PromptStoreAction(this, account, 1));
                     return null;
                 }
                 if (pending.stage == AskStage.FORM) {
@@ -591,13 +599,16 @@ public final class PromptManager {
 
     public PromptManager(CallHost host) {
         this.kind = 1;
-        CallState state = CallStateStore.state;
+        CallInfo state = CallRuntime.callInfo;
         target = host;
+        prefs = host;
     }
 
     public PromptManager(CallbackController controller) {
         kind = 2;
         target = controller;
+        prefs = controller;
+
     }
 
     /**

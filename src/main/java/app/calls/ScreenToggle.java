@@ -2,7 +2,7 @@ package app.calls;
 
 import android.os.Handler;
 
-import core.Unit;
+import kotlin.Unit;
 import functions.Task;
 
 /** Çağrı ekranının görünürlüğünü ayarlar; gizlenirken soru/form durumunu sıfırlayıp barı kapatır. */

@@ -16,21 +16,16 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import androidx.activity.IndexedAction;
-import collections.SetUtil;
-import core.Unit;
-import database.AppDatabase;
+import kotlin.Unit;
 import functions.Task;
-import network.Constraints;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.OutOfQuotaPolicy;
+import androidx.work.WorkManager;
 import result.ResultUtil;
-import spec.WorkSpec;
-import store.LocalStore;
 import app.update.UpdateChecker;
-import work.ConstraintSet;
-import work.ExistingPolicy;
-import work.OneTimeBuilder;
-import work.WorkBuilder;
-import work.WorkRequest;
-import workmanager.WorkManager;
 
 /**
  * Kind selects the action, and the return value depends on it: layout params for 1, a store for 7,
@@ -44,6 +39,11 @@ public final class UiAction implements Task {
     public UiAction(Context context, int kind) {
         this.kind = kind;
         this.context = context;
+    }
+
+    /** The name handlers.TaskRunnable (kind 23) runs it by. */
+    public final Object perform() {
+        return call();
     }
 
     @Override
@@ -131,37 +131,30 @@ public final class UiAction implements Task {
             case 6:
                 {
                     // SMS uyandırma işini hızlandırılmış tek seferlik iş olarak kuyruğa alır.
-                    WorkBuilder builder = new OneTimeBuilder(SmsWakeWorker.class);
-                    WorkSpec spec = (WorkSpec) builder.spec;
-                    spec.expedited = true;
-                    spec.outOfQuotaPolicy = 1;
-                    Object defaultRequest = Constraints.DEFAULT;
-                    LinkedHashSet set = new LinkedHashSet<>();
-                    Constraints request = new Constraints(null);
-                    Set triggers = SetUtil.toSet(set);
-                    ConstraintSet constraints = new ConstraintSet(request, 2, false, false, false, false, -1L, -1L, triggers);
-                    ((WorkSpec) builder.spec).constraints = constraints;
-                    WorkRequest workRequest = (WorkRequest) builder.build();
+                    OneTimeWorkRequest.Builder builder = new OneTimeWorkRequest.Builder(SmsWakeWorker.class);
+                    builder.setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST);
+                    builder.setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build());
+                    OneTimeWorkRequest workRequest = builder.build();
                     // A unique name with REPLACE cancels any earlier queued request under this
                     // name, so at most one is pending.
-                    WorkManager.getInstance(context).enqueueUniqueWork("telvatec-sms-wake", ExistingPolicy.REPLACE, workRequest);
+                    WorkManager.getInstance(context).enqueueUniqueWork("telvatec-sms-wake", ExistingWorkPolicy.REPLACE, workRequest);
                     return unit;
                 }
             case 7:
-                return LocalStore.open(context);
+                throw new UnsupportedOperationException("UiAction 7: its store class is not part of this app");
             case 8:
-                return AppDatabase.companion.getInstance(context).dao();
+                throw new UnsupportedOperationException("UiAction 8: its database class is not part of this app");
             case 9:
                 {
-                    UpdateChecker checker = UpdateChecker.instance;
+                    UpdateChecker checker = UpdateChecker.INSTANCE;
                     // Returns true when no update is required.
                     return !UpdateChecker.isUpdateRequired(context);
                 }
             default:
                 {
-                    UpdateChecker checker = UpdateChecker.instance;
+                    UpdateChecker checker = UpdateChecker.INSTANCE;
                     // Every kind above 9 runs the update check.
-                    UpdateChecker.checkForUpdate(context, 2);
+                    UpdateChecker.checkForUpdate(context);
                     return unit;
                 }
         }

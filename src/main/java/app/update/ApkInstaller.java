@@ -38,7 +38,7 @@ public abstract class ApkInstaller {
         params.setSize(file.length());
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 31) {
-            e0.d_2.t(params);
+            params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED);
         }
         int createSession = packageInstaller.createSession(params);
         try (PackageInstaller.Session session = packageInstaller.openSession(createSession)) {

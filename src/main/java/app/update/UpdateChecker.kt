@@ -9,16 +9,17 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import org.json.JSONObject
-import app.devicesetup.t_2
+import kotlinx.coroutines.asCoroutineDispatcher
 
 object UpdateChecker {
     private const val MAX_RELEASE_BYTES = 16384
     private val executor = Executors.newSingleThreadExecutor()
-    private val taskRunner = t_2(executor)
-    private val listeners = CopyOnWriteArrayList<() -> Unit>()
+    private val taskRunner = executor.asCoroutineDispatcher()
+    private val listeners = CopyOnWriteArrayList<q5.a_2>()
     @Volatile
     private var updateRequired = false
 
+    @JvmStatic
     fun fetchCachedRelease(context: Context): AppRelease? {
         return runCatching {
             context.applicationContext
@@ -27,6 +28,7 @@ object UpdateChecker {
         }.getOrNull()
     }
 
+    @JvmStatic
     fun clearCachedRelease(context: Context) {
         runCatching {
             SessionProvider.session(context).clearAuthentication(null)
@@ -34,6 +36,7 @@ object UpdateChecker {
         SessionProvider.prefetch(context)
     }
 
+    @JvmStatic
     fun isUpdateRequired(context: Context): Boolean {
         // Any failure reading the stored state counts as a required update.
         return updateRequired || runCatching {
@@ -42,10 +45,11 @@ object UpdateChecker {
                 .getInt("minimum", 1)
             // a stored minimum above 22 always forces the update
             22 < minimum ||
-                fetchCachedRelease(context)?.version?.level() == UpdateLevel.REQUIRED
+                fetchCachedRelease(context)?.version?.updateLevel == UpdateLevel.REQUIRED
         }.getOrDefault(true)
     }
 
+    @JvmStatic
     fun parseRelease(json: JSONObject): AppRelease? {
         val auto = json.optJSONObject("auto") ?: return null
         // getInt below throws on a missing code, which fetchCachedRelease turns into null.
@@ -66,10 +70,24 @@ object UpdateChecker {
         )
     }
 
+    /** Registers a function run after every check, e.g. the prompt's refresh. */
+    @JvmStatic
+    fun addListener(listener: q5.a_2) {
+        listeners.add(listener)
+    }
+
+    @JvmStatic
+    fun removeListener(listener: q5.a_2) {
+        listeners.remove(listener)
+    }
+
+    @JvmStatic
     fun checkAsync(context: Context) {
         executor.execute { checkForUpdate(context, force = false) }
     }
 
+    @JvmStatic
+    @JvmOverloads
     fun checkForUpdate(context: Context, force: Boolean = false, cacheAgeMillis: Long = 86400000L) {
         // Serializes checks so only one fetch and store runs at a time.
         synchronized(this) {
@@ -84,7 +102,7 @@ object UpdateChecker {
             if (force || now < cacheModified || now - cacheModified >= cacheAgeMillis) {
                 try {
                     val connection = URL(
-                        "https://updates.example/api/v1".trimEnd('/') + "/app/version"
+                        app.core.Endpoints.updateBase(context).trimEnd('/') + "/app/version"
                     ).openConnection() as HttpURLConnection
                     val body = try {
                         connection.run {
@@ -115,7 +133,7 @@ object UpdateChecker {
                         connection.disconnect()
                     }
                     val release = parseRelease(JSONObject(body))
-                    updateRequired = release?.version?.level() == UpdateLevel.REQUIRED
+                    updateRequired = release?.version?.updateLevel == UpdateLevel.REQUIRED
                     // commit() returns false on a failed write; the check turns that into an
                     // exception caught below, with updateRequired already set from this response.
                     check(
@@ -137,7 +155,7 @@ object UpdateChecker {
                     }
                     for (listener in listeners) {
                         // A throwing listener does not stop the others from running.
-                        runCatching { listener() }
+                        runCatching { listener.a() }
                     }
                 }
             }

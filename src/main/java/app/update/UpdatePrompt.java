@@ -20,9 +20,7 @@ import androidx.fragment.app.o_2;
 
 import com.telvatec.app.MainActivity;
 
-import h0.f0_2;
-import h0.h0_2;
-import h0.o0_2;
+import androidx.core.view.ViewCompat;
 import app.hatip.core.PermissionChecks;
 
 /**
@@ -87,7 +85,7 @@ public final class UpdatePrompt {
 
     public final void checkForUpdates() {
         Context context = activity;
-        UpdateChecker.getCachedRelease(context);
+        UpdateChecker.fetchCachedRelease(context);
         c4.j_2 reportStatus = new c4.j_2(9, this);
         // Only one update may be prepared at a time
         if (!ApkInstaller.installing.compareAndSet(false, true)) {
@@ -109,7 +107,7 @@ public final class UpdatePrompt {
             return;
         }
 
-        AppRelease release = UpdateChecker.getCachedRelease(context);
+        AppRelease release = UpdateChecker.fetchCachedRelease(context);
         
         // A required update takes priority. The optional banner is removed so only the blocking
         // dialog remains.
@@ -190,7 +188,7 @@ public final class UpdatePrompt {
                         // Clickable, so taps on empty banner space do not reach the views beneath
                         // it.
                         layout.setClickable(true);
-                        o0_2.j(layout, "Güncelleme var");
+                        ViewCompat.setAccessibilityPaneTitle(layout, "Güncelleme var");
                         layout.setPadding(padding, padding, padding, padding);
 
                         TextView title = new TextView(context);
@@ -229,7 +227,7 @@ public final class UpdatePrompt {
                         layout.addView(laterButton, laterParams);
 
                         // Insets
-                        h0_2.i(layout, new e0.a_2(24));
+                        ViewCompat.setOnApplyWindowInsetsListener(layout, new e0.a_2(24));
 
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -237,7 +235,7 @@ public final class UpdatePrompt {
                         // Added over the existing content and anchored to the bottom, without
                         // changing the activity's own layout.
                         context.addContentView(layout, layoutParams);
-                        f0_2.c(layout);
+                        ViewCompat.requestApplyInsets(layout);
 
                         // Kept so later calls reuse or remove this same banner.
                         bannerLayout = layout;

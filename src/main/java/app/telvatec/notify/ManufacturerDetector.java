@@ -74,6 +74,11 @@ public abstract class ManufacturerDetector {
 		return null;
 	}
 
+	/** The name HatipSmsPlugin and HatipCallsPlugin call detectOem by. */
+	public static String detect() {
+		return detectOem();
+	}
+
 	private static final class Intrinsics {
 		private Intrinsics() {}
 

@@ -3,6 +3,7 @@ package app.telvatec.notify;
 import android.telephony.SmsManager;
 
 import app.devicesetup.AppHostHelper;
+import app.notify.ApiResponse;
 import app.net.HttpResult;
 import app.result.Outcome;
 import app.sim.SimResolver;
@@ -13,6 +14,7 @@ import app.sync.SyncHelper;
 import app.upload.RequestStage;
 import app.upload.ResponseAction;
 import app.upload.ResponseClassifier;
+import app.upload.SendStage;
 import app.upload.SessionState2;
 import app.upload.SessionTracker;
 import app.util.SetUtil;
@@ -73,7 +75,7 @@ public final class SmsJobRunner {
             try {
                 HttpResult response = AppHostHelper.request("POST", "/device/message-jobs/" + jobId + "/begin", deviceId,
                         new JSONObject().put("lease_id", leaseId).put("attempt_id", attemptId), epoch);
-                begin = new ApiResponse(response.status, response.body);
+                begin = new ApiResponse(response.status, response.code);
             } catch (Exception e) {
                 // FatalRequestException akışı keser; diğer hatalar -1 yanıtıyla sürer
                 if (e instanceof FatalRequestException) {
@@ -129,7 +131,7 @@ public final class SmsJobRunner {
                 String body = a.body;
                 // 3) gönder
                 ArrayList<String> parts = SmsManager.getDefault().divideMessage(body);
-                SendAttempt sending = SendAttempt.copy(a, AttemptState.SENDING, null, 383);
+                SendAttempt sending = SendAttempt.copy(a, SendStage.SENDING, null, 383);
                 SessionStore scope;
                 try {
                     scope = tracker.runSend(session, new SendTask(deps, sending, slot, a, parts));
@@ -176,7 +178,7 @@ public final class SmsJobRunner {
                         }
                         log.h("sent");
                         // 4) sonucu bildir
-                        reportResult(SendAttempt.copy(sending, AttemptState.REPORT, result, 127));
+                        reportResult(SendAttempt.copy(sending, SendStage.REPORT, result, 127));
                     } finally {
                         // The scope is released even if reporting the result throws.
                         scope.release();
@@ -246,7 +248,7 @@ public final class SmsJobRunner {
         int sent = 0;
         SendStatus status = SendStatus.FAILED;
         SendResult result = new SendResult(status, sent, total, reason);
-        SendAttempt reporting = SendAttempt.copy(a, AttemptState.REPORT, result, 127);
+        SendAttempt reporting = SendAttempt.copy(a, SendStage.REPORT, result, 127);
         reportResult(reporting);
     }
 
@@ -344,7 +346,7 @@ public final class SmsJobRunner {
                 // A visible attempt is discarded and a hidden one is parked. NotFound discards,
                 // unavailable parks, and any other result throws.
                 if (status instanceof FoundView) {
-                    if (((FoundView) status).view.visible) {
+                    if (((FoundView) status).view.isFinal) {
                         discardAttempt(a);
                     } else {
                         park(a);

@@ -13,11 +13,11 @@ import callbacks.PhoneNumber;
 import calling.CallRuntime;
 import calling.CallState;
 import app.calls.PromptManager;
-import calling.SyncFlagExecutor;
+import app.calls.AssistStorage;
 
 import runtime.Intrinsics;
 
-import sessions.EnsureDobReceiver;
+import app.upload.SessionProvider;
 import app.upload.SessionState2;
 import app.upload.SessionTracker;
 
@@ -51,10 +51,11 @@ public final class CallStateReceiver extends BroadcastReceiver {
             String str = intent.getStringExtra("incoming_number");
 
             Context appLabel = c.getApplicationContext();
-            EnsureDobReceiver provider = EnsureDobReceiver.INSTANCE;
+            SessionProvider provider = SessionProvider.INSTANCE;
             SessionTracker tracker = provider.session(appLabel);
             SessionState2 shared = tracker.currentState();
-            SyncFlagExecutor store = new SyncFlagExecutor(appLabel);
+            AssistStorage store = new AssistStorage(appLabel);
+
             new PromptManager(new CallStateHelper(shared, tracker, store, appLabel)).handleEvent(callState, str);
 
             // goAsync keeps the broadcast alive after onReceive returns. Its PendingResult travels

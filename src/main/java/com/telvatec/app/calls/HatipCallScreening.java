@@ -11,13 +11,14 @@ import app.calls.CallInfo;
 import calling.CallRuntime;
 import calling.CallState;
 import app.calls.PromptManager;
-import calling.SyncFlagExecutor;
+import app.calls.AssistStorage;
 
-import sessions.EnsureDobReceiver;
+import app.upload.SessionProvider;
 import app.upload.SessionState2;
 import app.upload.SessionTracker;
 
-import screening.ScreeningHelper;
+import app.devicesetup.CallStateHelper;
+
 
 public final class HatipCallScreening extends CallScreeningService {
     @Override
@@ -39,11 +40,11 @@ public final class HatipCallScreening extends CallScreeningService {
         if (direction == 0) {
             if (str != null) {
                 Context appLabel = getApplicationContext();
-                EnsureDobReceiver provider = EnsureDobReceiver.INSTANCE;
+                SessionProvider provider = SessionProvider.INSTANCE;
                 SessionTracker tracker = provider.session(appLabel);
                 SessionState2 shared = tracker.currentState();
-                SyncFlagExecutor store = new SyncFlagExecutor(appLabel);
-                new PromptManager(new ScreeningHelper(shared, tracker, store, appLabel)).handleEvent(CallState.RINGING, str);
+                AssistStorage store = new AssistStorage(appLabel);
+                new PromptManager(new CallStateHelper(shared, tracker, store, appLabel)).handleEvent(CallState.RINGING, str);
                 return;
             }
             return;

@@ -20,10 +20,10 @@ import app.calls.CallLogRow;
 import assist.CallStateHolder;
 import app.calls.CallSyncHelper;
 import assist.CardSlot;
-import assist.CustomerMatch;
+import app.calls.CallInfo2;
 import app.calls.DeclineHistory;
 import app.calls.DirectorySnapshot;
-import assist.DraftSaveAction;
+import app.calls.CallRecordTask;
 import app.calls.HatipCallsTask;
 import assist.MainThread;
 import assist.NamedThreadFactory;
@@ -31,7 +31,7 @@ import assist.PhoneFormatter;
 import app.calls.PluginCallDispatcher;
 import app.calls.PromptManager;
 import assist.PromptStoreAction;
-import assist.SavedCustomerNotice;
+import app.calls.DeferredAction;
 import assist.SessionInitAction;
 
 import app.upload.SessionProvider;
@@ -48,6 +48,11 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.annotation.Permission;
 import com.getcapacitor.annotation.PermissionCallback;
 import com.getcapacitor.plugin.d_2;
+
+import androidx.activity.result.ActivityResult;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import app.telvatec.notify.ManufacturerDetector;
 
@@ -165,8 +170,8 @@ public final class HatipCallsPlugin extends Plugin {
                 .remove(AssistStorage.key(account, "wm"))
                 .remove(AssistStorage.key(account, "sync"))
                 .apply();
-            st.file(account, "rehber").delete();
-            st.file(account, "kuyruk").delete();
+            st.fileFor(account, "rehber").delete();
+            st.fileFor(account, "kuyruk").delete();
             final SharedPreferences qs = plugin.getContext().getApplicationContext()
                 .getSharedPreferences("hatip_arayan_soru", 0);
             synchronized (PromptManager.LOCK) {
@@ -178,7 +183,7 @@ public final class HatipCallsPlugin extends Plugin {
         }
         // The periodic sync is cancelled whether or not an account is signed in.
         try {
-            m1.s_2.V(plugin.getContext().getApplicationContext()).T("arayan-esitle-periyodik");
+            WorkManager.getInstance(plugin.getContext().getApplicationContext()).cancelUniqueWork("arayan-esitle-periyodik");
         } catch (Throwable ignored) {
             // Cancelling the periodic sync is best effort.
         }
@@ -286,7 +291,7 @@ public final class HatipCallsPlugin extends Plugin {
                     engine.ensureStarted();
                     CallSyncHelper.enqueueSync(CallSyncHelper.INSTANCE, appCtx, 0L, 2);
                     if (CallStateHolder.isInCall(appCtx)) {
-                        MainThread.post(new SavedCustomerNotice(name, id, 1));
+                        MainThread.post(new DeferredAction(name, id, 1));
                     }
                     final PromptManager prompts = CallStateHolder.promptManager(appCtx);
                     final KeyedStore keyed = (KeyedStore) prompts.prefs;
@@ -326,11 +331,11 @@ public final class HatipCallsPlugin extends Plugin {
         // This runs later on the io thread, so the account captured when the call was queued is
         // checked again. If the session changed in the meantime, the call is rejected without
         // writing anything.
-        if (!Objects.equals(CallSyncHelper.activeAccount(plugin.getContext()), account)) {
+        if (!Objects.equals(CallSyncHelper.currentAccount(plugin.getContext()), account)) {
             call.reject("Oturum değişti; yeniden giriş yapın");
             return;
         }
-        final Long watermark = CallSyncHelper.currentWatermark(plugin.getContext());
+        final Long watermark = CallSyncHelper.latestCallLogId(plugin.getContext());
         // With no watermark, nothing is stored and the call is rejected. Otherwise "on", "wm" and
         // the removal of "denied" are written together in one edit.
         if (watermark != null) {
@@ -342,9 +347,9 @@ public final class HatipCallsPlugin extends Plugin {
                 .remove(AssistStorage.key(account, "denied"))
                 .apply();
             final Context ctx = plugin.getContext();
-            final l1.c0_2 request = (l1.c0_2) new l1.x_2(CallSyncWorker.class, 30L, TimeUnit.MINUTES).b();
+            final PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(CallSyncWorker.class, 30L, TimeUnit.MINUTES).build();
             try {
-                m1.s_2.V(ctx.getApplicationContext()).U("arayan-esitle-periyodik", request);
+                WorkManager.getInstance(ctx.getApplicationContext()).enqueueUniquePeriodicWork("arayan-esitle-periyodik", ExistingPeriodicWorkPolicy.KEEP, request);
             } catch (Throwable ignored) {
                 // Scheduling the periodic sync is best effort.
             }
@@ -416,11 +421,11 @@ public final class HatipCallsPlugin extends Plugin {
         final SessionState2 st = mgr.currentState();
         final boolean cur = (st.account != null) && mgr.isCurrent(st);
         final String account = cur ? st.account : null;
-        CustomerMatch match = null;
+        CallInfo2 match = null;
         if (account != null) {
             final DirectorySnapshot directory = new AssistStorage(plugin.getContext()).loadDirectory(account);
             if (directory != null) {
-                match = directory.findMatch(phone);
+                match = directory.find(phone);
             }
         }
         Object name;
@@ -488,11 +493,11 @@ public final class HatipCallsPlugin extends Plugin {
         final PromptManager qa = CallStateHolder.promptManager(plugin.getContext());
         final AskPending p = qa.currentPending();
         // "saved" is false when no prompt is pending, and the draft is then dropped.
-        call.resolve(res.put("saved", p == null ? false : ((KeyedStore) qa.prefs).submit(new DraftSaveAction(qa, p, draft))));
+        call.resolve(res.put("saved", p == null ? false : ((KeyedStore) qa.prefs).submit(new CallRecordTask(qa, p, draft))));
     }
 
     @ActivityCallback
-    private final void settingsDone(final PluginCall call, final d.a_2 result) {
+    private final void settingsDone(final PluginCall call, final ActivityResult result) {
         // The call can be null here. In that case there is nothing left to resolve.
         if (call != null) {
             resolveLater(call);
@@ -501,7 +506,7 @@ public final class HatipCallsPlugin extends Plugin {
 
     private final JSObject statusObject() {
         final Context statusCtx = getContext();
-        final String account = CallSyncHelper.activeAccount(statusCtx);
+        final String account = CallSyncHelper.currentAccount(statusCtx);
         final AssistStorage st = store();
         final SharedPreferences prefs = st.prefs;
         // "enabled" needs both of these permissions together with the account's "on" flag. "on"
@@ -529,7 +534,7 @@ public final class HatipCallsPlugin extends Plugin {
             // History is pruned against the same "now" that is then used to test suppression, so
             // both steps agree on what has expired.
             final DeclineHistory history = new PromptManager(getContext()).pruneHistory(account, now);
-            final Map<?, ?> entries = history.entries;
+            final Map<?, ?> entries = history.declines;
             for (final Map.Entry<?, ?> entry : entries.entrySet()) {
                 if (history.isSuppressed((String) entry.getKey(), now)) {
                     skipped++;
@@ -539,7 +544,7 @@ public final class HatipCallsPlugin extends Plugin {
         boolean canAddCustomer = false;
         if (account != null) {
             final DirectorySnapshot directory = st.loadDirectory(account);
-            canAddCustomer = directory != null && directory.flags.canAdd;
+            canAddCustomer = directory != null && directory.permissions.customer;
         }
         return new JSObject()
             .put("supported", true)
@@ -581,7 +586,7 @@ public final class HatipCallsPlugin extends Plugin {
         // With "refresh", the helper's resync runs. Otherwise a sync is enqueued, and either way
         // the current status is returned.
         if (refresh) {
-            helper.resync(plugin.getContext());
+            helper.syncNow(plugin.getContext());
         } else {
             CallSyncHelper.enqueueSync(helper, plugin.getContext(), 0L, 6);
         }
@@ -675,7 +680,36 @@ public final class HatipCallsPlugin extends Plugin {
     @Override
     public void load() {
         CallStateHolder.listeners.add(inCallListener);
+        if (getActivity() != null) {
+            openAskForm(getActivity().getIntent());
+        }
     }
+
+    @Override
+    protected void handleOnNewIntent(final Intent intent) {
+        openAskForm(intent);
+    }
+
+    /**
+     * "Müşteri olarak ekle" on the ask notification opens the app with ASK=yes: the pending ask
+     * moves to FORM, so takeCallCustomer hands it to the customer form.
+     */
+    private void openAskForm(final Intent intent) {
+        if (intent == null || !"yes".equals(intent.getStringExtra("com.telvatec.app.ASK"))) {
+            return;
+        }
+        final Context appCtx = getContext().getApplicationContext();
+        io.execute(() -> {
+            final PromptManager prompts = CallStateHolder.promptManager(appCtx);
+            final KeyedStore keyed = (KeyedStore) prompts.prefs;
+            final String account = keyed.currentKey();
+            final AskPending pending = account != null ? keyed.promptManager.loadPending(account) : null;
+            if (pending != null) {
+                keyed.remember(AskPending.copy(pending, app.calls.AskStage.FORM, null, 64));
+            }
+        });
+    }
+
 
     @PluginMethod
     public final void matchLocal(final PluginCall call) {
@@ -731,7 +765,8 @@ public final class HatipCallsPlugin extends Plugin {
     public final void status(final PluginCall call) {
         // The refresh is requested first, and the status itself is built afterwards on the io
         // thread.
-        CallSyncHelper.INSTANCE.refreshStatus(getContext());
+        CallSyncHelper.INSTANCE.scheduleIfEnabled(getContext());
+
         resolveLater(call);
     }
 

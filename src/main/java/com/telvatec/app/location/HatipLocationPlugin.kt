@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.os.WorkSource
-import androidx.fragment.app.p0_2
+import androidx.activity.result.contract.ActivityResultContracts
 import app.api.TrackingStatus
 import com.getcapacitor.JSObject
 import com.getcapacitor.PermissionState
@@ -20,8 +20,11 @@ import com.getcapacitor.annotation.Permission
 import com.getcapacitor.annotation.PermissionCallback
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
-import d.c_2
-import d.i_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.IntentSenderRequest
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.LocationSettingsRequest
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -43,18 +46,18 @@ class HatipLocationPlugin : Plugin() {
 
     override fun load() {
         // Uygulama içi "Konum" yükseltme diyaloğunun sonucu (Google'ın konum UI'ı).
-        accuracyLauncher = bridge.registerForActivityResult(p0_2(3)) { res ->
+        accuracyLauncher = bridge.registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { res ->
             val call = accuracyCall
             // Cleared before resolving so a new resolveAccuracy can start right away. Only the
             // stored call is resolved; a result with no stored call is dropped.
             accuracyCall = null
             call?.resolve(JSObject().put("result",
-                if (res.b == android.app.Activity.RESULT_OK) "accepted" else "declined"))
+                if (res.resultCode == android.app.Activity.RESULT_OK) "accepted" else "declined"))
         }
     }
 
     // Yüksek hassasiyeti UYGULAMA İÇİNDEN aç: Google'ın konum ayarı diyaloğu açılır.
-    private var accuracyLauncher: c_2<i_2>? = null
+    private var accuracyLauncher: ActivityResultLauncher<IntentSenderRequest>? = null
     private var accuracyCall: PluginCall? = null
 
     @PluginMethod
@@ -68,35 +71,29 @@ class HatipLocationPlugin : Plugin() {
             once(); return
         }
         val requests = ArrayList<LocationRequest>()
-        j3.j_2.a(100)
         val max = Math.max(0L, 1000L)
         val source = WorkSource(null)
-        requests.add(LocationRequest(100, 1000L, 1000L, max, Long.MAX_VALUE, Long.MAX_VALUE, Int.MAX_VALUE,
-            0.0f, true, 1000L, 0, 0, false, source, null))
-        val settings = j3.e_2(requests, false, false)
-        val client: t2.i_2 = g3.b_2(context, g3.b_2.j, t2.b_2.a, t2.h.b)
-        val builder = u2.j_2.b()
-        builder.c = m4.c_2(settings)
-        builder.b = 2426
-        client.c(0, builder.a())
-            .g { task ->
+        requests.add(LocationRequest.Builder(100, 1000L).setMaxUpdateDelayMillis(max).setWaitForAccurateLocation(true).build())
+        val settings = LocationSettingsRequest.Builder().addAllLocationRequests(requests).build()
+        LocationServices.getSettingsClient(context).checkLocationSettings(settings)
+            .addOnCompleteListener { task ->
                 // Çözüm gerekiyor mu? (zaten açıksa null döner)
-                val resolvable = if (task.e()) null else task.b() as? ResolvableApiException
+                val resolvable = if (task.isSuccessful) null else task.exception as? ResolvableApiException
                 // A successful task means the settings are already met, so no dialog opens. A
                 // failure that cannot be resolved ends as "unavailable".
                 val early: String? = when {
-                    task.e() -> "satisfied"
+                    task.isSuccessful -> "satisfied"
                     resolvable == null -> "unavailable"
                     else -> null
                 }
-                if (early != null) { call.resolve(JSObject().put("result", early)); return@g }
+                if (early != null) { call.resolve(JSObject().put("result", early)); return@addOnCompleteListener }
                 try {
                     // The call is stored before launching so the result callback in load() can
                     // resolve it. If the launch throws, it is cleared so later calls are not
                     // blocked by the pending guard.
                     accuracyCall = call
                     val pending = (resolvable as ResolvableApiException).resolution
-                    launcher.a(i_2(pending.intentSender, null, 0, 0))
+                    launcher.launch(IntentSenderRequest.Builder(pending.intentSender).build())
                 } catch (e: Exception) {
                     accuracyCall = null; once()
                 }
@@ -158,7 +155,7 @@ class HatipLocationPlugin : Plugin() {
         else context.startService(intent)
         // Resolves with on=true as soon as the start intent is sent, before the service reports
         // anything. The priority is the requested one.
-        call.resolve(statusObject(TrackingStatus(on = true, priority = priority)))
+        call.resolve(statusObject(TrackingStatus(true, priority, null, null, 0x50)))
     }
 
     @PluginMethod
@@ -168,7 +165,7 @@ class HatipLocationPlugin : Plugin() {
         context.startService(intent)
         // Always reports on=false, even if the service was not running. The priority comes from
         // the tracker snapshot.
-        call.resolve(statusObject(TrackingStatus(on = false, priority = LocationService.tracker.snapshot().priority)))
+        call.resolve(statusObject(TrackingStatus(false, LocationService.tracker.snapshot().priority, null, null, 0x50)))
     }
 
     @PluginMethod
@@ -188,14 +185,9 @@ class HatipLocationPlugin : Plugin() {
         if (!playServicesReady()) { emit(null); return }
         // The reply comes within 1500 ms even if the settings task never completes.
         Handler(Looper.getMainLooper()).postDelayed({ emit(null) }, 1500)   // askıda kalma
-        val client: t2.i_2 = g3.b_2(context, g3.b_2.j, t2.b_2.a, t2.h.b)
-        val builder = u2.j_2.b()
-        builder.c = s2.g_2.c
-        builder.b = 2444
-        builder.d = arrayOf<s2.c_2>(j3.j_2.a)
-        client.c(0, builder.a())
-            .g { t ->
-                emit(if (t.e()) t.c() as Boolean? else null)
+        LocationServices.getSettingsClient(context).isGoogleLocationAccuracyEnabled
+            .addOnCompleteListener { t ->
+                emit(if (t.isSuccessful) t.result else null)
             }
     }
 
@@ -228,12 +220,23 @@ class HatipLocationPlugin : Plugin() {
      * Only a result of 0 counts as ready; any other code blocks start and the settings queries.
      */
     private fun playServicesReady(): Boolean =
-        s2.d_2.d.b(context, s2.e_2.a) == 0
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
 
     companion object {
         const val NO_PLAY_SERVICES = "no_play_services"
         const val NO_PLAY_SERVICES_MESSAGE =
             "Bu telefonda Google Play hizmetleri yok; canlı konum paylaşılamaz. " +
             "Sipariş, müşteri ve panel işleri bu telefonda açık."
+
+        /** status()'s reply for PermissionCallback2: only the first caller for once resolves the call. */
+        @JvmStatic
+        fun resolveStatusOnce(once: AtomicBoolean, plugin: HatipLocationPlugin, call: PluginCall, accuracyEnabled: Boolean?): Any {
+            if (once.compareAndSet(false, true)) {
+                val resp = plugin.statusObject()
+                if (accuracyEnabled != null) resp.put("accuracyEnabled", accuracyEnabled)
+                call.resolve(resp)
+            }
+            return Unit
+        }
     }
 }

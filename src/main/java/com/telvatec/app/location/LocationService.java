@@ -31,23 +31,17 @@ import common.ValuePair;
 
 import collections.CollectionUtils;
 
-import fused.LocationApis;
-import fused.LocationUpdateListener;
+import com.google.android.gms.location.LocationServices;
 
-import fusedclient.FusedLocationClient;
 
-import api.ApiClient;
-import api.ApiRegistry;
-import api.ApiSettings;
-import api.ApiSpec;
 
-import checks.Checks;
 
-import listeners.ListenerHandle;
 
-import exec.ImmediateExecutor;
 
-import continuation.IgnoreResult;
+
+
+
+
 
 import java.io.File;
 import java.util.Map;
@@ -63,7 +57,7 @@ import org.json.JSONObject;
 import calling.EnsureDob;
 import calling.StateChangeTask;
 
-import tracking.ConsentBottomSheet;
+import app.api.ComponentFactory;
 import app.api.LiveSessionManager;
 import tracking.Proceed;
 import app.api.RunKey;
@@ -72,7 +66,7 @@ import app.api.ServiceLocationCallback;
 import app.api.StartSessionTask;
 import app.api.StopSessionTask;
 import app.api.Stopped;
-import tracking.StorageUtilCache;
+import app.api.TrackingState;
 import app.api.TrackingStatus;
 import app.api.Warn;
 
@@ -93,9 +87,9 @@ import access.TrackerAccess;
 
 import app.upload.ActiveClosing;
 import sessions.EnsureDobReceiver;
-import sessions.Session;
+import app.upload.TrackingRun;
 
-import support.ClientKey;
+
 import app.devicesetup.RunTracker;
 
 /**
@@ -109,15 +103,15 @@ public final class LocationService extends Service {
     public HandlerThread handlerThread;
     public Handler handler;
     public ServiceLocationCallback locationListener;
-    public final StorageUtilCache sessionTracker = new StorageUtilCache(new d0_2(8));
+    public final TrackingState sessionTracker = new TrackingState(new d0_2(8));
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final LazyValue mainExecutor = new LazyValue(new ConsentBottomSheet(this, 3));
+    public final LazyValue mainExecutor = new LazyValue(new ComponentFactory(this, 3));
     /**
      * 100 and 102 match the fused location priorities for high accuracy and balanced power.
      */
     public int locationPriority = 100;
     public String priority = "high";
-    public final LazyValue locationClientHolder = new LazyValue(new ConsentBottomSheet(this, 4));
+    public final LazyValue locationClientHolder = new LazyValue(new ComponentFactory(this, 4));
 
     static {
         d0_2 init = new d0_2(9);
@@ -190,24 +184,24 @@ public final class LocationService extends Service {
             priorityId = 102;
         }
         this.locationPriority = priorityId;
-        StorageUtilCache ver = this.sessionTracker;
+        TrackingState ver = this.sessionTracker;
         synchronized (ver.lock) {
             // Once onDestroy has closed the tracker, no new run begins, and the current generation
             // is reused as is.
-            if (ver.closed) {
+            if (ver.stopped) {
                 priorityId = ver.generation;
             } else {
                 // A new run, e.g. generation 4 -> 5, resets startedAt and sentCount.
                 int d = ver.generation + 1;
                 ver.generation = d;
-                ver.active = true;
+                ver.enabled = true;
                 ver.startedAt = ((Number) ver.clock.invoke()).longValue();
                 ver.sentCount = 0L;
                 priorityId = ver.generation;
             }
         }
         Integer batteryLevel = getBatteryLevel();
-        StorageUtilCache current = this.sessionTracker;
+        TrackingState current = this.sessionTracker;
         // Status is published only if no stop has bumped the generation since the step above.
         if (current.isCurrent(priorityId)) {
             TrackerState state = tracker;
@@ -230,10 +224,10 @@ public final class LocationService extends Service {
                 priorityParam, batteryParam, chargingParam, restartedParam
         );
         this.logEvent("start", params);
-        StorageUtilCache session = this.sessionTracker;
+        TrackingState session = this.sessionTracker;
         ExecutorService sender = this.executor;
         StartSessionTask task = new StartSessionTask(this, priorityId, restarted, priority);
-        session.submit(priorityId, sender, task);
+        session.runLaterIfCurrent(priorityId, sender, task);
     }
 
     public final LiveSessionManager getLocationClient() {
@@ -244,13 +238,13 @@ public final class LocationService extends Service {
         // This is the fix age in milliseconds, e.g. a fix taken 2.5 s ago gives 2_500_000_000 ns /
         // 1_000_000 = 2500.
         long age = (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000;
-        StorageUtilCache session = this.sessionTracker;
-        if (!session.accept(gen, age)) {
+        TrackingState session = this.sessionTracker;
+        if (!session.acceptsSample(gen, age)) {
             return;
         }
         ExecutorService sender = this.executor;
         SampleTask sample = new SampleTask(this, location, gen, age);
-        session.submit(gen, sender, sample);
+        session.runLaterIfCurrent(gen, sender, sample);
     }
 
     /**
@@ -297,16 +291,16 @@ public final class LocationService extends Service {
 
     @Override
     public final void onDestroy() {
-        StorageUtilCache session = this.sessionTracker;
+        TrackingState session = this.sessionTracker;
         ExecutorService sender = this.executor;
         synchronized (session.lock) {
-            session.closed = true;
-            session.active = false;
+            session.stopped = true;
+            session.enabled = false;
             session.generation = session.generation + 1;
         }
         sender.shutdown();
         TrackerState state = tracker;
-        StorageUtilCache session2 = this.sessionTracker;
+        TrackingState session2 = this.sessionTracker;
         // A null error means no error has been recorded for this run.
         String reason = ((TrackingStatus) state.status).error;
         state.finishRun(session2, reason);
@@ -317,8 +311,8 @@ public final class LocationService extends Service {
             boolean closed = false;
             // The check and the close happen together under LiveSessionManager.LOCK.
             synchronized (lock) {
-                Session active = util.activeSession();
-                if (active != null && active.state == ActiveClosing.ACTIVE) {
+                TrackingRun active = util.activeSession();
+                if (active != null && active.phase == ActiveClosing.ACTIVE) {
                     util.closeSession(active);
                     closed = true;
                 }
@@ -350,27 +344,27 @@ public final class LocationService extends Service {
             // A hash match alone is not trusted; each branch still compares the action with
             // equals.
             int code = action.hashCode();
-            if (code != 437436844) {
-                if (code == 845395288 && action.equals("com.telvatec.app.location.STOP")) {
+            if (code != -1112859605) {
+                if (code == 656838393 && action.equals("com.telvatec.app.location.STOP")) {
                     String epoch = intent.getStringExtra("epoch");
                     // With no epoch, this is the notification's Durdur button, a user stop.
                     if (epoch == null) {
                         this.stopTracking("user_stop", null, true);
                         return Service.START_NOT_STICKY;
                     }
-                    StorageUtilCache session = this.sessionTracker;
+                    TrackingState session = this.sessionTracker;
 
-                    ValuePair sessionEpoch;
+                    d5.e_2 sessionEpoch;
                     // An epoch stops tracking only if it belongs to the live run: the tracker must
                     // be active, and the stored epoch must pair the current generation with this
                     // string. A stale epoch is otherwise ignored.
-                    if (session.active && (sessionEpoch = session.epoch) != null && ((Number) sessionEpoch.first).intValue() == session.generation && Intrinsics.areEqual(sessionEpoch.second, epoch)) {
+                    if (session.enabled && (sessionEpoch = session.lastSessionInfo) != null && ((Number) sessionEpoch.b).intValue() == session.generation && Intrinsics.areEqual(sessionEpoch.c, epoch)) {
                         this.stopTracking("session_ended", null, false);
-                    } else if (!this.sessionTracker.active) {
+                    } else if (!this.sessionTracker.enabled) {
                         this.stopSelf();
                     }
 
-                    if (!this.sessionTracker.active) {
+                    if (!this.sessionTracker.enabled) {
                         return Service.START_NOT_STICKY;
                     }
                 }
@@ -387,7 +381,7 @@ public final class LocationService extends Service {
         // If there is no active session, the service stops.
         RunTracker runTracker = TrackerAccess.from(this);
 
-        Session activeSession = runTracker.activeSession();
+        TrackingRun activeSession = runTracker.activeSession();
         if (activeSession == null) {
             stopSelf();
             return Service.START_NOT_STICKY;
@@ -404,16 +398,8 @@ public final class LocationService extends Service {
         ServiceLocationCallback callback = this.locationListener;
         if (callback != null) {
             // Unregister the current listener from the fused location client.
-            int version = LocationApis.VERSION;
-            ApiSpec spec = ApiRegistry.LOCATION;
-            ApiSettings settings = ApiSettings.DEFAULT;
-            ClientKey key = FusedLocationClient.CLIENT_KEY;
-            ApiClient client = new FusedLocationClient(this, key, spec, settings);
-            String listenerType = LocationUpdateListener.class.getSimpleName();
-            Checks.requireNotEmpty(listenerType, "Listener type must not be empty");
             // The unregister result is ignored, so a failure here goes unreported.
-            client.unregisterListener(new ListenerHandle(listenerType, callback), 2418)
-                    .continueWith(ImmediateExecutor.INSTANCE, IgnoreResult.INSTANCE);
+            LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(callback);
         }
         this.locationListener = null;
         Handler h = this.handler;
@@ -435,7 +421,7 @@ public final class LocationService extends Service {
      * key still matches gen. A Stopped result is handed to the main executor for generation gen.
      * Any other result throws.
      */
-    public final void handleSessionEvent(ContinueResult result, int gen) {
+    public final void handleSessionEvent(app.util.ResultUtil result, int gen) {
         if (result.equals(Proceed.INSTANCE)) {
             return;
         }
@@ -456,7 +442,7 @@ public final class LocationService extends Service {
             return;
         }
         if (result instanceof Stopped) {
-            StorageUtilCache cache = this.sessionTracker;
+            TrackingState cache = this.sessionTracker;
             StateChangeTask task = new StateChangeTask(3, this, result);
             cache.runIfCurrent(gen, (Executor) mainExecutor.getValue(), task);
             return;
@@ -470,17 +456,17 @@ public final class LocationService extends Service {
      */
     public final void stopTracking(String reason, String name, boolean resubmit) {
         this.releaseResources();
-        StorageUtilCache cache = this.sessionTracker;
+        TrackingState cache = this.sessionTracker;
         int gen;
         synchronized (cache.lock) {
-            cache.active = false;
+            cache.enabled = false;
             int next = cache.generation + 1;
             cache.generation = next;
             gen = cache.generation;
         }
         ValuePair reasonParam = new ValuePair("reason", reason);
         // This is read before finishRun replaces the status.
-        Integer sent = ((TrackingStatus) tracker.status).sentCount;
+        Integer sent = ((TrackingStatus) tracker.status).sent;
         ValuePair sentParam = new ValuePair("sent", sent);
         Integer batteryLevel = this.getBatteryLevel();
         ValuePair battery = new ValuePair("battery", batteryLevel);
@@ -506,13 +492,13 @@ public final class LocationService extends Service {
             }
         }
         state.finishRun(this.sessionTracker, errorMsg);
-        StorageUtilCache session = this.sessionTracker;
+        TrackingState session = this.sessionTracker;
         Executor sender = this.executor;
         StopSessionTask task = new StopSessionTask(resubmit, this, gen);
         synchronized (session.lock) {
             // After onDestroy, the executor is shut down, and execute would throw
             // RejectedExecutionException.
-            if (!session.closed) {
+            if (!session.stopped) {
                 sender.execute(new TaskRunnable(12, session, task));
             }
         }

@@ -29,8 +29,8 @@ import core.UpdateRequiredException
 import org.json.JSONObject
 import app.upload.ResponseAction
 import app.upload.SessionProvider
-import app.upload.SessionState
-import session.SessionStatus
+import app.upload.SessionState2 as SessionState
+import app.upload.SessionState as SessionStatus
 import sim.SimUtils
 import java.util.concurrent.TimeUnit
 
@@ -181,7 +181,7 @@ class HatipSmsPlugin : Plugin() {
     private fun statusObject(
         session: SessionState = SessionProvider.session(context).currentState()
     ): JSObject {
-        val readiness = SimUtils.readiness(context, session.sim)
+        val readiness = SimUtils.readiness(context, session.simId)
         val sims = JSArray()
         for (slot in SimUtils.simSlots(context)) sims.put(
             JSObject()
@@ -212,10 +212,10 @@ class HatipSmsPlugin : Plugin() {
             )
             .put("deviceId", session.deviceId ?: JSONObject.NULL)
             .put("deviceName", DeviceUtils.getDeviceInfo(context).name ?: JSONObject.NULL)
-            .put("subscriptionId", session.sim)
+            .put("subscriptionId", session.simId ?: JSONObject.NULL)
             .put("pendingAttempts", AppServices.sessionStore(context).listPendingEntries().size)
             .put("parkedAttempts", AppServices.sessionStore(context).listEntries().size)
-        val prefsHolder = SessionProvider.sessionPrefs(context)
+        val prefsHolder = SessionProvider.session(context)
         // Prefs keys with the quarantine_ prefix are counted under the holder's monitor and added
         // to the store's own quarantine keys.
         val quarantinedKeys = synchronized(prefsHolder) {
@@ -234,7 +234,7 @@ class HatipSmsPlugin : Plugin() {
                         .put("sent", it.sent)
                         .put("failed", it.failed)
                         .put("unknown", it.unknown)
-                        .put("skipped", it.skipped)
+                        .put("skipped", it.rejected)
                         .put("unreported", it.unreported)
                         .put("dropped", it.dropped)
                         .put("reconciled", it.reconciled)
@@ -276,7 +276,7 @@ class HatipSmsPlugin : Plugin() {
         val trigger = AppServices.syncTrigger(appContext)
         // No marker epoch unless the session is ACTIVE with a deviceId, so a resume in any other
         // state never schedules a sync.
-        val markerEpoch = if (active.status == SessionStatus.ACTIVE && active.deviceId != null) {
+        val markerEpoch = if (active.state == SessionStatus.ACTIVE && active.deviceId != null) {
             active.epoch
         } else {
             null
@@ -352,6 +352,25 @@ class HatipSmsPlugin : Plugin() {
     }
 
     companion object {
+        /** PluginInvoker's form (source 0): the actor's state and boxed result. */
+        @JvmStatic
+        fun setSimCallback(call: PluginCall, plugin: HatipSmsPlugin, state: SessionState, outcome: app.result.Outcome): Any {
+            setSimCallback(call, plugin, outcome.toResult())
+            return Unit
+        }
+
+        /** PluginInvoker's form (other sources). */
+        @JvmStatic
+        fun syncCallback(call: PluginCall, plugin: HatipSmsPlugin, state: SessionState, outcome: app.result.Outcome): Any {
+            syncCallback(call, plugin, outcome.toResult())
+            return Unit
+        }
+
+        private fun app.result.Outcome.toResult(): Result<SessionState?> {
+            val failure = app.result.Outcome.exceptionOrNull(value)
+            return if (failure != null) Result.failure(failure) else Result.success(value as SessionState?)
+        }
+
         private fun setSimCallback(
             call: PluginCall, plugin: HatipSmsPlugin,
             result: Result<SessionState?>

@@ -24,7 +24,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.annotation.Permission;
 import com.getcapacitor.annotation.PermissionCallback;
 
-import d.a_2;
+import androidx.activity.result.ActivityResult;
 
 import d5.d_2;
 import d5.h;
@@ -260,7 +260,7 @@ public final class HatipPermissionsPlugin extends Plugin {
   }
 
   @ActivityCallback
-  private void roleDone(final PluginCall call, final a_2 result) {
+  private void roleDone(final PluginCall call, final ActivityResult result) {
     if (call == null) return;
     // Rol tutulmuyor ve seçici hemen döndüyse sistem diyaloğu göstermemiştir:
     // rol engelli sayılır.
@@ -273,7 +273,7 @@ public final class HatipPermissionsPlugin extends Plugin {
   }
 
   @ActivityCallback
-  private void settingsDone(final PluginCall call, final a_2 result) {
+  private void settingsDone(final PluginCall call, final ActivityResult result) {
     if (call == null) return;
     call.resolve(snapshot().put("asked", true).put("quick", quick()));
   }

@@ -14,7 +14,7 @@ import app.hatip.core.BackButtonCallback;
 import app.hatip.core.KnownMessengers;
 import core.PlatformCompanion;
 import app.hatip.core.SessionWriteException;
-import app.core.AppUtils;
+import app.core.Endpoints;
 import app.telvatec.notify.AppServices;
 import app.upload.ClosedState;
 import app.upload.ConflictState;
@@ -231,14 +231,14 @@ public final class HatipPlatformPlugin extends Plugin {
         try {
             SessionProvider provider = SessionProvider.INSTANCE;
             Context context = getContext();
-            SessionTracker session = provider.tracker(context);
+            SessionTracker session = provider.session(context);
 
             String deviceId = call.getString("token");
             String expectedParam = call.getString("expectedEpoch");
             // An empty expectedEpoch is treated the same as an absent one.
             String expect = (expectedParam == null || expectedParam.length() <= 0) ? null : expectedParam;
 
-            AppUtils result;
+            app.upload.SessionResult result;
             // Without a token, the stored session is resumed instead of a new one being opened.
             if (deviceId == null || deviceId.length() == 0) {
                 result = session.resume(expect);
@@ -321,7 +321,7 @@ public final class HatipPlatformPlugin extends Plugin {
         try {
             SessionProvider provider = SessionProvider.INSTANCE;
             Context context = getContext();
-            SessionTracker session = provider.tracker(context);
+            SessionTracker session = provider.session(context);
 
             SessionState2 current;
 
@@ -342,7 +342,7 @@ public final class HatipPlatformPlugin extends Plugin {
 
             // apiBase is always returned. The token and epoch are added only while the stored
             // session is current.
-            JSObject response = new JSObject().put("apiBase", "https://api.sample.example/api/v1");
+            JSObject response = new JSObject().put("apiBase", Endpoints.apiBase(context));
 
             if (session.isCurrent(current)) {
                 response.put("token", current.deviceId).put("epoch", current.epoch);
@@ -364,6 +364,11 @@ public final class HatipPlatformPlugin extends Plugin {
 
     @Deprecated
     public static final String BACK_EVENT = "backButton";
+
+    /** Sends the "backButton" event (BackButtonCallback). */
+    public void emitBackButton() {
+        notifyListeners(BACK_EVENT, new JSObject());
+    }
 
     private static final PlatformCompanion Companion = new PlatformCompanion();
 }

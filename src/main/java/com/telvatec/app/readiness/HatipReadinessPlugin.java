@@ -14,7 +14,7 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.ActivityCallback;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
-import activity.ActivityResult;
+import androidx.activity.result.ActivityResult;
 
 import core.Failure;
 import core.Unit;
@@ -251,7 +251,7 @@ public final class HatipReadinessPlugin extends Plugin {
         SessionProvider service = SessionProvider.INSTANCE;
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue("getContext(...)", context);
-        SessionState2 session = service.session(context).snapshot();
+        SessionState2 session = service.session(context).currentState();
         ReadinessManager instance = ReadinessManager.instance;
         Context context2 = getContext();
         Intrinsics.checkNotNullExpressionValue("getContext(...)", context2);

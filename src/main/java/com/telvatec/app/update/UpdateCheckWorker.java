@@ -5,9 +5,7 @@ import android.content.Context;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import jobs.DataHolder;
-import jobs.SuccessResult;
-import jobs.WorkResult;
+import androidx.work.ListenableWorker;
 
 import internal.Intrinsics;
 
@@ -21,11 +19,11 @@ public final class UpdateCheckWorker extends Worker {
     }
 
     @Override
-    public WorkResult doWork() {
-        UpdateChecker instance = UpdateChecker.instance;
+    public ListenableWorker.Result doWork() {
+        UpdateChecker instance = UpdateChecker.INSTANCE;
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue("getApplicationContext(...)", applicationContext);
-        UpdateChecker.checkForUpdate(applicationContext, 4);
-        return new SuccessResult(DataHolder.EMPTY);
+        UpdateChecker.checkForUpdate(applicationContext, true);
+        return ListenableWorker.Result.success();
     }
 }

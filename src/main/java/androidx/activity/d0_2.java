@@ -1,0 +1,39 @@
+package androidx.activity;
+
+import android.os.SystemClock;
+
+import java.util.UUID;
+
+/**
+ * The app's merged Function0 lambdas, chosen by kind.
+ * 5: live sharing enabled check (always true).
+ * 6: no-op block for SessionTracker.acquire (returns Unit).
+ * 7: new random id (run id, sample_id, heartbeat_id).
+ * 8: clock (SystemClock.elapsedRealtime()).
+ * 9: the live API client (LiveApi).
+ */
+public final class d0_2 implements q5.a_2 {
+    public final int a;
+
+    public d0_2(int kind) {
+        this.a = kind;
+    }
+
+    @Override
+    public final Object a() {
+        switch (this.a) {
+            case 5:
+                return Boolean.TRUE;
+            case 6:
+                return d5.j_2.a;
+            case 7:
+                return UUID.randomUUID().toString();
+            case 8:
+                return Long.valueOf(SystemClock.elapsedRealtime());
+            case 9:
+                return app.api.LiveApi.INSTANCE;
+            default:
+                throw new IllegalStateException("d0_2 kind " + this.a);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package androidx.activity;
+
+import android.util.Log;
+
+/**
+ * The app's merged Function1 lambdas, chosen by kind.
+ * 0: log line of the SMS job runner (h(String) writes it to logcat, returns Unit).
+ * 7: formats one byte as two lower-case hex digits (SHA-256 to hex, with e5.j_2.N).
+ */
+public final class n0 implements q5.l_2 {
+    public final int a;
+
+    public n0(int kind) {
+        this.a = kind;
+    }
+
+    @Override
+    public final Object h(Object p) {
+        switch (this.a) {
+            case 0:
+                Log.i("SmsJobRunner", String.valueOf(p));
+                return d5.j_2.a;
+            case 7:
+                return String.format("%02x", (Byte) p);
+            default:
+                throw new IllegalStateException("n0 kind " + this.a);
+        }
+    }
+}

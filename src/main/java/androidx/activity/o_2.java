@@ -1,0 +1,25 @@
+package androidx.activity;
+
+import app.update.UpdatePrompt;
+
+/** Runnables told apart by kind. 14: shows the update prompt for the latest check. */
+public final class o_2 implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public o_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 14:
+                ((UpdatePrompt) target).showUpdatePrompt();
+                return;
+            default:
+                throw new IllegalStateException("o_2 kind " + kind);
+        }
+    }
+}

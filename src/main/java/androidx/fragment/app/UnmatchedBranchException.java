@@ -1,0 +1,5 @@
+package androidx.fragment.app;
+
+/** kotlin.NoWhenBranchMatchedException. */
+public final class UnmatchedBranchException extends kotlin.NoWhenBranchMatchedException {
+}

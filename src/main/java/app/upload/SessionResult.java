@@ -1,0 +1,5 @@
+package app.upload;
+
+/** What SessionTracker.open/resume/clearAuthentication did: OpenedState, ClosedState or ConflictState. */
+public abstract class SessionResult {
+}

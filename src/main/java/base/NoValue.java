@@ -1,0 +1,9 @@
+package base;
+
+/** Kotlin Unit. */
+public final class NoValue {
+    public static final kotlin.Unit INSTANCE = kotlin.Unit.INSTANCE;
+
+    private NoValue() {
+    }
+}

@@ -1,0 +1,11 @@
+package collections;
+
+/** kotlin ByteArray.joinToString$default (see e5.j_2.N). */
+public final class ByteUtil {
+    private ByteUtil() {
+    }
+
+    public static String joinToString(byte[] bytes, CharSequence separator, q5.l_2 transform, int mask) {
+        return e5.j_2.N(bytes, separator, transform, mask);
+    }
+}

@@ -1,0 +1,5 @@
+package core;
+
+/** HatipPlatformPlugin's empty companion object. */
+public final class PlatformCompanion {
+}

@@ -1,0 +1,5 @@
+package core;
+
+/** HatipViewPlugin'in boş eşlik nesnesi. */
+public final class ViewPluginCompanion {
+}

@@ -1,0 +1,5 @@
+package coroutinecore;
+
+/** kotlinx.coroutines.CoroutineDispatcher. */
+public abstract class CoroutineDispatcher extends kotlinx.coroutines.CoroutineDispatcher {
+}

@@ -1,0 +1,18 @@
+package coroutines;
+
+import handlers.LooperDispatcher;
+import kotlin.Unit;
+import kotlinx.coroutines.CancellableContinuation;
+
+/** A suspended caller waiting for a delay on a handler (HandlerContext.scheduleResumeAfterDelay). */
+public final class PendingContinuation {
+    public final CancellableContinuation<Unit> continuation;
+
+    public PendingContinuation(CancellableContinuation<Unit> continuation) {
+        this.continuation = continuation;
+    }
+
+    public final void resumeOn(LooperDispatcher dispatcher) {
+        continuation.resumeUndispatched(dispatcher, Unit.INSTANCE);
+    }
+}

@@ -1,0 +1,8 @@
+package encoding;
+
+/** Firebase encoders' EncodingException. */
+public final class EncodeException extends RuntimeException {
+    public EncodeException(String message) {
+        super(message);
+    }
+}

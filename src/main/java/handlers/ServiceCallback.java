@@ -1,0 +1,6 @@
+package handlers;
+
+/** Receives a result produced for a context (TaskRunnable kind 16). */
+public interface ServiceCallback {
+    void onResult(Object result);
+}

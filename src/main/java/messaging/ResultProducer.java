@@ -1,0 +1,6 @@
+package messaging;
+
+/** java.util.concurrent.Callable as Play services' Tasks.call runs it. */
+public interface ResultProducer {
+    Object produce() throws Exception;
+}

@@ -1,0 +1,41 @@
+package q4;
+
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import app.update.AppRelease;
+import app.update.UpdatePrompt;
+
+/** No-argument functions told apart by kind. 6: the banner's "Daha sonra". */
+public final class s_2 implements q5.a_2 {
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public s_2(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object a() {
+        switch (kind) {
+            case 6: {
+                // Hides the banner and keeps it hidden for this release version.
+                UpdatePrompt prompt = (UpdatePrompt) target;
+                prompt.shownVersion = ((AppRelease) argument).version.current;
+                if (prompt.bannerLayout != null) {
+                    ViewParent parent = prompt.bannerLayout.getParent();
+                    if (parent instanceof ViewGroup) {
+                        ((ViewGroup) parent).removeView(prompt.bannerLayout);
+                    }
+                    prompt.bannerLayout = null;
+                }
+                return kotlin.Unit.INSTANCE;
+            }
+            default:
+                throw new IllegalStateException("s_2 kind " + kind);
+        }
+    }
+}

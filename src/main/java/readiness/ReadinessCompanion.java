@@ -1,0 +1,5 @@
+package readiness;
+
+/** HatipReadinessPlugin'in boş eşlik nesnesi. */
+public final class ReadinessCompanion {
+}

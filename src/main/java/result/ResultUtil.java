@@ -1,0 +1,11 @@
+package result;
+
+/** kotlin.ResultKt.createFailure: the boxed failed value of a result. */
+public final class ResultUtil {
+    private ResultUtil() {
+    }
+
+    public static Object failure(Throwable exception) {
+        return new d5.f_2(exception);
+    }
+}

@@ -1,0 +1,23 @@
+package y5;
+
+import java.util.AbstractList;
+import java.util.List;
+
+/** The groupValues list of a regex match (kotlin.text.MatcherMatchResult.groupValues). */
+public final class d_2 extends AbstractList<String> {
+    private final List<String> values;
+
+    public d_2(List<String> values) {
+        this.values = values;
+    }
+
+    @Override
+    public String get(int index) {
+        return values.get(index);
+    }
+
+    @Override
+    public int size() {
+        return values.size();
+    }
+}

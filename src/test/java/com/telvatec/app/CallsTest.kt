@@ -1,0 +1,271 @@
+package com.telvatec.app
+
+import android.Manifest.permission.POST_NOTIFICATIONS
+import android.Manifest.permission.READ_CALL_LOG
+import android.Manifest.permission.READ_CONTACTS
+import android.Manifest.permission.READ_PHONE_STATE
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.CallLog
+import android.provider.Settings
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.calls.AssistStorage
+import app.calls.PromptManager
+import app.upload.SessionProvider
+import androidx.work.impl.WorkManagerImpl
+import calling.CallRuntime
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.Backend
+
+/** The HatipCalls plug-in, its dispatchers, the phone-state ask flow, the ask actions and the calls sync against the stub server. */
+@RunWith(RobolectricTestRunner::class)
+class CallsTest {
+    private val backend = Backend.start()
+    init { // WorkManager is process-wide: bind it to this test's application
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+    }
+    private val web = Web()
+    private val app = web.activity.application
+    private val token = JSONObject(backend.call("POST", "/auth/token", "{}").substringAfter(' ')).getString("token")
+    private val nm = app.getSystemService(NotificationManager::class.java)
+
+    init {
+        Robolectric.setupContentProvider(FakeCallLog::class.java, CallLog.AUTHORITY)
+        FakeCallLog.rows.clear()
+    }
+
+    /** A call log the worker and the plug-in read: rows of _id, number, type, date, duration. */
+    class FakeCallLog : ContentProvider() {
+        companion object { val rows = mutableListOf<Array<Any?>>() }
+        private val cols = listOf("_id", "number", "type", "date", "duration")
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
+            var list = rows.toList()
+            if (selection?.startsWith("_id > ?") == true) list = list.filter { (it[0] as Long) > args!![0].toLong() }
+            list = if (sort?.contains("DESC") == true) list.sortedByDescending { it[0] as Long } else list.sortedBy { it[0] as Long }
+            val names = projection ?: cols.toTypedArray()
+            return MatrixCursor(names).apply { list.forEach { r -> addRow(names.map { r[cols.indexOf(it)] }) } }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
+
+    private fun logCall(id: Long, number: String, type: Int) {
+        FakeCallLog.rows += arrayOf<Any?>(id, number, type, System.currentTimeMillis() - 1000, 30L)
+    }
+
+    private fun signIn(): String = SessionProvider.session(app).run { open(token, "e-calls", null); currentState().account }
+
+    private fun ok(method: String, options: String = "{}"): JSONObject =
+        web.call("HatipCalls.$method", options).also { assertTrue(it.toString(), it.getBoolean("success")) }.getJSONObject("data")
+
+    private fun error(method: String, options: String = "{}"): String =
+        web.call("HatipCalls.$method", options).also { assertFalse(it.getBoolean("success")) }.getJSONObject("error").getString("message")
+
+    /** Sends a call and answers every permission dialog it opens (grant or refuse) until it replies. */
+    private fun answering(method: String, grant: Boolean): JSONObject {
+        val sa = shadowOf(web.activity)
+        var seen: Any? = sa.lastRequestedPermission
+        val id = web.send("HatipCalls.$method")
+        web.idleUntil {
+            val req = sa.lastRequestedPermission
+            if (req != null && req !== seen) {
+                seen = req
+                if (grant) shadowOf(app).grantPermissions(*req.requestedPermissions)
+                val r = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+                web.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { r })
+            }
+            web.messages().any { it.optString("callbackId") == id }
+        }
+        return web.await(id)!!.getJSONObject("data")
+    }
+
+    /** Signed in, a customer in the server's directory, assistance on and synced once. */
+    private fun enabled(): String {
+        val account = signIn()
+        customer("0532 123 45 67", "Ayşe Yılmaz")
+        shadowOf(app).grantPermissions(READ_CALL_LOG, READ_PHONE_STATE, POST_NOTIFICATIONS, READ_CONTACTS)
+        assertTrue(ok("enable").getBoolean("enabled"))
+        assertTrue(web.idleUntil { AssistStorage(app).loadDirectory(account) != null })
+        return account
+    }
+
+    private fun customer(phone: String, name: String) {
+        val c = java.net.URL(backend.base + "/customers").openConnection() as java.net.HttpURLConnection
+        c.requestMethod = "POST"; c.doOutput = true
+        c.setRequestProperty("Authorization", "Bearer $token")
+        c.outputStream.use { it.write("""{"phone":"$phone","name":"$name"}""".toByteArray()) }
+        assertEquals(200, c.responseCode)
+    }
+
+    private fun phone(state: String, number: String? = null) {
+        app.sendBroadcast(Intent("android.intent.action.PHONE_STATE").setPackage(app.packageName)
+            .putExtra("state", state).apply { if (number != null) putExtra("incoming_number", number) })
+        web.idle()
+    }
+
+    /** Waits until the calls thread has handled every phone event so far. */
+    private fun settle() { CallRuntime.executor.submit {}.get(); web.idle() }
+
+    private fun call(number: String) { phone("RINGING", number); phone("OFFHOOK"); phone("IDLE") }
+
+    private fun periodic() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("arayan-esitle-periyodik").get()
+
+    @Test
+    fun enableNeedsSessionRecordsRefusalThenTurnsOnWithPeriodicSync() {
+        assertEquals("Oturum kapalı; yeniden giriş yapın", error("enable"))
+        signIn()
+        logCall(7, "05001112233", CallLog.Calls.INCOMING_TYPE)
+        val refused = answering("enable", grant = false)
+        assertTrue(refused.getBoolean("denied"))
+        assertFalse(refused.getBoolean("on"))
+        val on = answering("enable", grant = true) // calls, then notifications (API 33+)
+        System.err.println("DBG on=$on")
+        assertTrue(on.getBoolean("enabled"))
+        assertFalse(on.getBoolean("denied"))
+        assertTrue(on.getBoolean("notifications"))
+        assertEquals(WorkInfo.State.ENQUEUED, periodic().single().state)
+        val account = SessionProvider.session(app).currentState().account
+        assertEquals(7L, app.getSharedPreferences("hatip_arayan", 0).getLong(AssistStorage.prefKey(account, "wm"), -1))
+    }
+
+    @Test
+    fun syncFetchesDirectoryWithEtagQueuesCustomerCallsAndUploads() {
+        val account = enabled()
+        val store = AssistStorage(app)
+        assertEquals("\"d1\"", store.loadDirectory(account)!!.etag)
+        logCall(20, "+90 532 123 45 67", CallLog.Calls.INCOMING_TYPE) // customer: queued and uploaded
+        logCall(21, "0555 999 88 77", CallLog.Calls.MISSED_TYPE)      // not a customer: left out
+        ok("sync")
+        assertTrue(web.idleUntil { Backend.CALL_EVENTS[backendAccount()]?.size == 1 })
+        val event = Backend.CALL_EVENTS[backendAccount()]!!.values.single()
+        assertEquals("answered", event.getString("outcome"))
+        assertTrue(event.getString("device_event_id").startsWith("cl:20:"))
+        assertTrue(web.idleUntil { ok("status").let { it.getInt("pending") == 0 && it.get("lastSync") != JSONObject.NULL } })
+
+        // refresh: the etag is sent back; unchanged -> 304 keeps it, a new customer -> new etag and entries
+        ok("sync", """{"refresh":true}""")
+        assertTrue(web.idleUntil { store.loadDirectory(account)!!.fetchedAt > 0 })
+        assertEquals("\"d1\"", store.loadDirectory(account)!!.etag)
+        customer("0212 555 00 11", "Bakkal")
+        ok("sync", """{"refresh":true}""")
+        assertTrue(web.idleUntil { store.loadDirectory(account)!!.etag == "\"d2\"" })
+        assertEquals(2, store.loadDirectory(account)!!.entries.size)
+    }
+
+    private fun backendAccount() = Backend.TOKENS[token]
+
+    @Test
+    fun dispatcherKindsRunTheirOwnBodies() {
+        val account = enabled()
+        app.getSharedPreferences("hatip_arayan", 0).edit().putFloat("kart_yeri_top", 0.3f).commit()
+        assertTrue(ok("status").getBoolean("cardMoved"))
+        val reset = ok("resetCardPosition") // kind 5: not disable
+        assertFalse(reset.getBoolean("cardMoved"))
+        assertTrue(reset.getBoolean("on"))
+        assertEquals(JSONObject.NULL, ok("takeCallCustomer").get("phone")) // kind 4, no pending ask
+        assertTrue(ok("dismissOverlay").getBoolean("overlayDismissed"))
+        assertEquals(0, ok("clearSkipped").getInt("skipped")) // kind 0
+        assertFalse(ok("disable").getBoolean("on")) // kind 3
+        assertFalse(AssistStorage(app).fileFor(account, "rehber").exists())
+        assertEquals(WorkInfo.State.CANCELLED, periodic().single().state)
+    }
+
+    @Test
+    fun rotatedTaskRunsMatchLocalAndSaveCallDraft() {
+        enabled()
+        val match = ok("matchLocal", """{"phone":"+905321234567"}""")
+        assertTrue(match.getBoolean("customer"))
+        assertEquals("Ayşe Yılmaz", match.getString("name"))
+        assertFalse(ok("matchLocal", """{"phone":"05559998877"}""").getBoolean("customer"))
+        assertFalse(ok("saveCallDraft", """{"draft":"x"}""").getBoolean("saved")) // no pending ask
+        assertEquals("Taslak yok", error("saveCallDraft"))
+    }
+
+    @Test
+    fun unregisteredCallerIsAskedAndTwoNosSuppressTheQuestion() {
+        val account = enabled()
+        val t0 = System.currentTimeMillis()
+        repeat(2) { n ->
+            System.err.println("DBG a ${System.currentTimeMillis() - t0}")
+            call("0555 111 22 33")
+            System.err.println("DBG b ${System.currentTimeMillis() - t0}")
+            assertTrue(web.idleUntil { shadowOf(nm).getNotification(4202) != null })
+            shadowOf(nm).getNotification(4202)!!.actions[1].actionIntent.send() // "Hayır" -> AskActionReceiver
+            assertTrue(web.idleUntil { PromptManager(app).loadHistory(account).declines.values.singleOrNull()?.let { (it as app.calls.DeclineRecord).declines == n + 1 } == true })
+            assertNull(PromptManager(app).loadPending(account))
+        }
+        System.err.println("DBG c ${System.currentTimeMillis() - t0}")
+        call("0555 111 22 33") // suppressed: two declines within 90 days
+        settle()
+        assertNull(shadowOf(nm).getNotification(4202))
+        System.err.println("DBG d ${System.currentTimeMillis() - t0}")
+        assertEquals(1, ok("status").getInt("skipped"))
+        assertEquals(0, ok("clearSkipped").getInt("skipped"))
+        call("0532 123 45 67") // a customer is never asked
+        settle()
+        assertNull(shadowOf(nm).getNotification(4202))
+    }
+
+    @Test
+    fun askedCustomerIsSavedFromTheFormAndItsCallsQueued() {
+        enabled()
+        call("0555 111 22 33")
+        assertTrue(web.idleUntil { shadowOf(nm).getNotification(4202) != null })
+        logCall(30, "05551112233", CallLog.Calls.INCOMING_TYPE)
+        // "Müşteri olarak ekle" opens the app with ASK=yes: the ask moves to the form
+        val open = shadowOf(shadowOf(nm).getNotification(4202)!!.actions[0].actionIntent).savedIntent
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(web.activity, open)
+        assertTrue(web.idleUntil { ok("takeCallCustomer").opt("phone") == "05551112233" })
+        assertTrue(ok("saveCallDraft", """{"draft":"kargo sordu"}""").getBoolean("saved"))
+        val taken = ok("takeCallCustomer")
+        assertEquals("incoming", taken.getString("direction"))
+        assertEquals("kargo sordu", taken.getString("draft"))
+
+        assertFalse(ok("finishCallCustomer", """{"saved":true,"phone":"0555 111 22 33","name":"Yeni","id":55}""").getBoolean("inCall"))
+        assertTrue(web.idleUntil { Backend.CALL_EVENTS[backendAccount()]?.keys?.any { it.startsWith("cl:30:") } == true })
+        assertEquals(JSONObject.NULL, ok("takeCallCustomer").get("phone")) // the ask is forgotten
+    }
+
+    @Test
+    fun callStateEventFollowsThePhone() {
+        enabled()
+        val listener = web.send("HatipCalls.addListener", """{"eventName":"callState"}""")
+        phone("OFFHOOK")
+        assertTrue(web.idleUntil { web.messages().any { it.optString("callbackId") == listener && it.optJSONObject("data")?.optBoolean("inCall") == true } })
+        assertTrue(ok("callState").getBoolean("inCall"))
+        phone("IDLE")
+        assertFalse(ok("callState").getBoolean("inCall"))
+        assertFalse(ok("returnToCall").getBoolean("shown"))
+    }
+
+    @Test
+    fun openSettingsResolvesWithStatusWhenTheScreenReturns() {
+        val id = web.send("HatipCalls.openOverlaySettings")
+        web.idle()
+        val started = shadowOf(web.activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.action)
+        shadowOf(web.activity).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertTrue(web.await(id)!!.getJSONObject("data").getBoolean("supported"))
+    }
+}

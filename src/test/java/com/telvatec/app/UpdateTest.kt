@@ -1,0 +1,179 @@
+package com.telvatec.app
+
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageInstaller
+import android.view.ViewGroup
+import android.widget.Button
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import app.update.ApkInstaller
+import app.update.UpdateChecker
+import app.update.UpdateLevel
+import app.upload.SessionProvider
+import app.upload.SessionState
+import com.telvatec.app.update.InstallStatusReceiver
+import com.telvatec.app.update.UpdateCheckWorker
+import java.io.File
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import stubs.Backend
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateTest {
+    private val ctx: Context get() = RuntimeEnvironment.getApplication()
+    private lateinit var backend: Backend
+    private var web: Web? = null
+
+    @Before
+    fun setUp() {
+        backend = Backend.start()
+    }
+
+    @After
+    fun tearDown() {
+        web?.let { UpdateChecker.removeListener(it.activity.updatePrompt.retryAction) }
+    }
+
+    private fun release(code: Int, min: Int, extra: String = "") =
+        assertEquals(200, backend.call("PUT", "/app/version",
+            """{"auto":{"version_code":$code,"min_version_code":$min,"version_name":"1.$code"$extra}}""").take(3).toInt())
+
+    /** Starts MainActivity after the server holds a release and waits for its first check. */
+    private fun start(code: Int, min: Int, extra: String = ""): Web {
+        release(code, min, extra)
+        return Web().also { web = it; UpdateChecker.checkForUpdate(ctx, true); it.idle() }
+    }
+
+    private fun buttons(group: ViewGroup): List<Button> = (0 until group.childCount).map { group.getChildAt(it) }.filterIsInstance<Button>()
+
+    @Test
+    fun checkDecidesNoneOptionalRequiredAndSignsOut() {
+        release(22, 1)
+        UpdateChecker.checkForUpdate(ctx, true)
+        assertEquals(UpdateLevel.CURRENT, UpdateChecker.fetchCachedRelease(ctx)!!.version.updateLevel)
+        assertFalse(UpdateChecker.isUpdateRequired(ctx))
+        release(25, 20)
+        UpdateChecker.checkForUpdate(ctx, true)
+        assertEquals(UpdateLevel.OPTIONAL, UpdateChecker.fetchCachedRelease(ctx)!!.version.updateLevel)
+        assertFalse(UpdateChecker.isUpdateRequired(ctx))
+        // a minimum above the current code is rejected and the stored state kept
+        release(20, 25)
+        UpdateChecker.checkForUpdate(ctx, true)
+        assertEquals(25, UpdateChecker.fetchCachedRelease(ctx)!!.version.current)
+        val sessions = SessionProvider.session(ctx)
+        sessions.open(Backend.token(1, 2), "e1", null)
+        assertEquals(SessionState.ACTIVE, sessions.currentState().state)
+        release(25, 23)
+        UpdateChecker.checkForUpdate(ctx, true)
+        assertTrue(UpdateChecker.isUpdateRequired(ctx))
+        assertEquals(SessionState.CLOSED, sessions.currentState().state)
+    }
+
+    @Test
+    fun optionalBannerDahaSonraHidesItForThatVersion() {
+        val prompt = start(25, 20).activity.updatePrompt
+        val banner = prompt.bannerLayout!!
+        assertNull(prompt.dialog)
+        buttons(banner).single { it.text == "Daha sonra" }.performClick()
+        assertNull(prompt.bannerLayout)
+        assertNull(banner.parent)
+        prompt.showUpdatePrompt()
+        assertNull(prompt.bannerLayout)
+        // a newer release shows the banner again
+        release(26, 20)
+        UpdateChecker.checkForUpdate(ctx, true)
+        web!!.idle()
+        assertNotNull(prompt.bannerLayout)
+    }
+
+    @Test
+    fun requiredDialogBlocksAndRecheckClearsIt() {
+        val prompt = start(25, 23).activity.updatePrompt
+        val dialog = prompt.dialog!!
+        assertTrue(dialog.isShowing)
+        assertNull(prompt.bannerLayout)
+        assertEquals("Güncelle", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
+        release(22, 1)
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick() // "Yeniden denetle"
+        assertTrue(web!!.idleUntil { prompt.dialog == null })
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun updateDownloadsVerifiesAndInstalls() {
+        assertEquals(200, backend.call("PUT", "/app/apk", "APK-BYTES-".repeat(1000)).take(3).toInt())
+        val w = start(25, 23)
+        // install permission off: the settings screen opens and nothing is downloaded
+        shadowOf(ctx.packageManager).setCanRequestPackageInstalls(false)
+        w.activity.updatePrompt.dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(w.idleUntil { !ApkInstaller.installing.get() })
+        w.idle()
+        assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(w.activity).nextStartedActivity.action)
+        assertFalse(Backend.LOG.contains("GET /app/apk"))
+
+        shadowOf(ctx.packageManager).setCanRequestPackageInstalls(true)
+        w.activity.updatePrompt.checkForUpdates()
+        assertTrue(w.idleUntil { !ApkInstaller.installing.get() })
+        w.idle()
+        val installer = ctx.packageManager.packageInstaller
+        val session = installer.allSessions.single()
+        assertEquals(10000L, session.size)
+        assertEquals("Kurulum başlatılıyor…", ShadowToast.getTextOfLatestToast())
+        shadowOf(installer).setSessionSucceeds(session.sessionId)
+        w.idle()
+        assertEquals("DemoApp güncellendi", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun wrongSha256IsRefusedAndFileDeleted() {
+        backend.call("PUT", "/app/apk", "APK-BYTES")
+        val w = start(25, 20, ""","apk_sha256":"${"0".repeat(64)}"""")
+        shadowOf(ctx.packageManager).setCanRequestPackageInstalls(true)
+        w.activity.updatePrompt.checkForUpdates()
+        assertTrue(w.idleUntil { !ApkInstaller.installing.get() })
+        w.idle()
+        assertTrue(Backend.LOG.contains("GET /app/apk"))
+        assertEquals("APK SHA-256 doğrulanamadı; kurulum iptal edildi", ShadowToast.getTextOfLatestToast())
+        assertFalse(File(ctx.filesDir, "update.apk").exists())
+        assertTrue(ctx.packageManager.packageInstaller.allSessions.isEmpty())
+    }
+
+    @Test
+    fun installStatusReceiverAnswersEachStatus() {
+        val receiver = InstallStatusReceiver()
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        receiver.onReceive(ctx, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+            .putExtra(Intent.EXTRA_INTENT, confirm))
+        val started = shadowOf(ctx as android.app.Application).nextStartedActivity
+        assertEquals(confirm.action, started.action)
+        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        receiver.onReceive(ctx, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_ABORTED))
+        assertEquals("Kurulum tamamlanmadı. Güncelle'ye dokunarak yeniden deneyebilirsiniz.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun workerIsEnqueuedAndRunsTheCheck() {
+        start(22, 1)
+        val infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(MainActivity.UPDATE_WORK).get()
+        assertEquals(1, infos.size)
+        release(25, 20)
+        val request = OneTimeWorkRequest.from(UpdateCheckWorker::class.java)
+        WorkManager.getInstance(ctx).enqueue(request).result.get()
+        assertTrue(web!!.idleUntil { WorkManager.getInstance(ctx).getWorkInfoById(request.id).get()?.state == WorkInfo.State.SUCCEEDED })
+        assertEquals(UpdateLevel.OPTIONAL, UpdateChecker.fetchCachedRelease(ctx)!!.version.updateLevel)
+    }
+}
