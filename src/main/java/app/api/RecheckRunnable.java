@@ -1,7 +1,7 @@
 package app.api;
 
-import android.os.Handler;
 import android.location.Location;
+import android.os.Handler;
 import android.os.WorkSource;
 
 import com.google.android.gms.location.CurrentLocationRequest;

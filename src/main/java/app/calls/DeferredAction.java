@@ -56,6 +56,10 @@ public final class DeferredAction implements Task {
                     CallScreenHub.mode = BarMode.SAVED;
                     CallScreenHub.savedName = name;
                     CallScreenHub.savedCustomerId = id;
+                    // Shown in the in-call bar (its context is known once a bar has been up).
+                    if (CallScreenHub.context != null) {
+                        CallScreenHub.render(CallScreenHub.context);
+                    }
                     return unit;
                 }
         }

@@ -8,7 +8,7 @@ import app.upload.ClockState;
  * from the lane (ClockState: startMs = last seq used, lastMs = highest seq stored as reserved).
  * When the lane runs past its reservation, the next 100 are reserved and stored through the
  * lane's callback first (IllegalStateException when that write fails), so a restart never reuses
- * a seq. Returns the seq (Long).
+ * a seq. Returns the seq (Long), or null without a lane.
  */
 public final class SessionWriteTask implements q5.a_2 {
     public final int kind;
@@ -24,6 +24,10 @@ public final class SessionWriteTask implements q5.a_2 {
     @Override
     public final Object a() {
         ClockState lane = this.lane;
+        // Without a live session (server without live support) there is no lane and no seq.
+        if (lane == null) {
+            return null;
+        }
         synchronized (lane) {
             long next = lane.startMs + 1;
             if (next > lane.lastMs) {

@@ -155,9 +155,14 @@ object AppServices {
     @JvmStatic
     fun pushStatus(ctx: Context, state: SessionState2): String = "none"
 
+    /** The application context of the latest startUp (one Application per process on a phone). */
+    @Volatile
+    private var started: Context? = null
+
     /** Creates the SMS notification channels. */
     @JvmStatic
     fun startUp(ctx: Context) {
+        started = ctx.applicationContext
         if (Build.VERSION.SDK_INT >= 26) {
             val nm = ctx.getSystemService(NotificationManager::class.java) ?: return
             nm.createNotificationChannel(NotificationChannels.createSmsAlertChannel())
@@ -168,7 +173,7 @@ object AppServices {
     /** One tick of the foreground ticker: a run while the app is in front. */
     @JvmStatic
     fun periodicTick(ctx: Context) {
-        if (isForeground) runSync(ctx)
+        if (isForeground) runSync(started ?: ctx)
     }
 
     /** After login: one run in the background. */
@@ -221,8 +226,8 @@ object AppServices {
     }
 
     /**
-     * One gateway run: claims message jobs (POST /device/message-jobs/claim) and runs each through
-     * SmsJobRunner.process; stops early once the runner asks for a retry (session lost, device revoked,
+     * One gateway run: claims message jobs (POST /device/message-jobs/claim), reports stored results the
+     * server has not taken yet, and runs each job through SmsJobRunner.process; stops early once the runner asks for a retry (session lost, device revoked,
      * update required). Only the registered sender of an ACTIVE session claims.
      */
     @JvmStatic
@@ -232,28 +237,31 @@ object AppServices {
             val tracker = SessionProvider.session(app)
             val state = tracker.currentState()
             val token = state.deviceId
-            var report = RunReport(1023, false)
             if (state.state != SessionState.ACTIVE || token == null || !resolveSender(app, state)) {
-                lastRun = report
-                return report
+                return RunReport(1023, false).also { lastRun = it }
             }
             val device = state.device ?: 0L
-            val claim = AppHostHelper.request(
-                "POST", "/device/message-jobs/claim", token, JSONObject().put("limit", 10), device
-            )
-            val act = ResponseClassifier.classify(RequestStage.CLAIM, claim.status, claim.code)
-            if (act != ResponseAction.OK) {
-                if (act == ResponseAction.NOT_SENDER) {
-                    lastSenderResult = SenderCheck(System.currentTimeMillis(), state.epoch, false)
-                }
-                report = RunReport.copy(report, 0, 0, 0, 0, 0, 0, 0, act, null, act == ResponseAction.KEEP, 383)
-                lastRun = report
-                return report
-            }
             val store = sessionStore(app)
             val runner = SmsJobRunner(SyncHelper(tracker, androidx.activity.n0(0), store, SmsSink(app)), state)
-            runner.state = RunReport.copy(report, 0, 0, 0, 0, 0, 0, 0, act, null, false, 895)
             try {
+                // Results stored earlier but not taken by the server (unreported) are reported first.
+                for (pending in store.listPendingEntries()) {
+                    if (runner.needsRetry) return runner.state as RunReport
+                    if (pending.stage == SendStage.REPORT && pending.result != null) runner.reportResult(pending)
+                }
+                if (runner.needsRetry) return runner.state as RunReport
+                val claim = AppHostHelper.request(
+                    "POST", "/device/message-jobs/claim", token, JSONObject().put("limit", 10), device
+                )
+                val act = ResponseClassifier.classify(RequestStage.CLAIM, claim.status, claim.code)
+                val report = runner.state as RunReport
+                runner.state = RunReport.copy(report, 0, 0, 0, 0, 0, 0, 0, act, null, report.sessionLost || act == ResponseAction.KEEP, 383)
+                if (act != ResponseAction.OK) {
+                    if (act == ResponseAction.NOT_SENDER) {
+                        lastSenderResult = SenderCheck(System.currentTimeMillis(), state.epoch, false)
+                    }
+                    return runner.state as RunReport
+                }
                 val jobs = claim.body?.optJSONArray("jobs")
                 for (i in 0 until (jobs?.length() ?: 0)) {
                     val o = jobs!!.getJSONObject(i)
@@ -269,11 +277,10 @@ object AppServices {
                     runner.process(attempt)
                     if (runner.needsRetry) break
                 }
+                return runner.state as RunReport
             } finally {
-                report = runner.state as RunReport
-                lastRun = report
+                lastRun = runner.state as RunReport
             }
-            return report
         }
     }
 

@@ -23,7 +23,7 @@ public final class DeviceUtils {
     }
 
     /** The OEM actions of the detected manufacturer family (none for other families). */
-    public static List<OemAction> oemActions() {
+    private static List<OemAction> oemActions() {
         String oem = ManufacturerDetector.detectOem();
         List<OemAction> actions = new ArrayList<>();
         if ("xiaomi".equals(oem)) actions.add(new AutoStartAction());

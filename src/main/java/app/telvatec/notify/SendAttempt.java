@@ -59,8 +59,4 @@ public final class SendAttempt {
                 SendStage.valueOf(o.optString("stage", SendStage.INTENT.name())),
                 SendResult.fromJson(o.optJSONObject("result")));
     }
-
-    @Override public String toString() {
-        return "SendAttempt(jobId=" + jobId + ", attemptId=" + attemptId + ", stage=" + stage + ", result=" + result + ")";
-    }
 }

@@ -33,8 +33,4 @@ public final class SendResult {
                 o.isNull("parts_total") ? null : o.optInt("parts_total"),
                 o.isNull("error") ? null : o.optString("error"));
     }
-
-    @Override public String toString() {
-        return "SendResult(status=" + status + ", sent=" + sent + ", total=" + total + ", reason=" + reason + ")";
-    }
 }

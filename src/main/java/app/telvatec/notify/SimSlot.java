@@ -11,8 +11,4 @@ public final class SimSlot {
         this.slotIndex = slotIndex;
         this.carrierName = carrierName;
     }
-
-    @Override public String toString() {
-        return "SimSlot(subscriptionId=" + subscriptionId + ", slotIndex=" + slotIndex + ", carrierName=" + carrierName + ")";
-    }
 }

@@ -130,7 +130,7 @@ public final class SmsJobRunner {
                 SimSlot slot = ((SimReady) res).sim;
                 String body = a.body;
                 // 3) gönder
-                ArrayList<String> parts = SmsManager.getDefault().divideMessage(body);
+                ArrayList<String> parts = SmsManager.getSmsManagerForSubscriptionId(slot.subscriptionId).divideMessage(body);
                 SendAttempt sending = SendAttempt.copy(a, SendStage.SENDING, null, 383);
                 SessionStore scope;
                 try {

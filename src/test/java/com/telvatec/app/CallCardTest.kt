@@ -7,6 +7,8 @@ import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.view.WindowManager
 import app.calls.AskPending
 import app.calls.AskStage
@@ -14,6 +16,7 @@ import app.calls.AssistStorage
 import app.calls.CallCardManager
 import app.calls.CallDirection
 import app.calls.CallInfo2
+import app.calls.DeferredAction
 import app.calls.DirectoryPermissions
 import app.calls.DirectorySnapshot
 import app.calls.NotificationTask
@@ -117,6 +120,44 @@ class CallCardTest {
     }
 
     @Test
+    fun inCallBarAsksAndOpensTheForm() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val pending = AskPending(account, "05551112233", CallDirection.INCOMING, -1L, System.currentTimeMillis(), AskStage.ASKED, null)
+        NotificationTask(CallStateHolder.promptManager(app), pending, 3).invoke() // ask during the call
+        web.idle()
+        val bar = cards().single() as ViewGroup
+        assertEquals("Müşteri olarak eklensin mi?", (bar.getChildAt(0) as TextView).text.toString())
+
+        bar.getChildAt(1).performClick() // "Ekle": the app opens the call-customer form, the ask moves to FORM
+        web.idle()
+        assertEquals("call_customer", shadowOf(app).nextStartedActivity.getStringExtra("com.telvatec.app.OPEN"))
+        assertTrue(web.idleUntil { PromptManager(app).loadPending(account)?.stage == AskStage.FORM })
+        assertTrue(cards().isEmpty())
+
+        DeferredAction("Can Demir", 77L, 1).call() // saved from the form during the call
+        val saved = cards().single() as ViewGroup
+        assertEquals("Kaydedildi: Can Demir", (saved.getChildAt(0) as TextView).text.toString())
+        saved.getChildAt(1).performClick() // "Aç" opens the customer
+        web.idle()
+        assertEquals(77L, shadowOf(app).nextStartedActivity.getLongExtra("com.telvatec.app.CUSTOMER", 0L))
+    }
+
+    @Test
+    fun inCallBarNoShowsANoticeAndDropsTheAsk() {
+        ShadowSettings.setCanDrawOverlays(true)
+        val pending = AskPending(account, "05551112233", CallDirection.INCOMING, -1L, System.currentTimeMillis(), AskStage.ASKED, null)
+        NotificationTask(CallStateHolder.promptManager(app), pending, 3).invoke()
+        web.idle()
+        (cards().single() as ViewGroup).getChildAt(2).performClick() // "Hayır"
+        web.idle()
+        assertEquals("Bu arama için sormayacak", (cards().single() as TextView).text.toString())
+        assertTrue(web.idleUntil { PromptManager(app).loadPending(account) == null })
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
+        web.idle()
+        assertTrue(cards().isEmpty())
+    }
+
+    @Test
     fun askNotificationOffersAddAndNo() {
         val prompts = CallStateHolder.promptManager(app)
         val pending = AskPending(account, "05551112233", CallDirection.INCOMING, -1L, System.currentTimeMillis(), AskStage.NOTIFIED, null)
@@ -125,11 +166,8 @@ class CallCardTest {
         assertEquals("kayitsiz_arayan", n.channelId)
         assertEquals(listOf("Müşteri olarak ekle", "Hayır"), n.actions.map { it.title.toString() })
         assertEquals("yes", shadowOf(n.actions[0].actionIntent).savedIntent.getStringExtra("com.telvatec.app.ASK"))
-        assertNotNull(PromptManager(app).loadPending(account))
-
-        n.actions[1].actionIntent.send() // "Hayır" -> AskActionReceiver: one decline counted, the ask forgotten
-        assertTrue(web.idleUntil { PromptManager(app).loadPending(account) == null })
-        assertEquals(1, PromptManager(app).loadHistory(account).declines.size)
+        assertEquals("com.telvatec.app.ASK_NO", shadowOf(n.actions[1].actionIntent).savedIntent.action)
+        assertNotNull(PromptManager(app).loadPending(account)) // remembered for the form ("Hayır" itself: CallsTest)
 
         CallCardManager.dismissAll(app)
         assertNull(notification(4202))

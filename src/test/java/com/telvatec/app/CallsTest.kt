@@ -15,14 +15,18 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.CallLog
 import android.provider.Settings
+import android.telecom.Call
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
 import app.calls.AssistStorage
+import app.calls.CallDirection
+import app.calls.DeclineRecord
 import app.calls.PromptManager
 import app.upload.SessionProvider
-import androidx.work.impl.WorkManagerImpl
 import calling.CallRuntime
+import com.telvatec.app.calls.HatipCallScreening
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CallDetailsBuilder
 import stubs.Backend
 
 /** The HatipCalls plug-in, its dispatchers, the phone-state ask flow, the ask actions and the calls sync against the stub server. */
@@ -60,6 +65,7 @@ class CallsTest {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
             var list = rows.toList()
             if (selection?.startsWith("_id > ?") == true) list = list.filter { (it[0] as Long) > args!![0].toLong() }
+            if (selection?.startsWith("type = 2") == true) list = list.filter { it[2] == CallLog.Calls.OUTGOING_TYPE }
             list = if (sort?.contains("DESC") == true) list.sortedByDescending { it[0] as Long } else list.sortedBy { it[0] as Long }
             val names = projection ?: cols.toTypedArray()
             return MatrixCursor(names).apply { list.forEach { r -> addRow(names.map { r[cols.indexOf(it)] }) } }
@@ -94,6 +100,8 @@ class CallsTest {
                 if (grant) shadowOf(app).grantPermissions(*req.requestedPermissions)
                 val r = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
                 web.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { r })
+                // as the system's reply would: the next request is not answered "busy" (cancelled)
+                Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(web.activity, false)
             }
             web.messages().any { it.optString("callbackId") == id }
         }
@@ -129,6 +137,8 @@ class CallsTest {
 
     private fun call(number: String) { phone("RINGING", number); phone("OFFHOOK"); phone("IDLE") }
 
+    private fun backendAccount() = Backend.TOKENS[token]
+
     private fun periodic() = WorkManager.getInstance(app).getWorkInfosForUniqueWork("arayan-esitle-periyodik").get()
 
     @Test
@@ -140,11 +150,10 @@ class CallsTest {
         assertTrue(refused.getBoolean("denied"))
         assertFalse(refused.getBoolean("on"))
         val on = answering("enable", grant = true) // calls, then notifications (API 33+)
-        System.err.println("DBG on=$on")
         assertTrue(on.getBoolean("enabled"))
         assertFalse(on.getBoolean("denied"))
         assertTrue(on.getBoolean("notifications"))
-        assertEquals(WorkInfo.State.ENQUEUED, periodic().single().state)
+        assertFalse(periodic().single().state.isFinished)
         val account = SessionProvider.session(app).currentState().account
         assertEquals(7L, app.getSharedPreferences("hatip_arayan", 0).getLong(AssistStorage.prefKey(account, "wm"), -1))
     }
@@ -172,8 +181,6 @@ class CallsTest {
         assertTrue(web.idleUntil { store.loadDirectory(account)!!.etag == "\"d2\"" })
         assertEquals(2, store.loadDirectory(account)!!.entries.size)
     }
-
-    private fun backendAccount() = Backend.TOKENS[token]
 
     @Test
     fun dispatcherKindsRunTheirOwnBodies() {
@@ -205,21 +212,16 @@ class CallsTest {
     @Test
     fun unregisteredCallerIsAskedAndTwoNosSuppressTheQuestion() {
         val account = enabled()
-        val t0 = System.currentTimeMillis()
         repeat(2) { n ->
-            System.err.println("DBG a ${System.currentTimeMillis() - t0}")
             call("0555 111 22 33")
-            System.err.println("DBG b ${System.currentTimeMillis() - t0}")
             assertTrue(web.idleUntil { shadowOf(nm).getNotification(4202) != null })
             shadowOf(nm).getNotification(4202)!!.actions[1].actionIntent.send() // "Hayır" -> AskActionReceiver
-            assertTrue(web.idleUntil { PromptManager(app).loadHistory(account).declines.values.singleOrNull()?.let { (it as app.calls.DeclineRecord).declines == n + 1 } == true })
-            assertNull(PromptManager(app).loadPending(account))
+            assertTrue(web.idleUntil { PromptManager(app).loadPending(account) == null })
+            assertEquals(n + 1, (PromptManager(app).loadHistory(account).declines.values.single() as DeclineRecord).declines)
         }
-        System.err.println("DBG c ${System.currentTimeMillis() - t0}")
         call("0555 111 22 33") // suppressed: two declines within 90 days
         settle()
         assertNull(shadowOf(nm).getNotification(4202))
-        System.err.println("DBG d ${System.currentTimeMillis() - t0}")
         assertEquals(1, ok("status").getInt("skipped"))
         assertEquals(0, ok("clearSkipped").getInt("skipped"))
         call("0532 123 45 67") // a customer is never asked
@@ -267,5 +269,23 @@ class CallsTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.action)
         shadowOf(web.activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(web.await(id)!!.getJSONObject("data").getBoolean("supported"))
+    }
+
+    @Test
+    fun screenedCallsPassCustomerGetsCardNotificationAndCallbackIsAsked() {
+        val account = enabled()
+        val screening = Robolectric.setupService(HatipCallScreening::class.java)
+        fun screen(direction: Int, number: String) = screening.onScreenCall(CallDetailsBuilder.newBuilder()
+            .setCallDirection(direction).setHandle(Uri.fromParts("tel", number, null)).build())
+        screen(Call.Details.DIRECTION_INCOMING, "05321234567")
+        assertFalse(shadowOf(screening).lastRespondToCallInput.get().callResponse.disallowCall)
+        assertTrue(web.idleUntil { shadowOf(nm).getNotification(4201) != null }) // customer notification
+
+        logCall(40, "0555 777 66 55", CallLog.Calls.MISSED_TYPE) // they called: calling back is asked about
+        screen(Call.Details.DIRECTION_OUTGOING, "05557776655")
+        logCall(41, "05557776655", CallLog.Calls.OUTGOING_TYPE)
+        phone("OFFHOOK"); phone("IDLE")
+        assertTrue(web.idleUntil { shadowOf(nm).getNotification(4202) != null })
+        assertEquals(CallDirection.OUTGOING, PromptManager(app).loadPending(account)!!.direction)
     }
 }

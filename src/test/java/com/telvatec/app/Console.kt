@@ -1,10 +1,7 @@
 package com.telvatec.app
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
-import android.content.pm.PackageManager.PERMISSION_DENIED
-import android.content.pm.PackageManager.PERMISSION_GRANTED
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +22,8 @@ import java.time.Duration
  *   !broadcast ACTION {extras}     Android delivers a broadcast, e.g. android.intent.action.PHONE_STATE
  *   !tap ID N                      the user taps action N (0-based) of the notification with id ID
  *   !location LAT LNG ACCURACY     the device gets a location fix
- *   !server METHOD /path {json}    a call to the stand-in backend (stubs/stubs/Backend.java); prints its answer
+ *   !server METHOD /path {json}    a call to the stand-in backend (stubs/stubs/Backend.java); prints its answer,
+ *                                  whose JSON fields later lines can use as $name
  *   !wait SECONDS                  time passes
  * Lines starting with # are comments.
  */
@@ -38,18 +36,20 @@ class Console {
     fun run() {
         val file = System.getProperty("calls") ?: return
         val backend = stubs.Backend.start()
+        stubs.Services.reset()
+        stubs.Device.reset()
         web = Web()
-        File(file).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
+        val vars = HashMap<String, String>()
+        File(file).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { raw ->
+            val line = vars.entries.fold(raw) { l, (k, v) -> l.replace("$$k", v) }
             println("> $line")
             val (head, rest) = "$line ".split(' ', limit = 2).let { it[0] to it[1].trim() }
             val app = web.activity.application
             when (head) {
                 "!listen" -> { val (p, e) = rest.split(' '); names[web.send("$p.addListener", """{"eventName":"$e"}""")] = "$p event $e" }
-                "!allow", "!deny" -> answerPermissions(head == "!allow")
+                "!allow", "!deny" -> web.answer(head == "!allow")
                 "!grant" -> shadowOf(app).grantPermissions(*rest.split(' ').toTypedArray())
-                "!return" -> shadowOf(web.activity).nextStartedActivityForResult?.let {
-                    shadowOf(web.activity).receiveResult(it.intent, Activity.RESULT_CANCELED, null)
-                }
+                "!return" -> web.back()
                 "!broadcast" -> {
                     val (action, extras) = "$rest ".split(' ', limit = 2)
                     val intent = Intent(action).setPackage(app.packageName)
@@ -64,7 +64,9 @@ class Console {
                 "!location" -> rest.split(' ').map { it.toDouble() }.let { stubs.Device.fix(app, it[0], it[1], it[2].toFloat()) }
                 "!server" -> {
                     val (method, path, body) = "$rest  ".split(' ', limit = 3)
-                    println("  server: ${backend.call(method, path, body.trim().ifBlank { null })}")
+                    val answer = backend.call(method, path, body.trim().ifBlank { null })
+                    println("  server: $answer")
+                    runCatching { JSONObject(answer.substringAfter(' ')) }.getOrNull()?.let { j -> j.keys().forEach { vars[it] = j.get(it).toString() } }
                 }
                 "!wait" -> ShadowSystemClock.advanceBy(Duration.ofMillis((rest.toDouble() * 1000).toLong()))
                 else -> names[web.send(head, rest.ifBlank { "{}" })] = head
@@ -73,18 +75,11 @@ class Console {
         }
     }
 
-    private fun answerPermissions(allow: Boolean) {
-        val sa = shadowOf(web.activity)
-        val req = sa.lastRequestedPermission ?: return println("  (no permission dialog)")
-        if (allow) shadowOf(web.activity.application).grantPermissions(*req.requestedPermissions)
-        val r = if (allow) PERMISSION_GRANTED else PERMISSION_DENIED
-        web.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { r })
-    }
-
     /** Lets the app work until it has been quiet for a moment; prints what reached the web app: replies, rejections, events. */
     private fun settle() {
         var quiet = 0
         while (quiet < 50) {
+            stubs.Services.run(web.activity.application) // services the app started (Robolectric only records them)
             web.idle()
             val out = web.fresh()
             quiet = if (out.isEmpty()) quiet + 1 else 0

@@ -4,16 +4,19 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.os.Looper
 import com.telvatec.app.location.LocationService
 import com.telvatec.app.probe.LocationProbeService
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import stubs.Backend
 import stubs.Device
@@ -30,7 +33,19 @@ class LocationTest {
 
     private fun data(m: JSONObject) = m.also { assertTrue(m.toString(), m.optBoolean("success")) }.getJSONObject("data")
     private fun error(m: JSONObject) = m.also { assertFalse(m.toString(), m.optBoolean("success")) }.getJSONObject("error")
-    private fun until(cond: () -> Boolean) = assertTrue(web.idleUntil { Services.run(app); cond() })
+    /** Like web.idleUntil, also starting the services the app started; the service's "konum" looper may quit meanwhile. */
+    private fun until(cond: () -> Boolean) {
+        repeat(500) {
+            Services.run(app)
+            if (cond()) return
+            for (looper in ShadowLooper.getAllLoopers()) {
+                // Idling a looper that has quit fails Robolectric's check (an IllegalStateException without message).
+                try { shadowOf(looper).idle() } catch (e: IllegalStateException) { if (e.message != null || looper == Looper.getMainLooper()) throw e }
+            }
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
     private fun service() = Services.get(LocationService::class.java)
     private fun session() = Backend.LIVE_SESSIONS.values.single()
     private fun samples() = session().getJSONArray("samples").let { a -> List(a.length()) { a.getJSONObject(it) } }
@@ -58,7 +73,8 @@ class LocationTest {
 
     private fun advance(seconds: Long) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds))
-        repeat(5) { web.idle() }
+        var n = 0
+        until { ++n > 5 }
     }
 
     @Test
@@ -68,6 +84,7 @@ class LocationTest {
         assertEquals(102, service()!!.locationPriority)
         fix(1)
         fix(2)
+        until { LocationService.tracker.snapshot().sent == 2 }
         assertEquals(listOf(0L, 1L), samples().map { it.getLong("seq") })
         assertEquals(2, samples().map { it.getString("sample_id") }.toSet().size)
         val on = status()

@@ -112,26 +112,24 @@ class PlatformPluginsTest {
     fun requestCallerIdRolePickerQuickReturnBlocks() {
         val roles = shadowOf(web.activity.getSystemService(RoleManager::class.java))
         roles.addAvailableRole(RoleManager.ROLE_CALL_SCREENING)
+        // The picker was shown (back after 2 s): still denied.
         var id = web.send("HatipPermissions.request", """{"key":"caller_id"}""")
         web.idle()
-        println("DBG " + web.messages())
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         assertEquals(RoleManager.ACTION_REQUEST_ROLE, back().action)
         var r = data(web.await(id)!!)
-        assertTrue(r.getBoolean("quick"))
-        assertEquals("blocked", r.getJSONObject("caller_id").getString("state"))
-        // Blocked: the picker is not opened again.
-        assertFalse(data(web.call("HatipPermissions.request", """{"key":"caller_id"}""")).getBoolean("asked"))
-        // Held now: the block marker goes, a later loss is "denied".
-        roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING)
-        assertEquals("granted", data(web.call("HatipPermissions.status")).getJSONObject("caller_id").getString("state"))
-        roles.removeHeldRole(RoleManager.ROLE_CALL_SCREENING)
-        id = web.send("HatipPermissions.request", """{"key":"caller_id"}""")
-        web.idle()
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        back()
-        r = data(web.await(id)!!)
         assertTrue(r.getBoolean("asked"))
         assertEquals("denied", r.getJSONObject("caller_id").getString("state"))
+        // Back at once: the system showed nothing, the role counts as blocked and the picker is not opened again.
+        id = web.send("HatipPermissions.request", """{"key":"caller_id"}""")
+        web.idle()
+        back()
+        r = data(web.await(id)!!)
+        assertTrue(r.getBoolean("quick"))
+        assertEquals("blocked", r.getJSONObject("caller_id").getString("state"))
+        assertFalse(data(web.call("HatipPermissions.request", """{"key":"caller_id"}""")).getBoolean("asked"))
+        roles.addHeldRole(RoleManager.ROLE_CALL_SCREENING)
+        assertEquals("granted", data(web.call("HatipPermissions.status")).getJSONObject("caller_id").getString("state"))
     }
 
     @Test

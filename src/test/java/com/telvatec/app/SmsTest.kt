@@ -42,6 +42,7 @@ class SmsTest {
     private val app = web.activity.application
 
     init {
+        web.activity.bridge.onPause() // no foreground ticker runs unless a test resumes
         AppServices.lastRun = null
         AppServices.lastSenderResult = null
         listOf(1, 2).forEach { shadowOf(SmsManager.getSmsManagerForSubscriptionId(it)).clearLastSentMultipartTextMessageParams() }
@@ -72,7 +73,8 @@ class SmsTest {
     /** Waits for the next multipart SMS on sub and confirms its parts with codes (RESULT_OK for missing ones). */
     private fun confirm(sub: Int, vararg codes: Int): List<String> {
         val sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(sub))
-        assertTrue(web.idleUntil { sms.lastSentMultipartTextMessageParams != null })
+        val ok = web.idleUntil { sms.lastSentMultipartTextMessageParams != null }
+        assertTrue("${Backend.LOG} ${AppServices.lastRun}", ok)
         val p = sms.lastSentMultipartTextMessageParams
         sms.clearLastSentMultipartTextMessageParams()
         p.sentIntents.forEachIndexed { i, pi -> pi.send(app, codes.getOrElse(i) { Activity.RESULT_OK }, null) }
@@ -199,6 +201,27 @@ class SmsTest {
     }
 
     @Test
+    fun unreportedResultIsReportedByTheNextRun() {
+        sender()
+        val job = Backend.addJob("+905321234567", "Merhaba", null)
+        val settings = app.getSharedPreferences("telvatec_ayarlar", 0)
+        val id = web.send("HatipSms.runNow")
+        val sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1))
+        assertTrue(web.idleUntil { sms.lastSentMultipartTextMessageParams != null })
+        // The server is unreachable when the result goes out: RETRY keeps the stored result.
+        settings.edit().putString("live_base", "http://127.0.0.1:9/api/v1").commit()
+        confirm(1)
+        val first = data(web.await(id)!!)
+        assertEquals(1, first.getJSONObject("last").getInt("unreported"))
+        assertEquals(1, first.getInt("pendingAttempts"))
+        settings.edit().putString("live_base", backend.base).commit()
+        val second = data(web.call("HatipSms.runNow"))
+        assertEquals(1, second.getJSONObject("last").getInt("sent"))
+        assertEquals(0, second.getInt("pendingAttempts"))
+        assertEquals("sent", Backend.ATTEMPTS[Backend.JOBS[job]!!.getString("attempt_id")]!!.getString("status"))
+    }
+
+    @Test
     fun runNowNotSenderAndUpdateRequired() {
         signIn()
         phone(1)
@@ -214,10 +237,13 @@ class SmsTest {
     @Test
     fun tickerAndWakeWorker() {
         sender()
-        web.activity.bridge.onPause()
         assertNull(AppServices.periodicFuture)
+        AppServices.lastRun = null
         web.activity.bridge.onResume()
         assertNotNull(AppServices.periodicFuture)
+        assertTrue(web.idleUntil { AppServices.lastRun != null }) // the first tick ran at once
+        web.activity.bridge.onPause()
+        assertNull(AppServices.periodicFuture)
         // The sender's resume schedules the expedited wake work.
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("telvatec-sms-wake").get().size)
         Backend.addJob("+905321234567", "Merhaba", null)

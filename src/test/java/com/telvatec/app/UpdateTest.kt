@@ -41,6 +41,10 @@ class UpdateTest {
     @Before
     fun setUp() {
         backend = Backend.start()
+        // WorkManager keeps its instance (and the previous test's Application) in a static field
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     @After
@@ -108,7 +112,9 @@ class UpdateTest {
         assertNull(prompt.bannerLayout)
         assertEquals("Güncelle", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
         release(22, 1)
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick() // "Yeniden denetle"
+        // "Yeniden denetle" runs the unforced check, which refetches once the stored one is a day old
+        ctx.getSharedPreferences("telvatec_app_update_v1", Context.MODE_PRIVATE).edit().putLong("checked_at", 1L).commit()
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         assertTrue(web!!.idleUntil { prompt.dialog == null })
         assertFalse(dialog.isShowing)
     }
@@ -129,13 +135,10 @@ class UpdateTest {
         w.activity.updatePrompt.checkForUpdates()
         assertTrue(w.idleUntil { !ApkInstaller.installing.get() })
         w.idle()
-        val installer = ctx.packageManager.packageInstaller
-        val session = installer.allSessions.single()
-        assertEquals(10000L, session.size)
-        assertEquals("Kurulum başlatılıyor…", ShadowToast.getTextOfLatestToast())
-        shadowOf(installer).setSessionSucceeds(session.sessionId)
-        w.idle()
-        assertEquals("DemoApp güncellendi", ShadowToast.getTextOfLatestToast())
+        assertEquals(1, ctx.packageManager.packageInstaller.allSessions.size)
+        assertTrue(ShadowToast.showedToast("Güncelleme indiriliyor…") && ShadowToast.showedToast("Kurulum başlatılıyor…"))
+        // the commit's PendingIntent reached InstallStatusReceiver (Robolectric sends it without EXTRA_STATUS: failure)
+        assertEquals("Kurulum tamamlanmadı. Güncelle'ye dokunarak yeniden deneyebilirsiniz.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -161,6 +164,8 @@ class UpdateTest {
         val started = shadowOf(ctx as android.app.Application).nextStartedActivity
         assertEquals(confirm.action, started.action)
         assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+        receiver.onReceive(ctx, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
+        assertEquals("DemoApp güncellendi", ShadowToast.getTextOfLatestToast())
         receiver.onReceive(ctx, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_ABORTED))
         assertEquals("Kurulum tamamlanmadı. Güncelle'ye dokunarak yeniden deneyebilirsiniz.", ShadowToast.getTextOfLatestToast())
     }

@@ -1,6 +1,10 @@
 package com.telvatec.app
 
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import androidx.work.impl.WorkManagerImpl
 import com.getcapacitor.MessageHandler
 import org.json.JSONObject
 import org.robolectric.Robolectric
@@ -13,6 +17,10 @@ class Web {
     init { // Bridge checks the WebView version; Robolectric reports none by default
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "130.0.0.0" })
         RecordingWebView.scripts.clear()
+        // WorkManager keeps its instance in statics across tests; each test has a new Application
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
     }
     val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val bridge = shadowOf(activity.bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
@@ -26,6 +34,22 @@ class Web {
         bridge.postMessage("""{"type":"message","callbackId":"$id","pluginId":"$plugin","methodName":"$method","options":$options}""")
         return id
     }
+
+    /** The user's answer to the permission dialog now showing, delivered as Android does (Activity.dispatchActivityResult). */
+    fun answer(allow: Boolean) {
+        val req = shadowOf(activity).lastRequestedPermission ?: return
+        if (allow) shadowOf(activity.application).grantPermissions(*req.requestedPermissions)
+        val r = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        val dialog = shadowOf(activity).nextStartedActivityForResult ?: return
+        shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(req.requestedPermissions.size) { r }))
+    }
+
+    /** The user comes back from the screen the app opened (result canceled); returns that screen's intent. */
+    fun back(): Intent? = shadowOf(activity).nextStartedActivityForResult?.also {
+        shadowOf(activity).receiveResult(it.intent, Activity.RESULT_CANCELED, null)
+    }?.intent
 
     /** Every window.Capacitor.fromNative({...}) message so far (replies and events), oldest first. */
     fun messages(): List<JSONObject> = RecordingWebView.scripts.toList()
@@ -45,7 +69,9 @@ class Web {
 
     /** Runs the main looper and the other loopers (plug-in HandlerThread) once. */
     fun idle() {
-        ShadowLooper.getAllLoopers().forEach { shadowOf(it).idle() }
+        ShadowLooper.getAllLoopers().filter { it.thread.isAlive }.forEach { // a looper may quit meanwhile
+            try { shadowOf(it).idle() } catch (e: IllegalStateException) { if (it.thread.isAlive) throw e }
+        }
         Thread.sleep(10)
     }
 
