@@ -622,8 +622,16 @@ public final class Backend {
 
     /** Calls the server as a client would (for tests and the example); "STATUS body". */
     public String call(String method, String path, String body) throws Exception {
+        return call(method, path, body, null);
+    }
+
+    /** The same with a bearer token (the web app's own calls, e.g. adding a customer). */
+    public String call(String method, String path, String body, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
         c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");

@@ -43,8 +43,7 @@ public final class CallStateHolder {
         return new PromptManager(new CallHost(context));
     }
 
-
-    /** Forgets the numbers and marks noted for the current call (on disable). */
+    /** Forgets what was noted about the current call (on disable). */
     public static void clear(Context context) {
         CallInfo state = CallRuntime.callInfo;
         state.phoneNumber = null;

@@ -25,7 +25,6 @@ public final class StringUtil {
         return kotlin.text.StringsKt.takeLast(text, n);
     }
 
-
     public static boolean contains(CharSequence text, char c) {
         return kotlin.text.StringsKt.contains(text, c, false);
     }

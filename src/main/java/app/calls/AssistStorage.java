@@ -324,7 +324,6 @@ public final class AssistStorage {
     }
 
     public static final String prefKey(String account, String suffix) {
-
         // The suffix goes after the account hash, e.g. "<hash>.on" for the enabled flag.
         return hashAccount(account) + "." + suffix;
     }

@@ -56,7 +56,6 @@ public final class CallRecordTask implements Function0 {
                 AppServices prefs = (AppServices) store2.prefs;
                 String acc = pending2.number;
                 PromptManager manager = (PromptManager) prefs.promptManager;
-
                 long now = System.currentTimeMillis();
                 Object LOCK = PromptManager.LOCK;
                 // The read, prune and write run under one lock, so two declines at once cannot

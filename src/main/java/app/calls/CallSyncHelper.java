@@ -141,7 +141,6 @@ public final class CallSyncHelper {
             // The request is enqueued as unique work named "arayan-esitle" with REPLACE, so a
             // later call supersedes an earlier request. Failures from this call are caught.
             WorkManager.getInstance(applicationContext).enqueueUniqueWork("arayan-esitle", ExistingWorkPolicy.REPLACE, request);
-
         } catch (Throwable th) {
             a.a_2.c(th);
         }

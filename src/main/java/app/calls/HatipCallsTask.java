@@ -48,7 +48,6 @@ public final class HatipCallsTask implements Runnable {
                 return;
             default:
                 HatipCallsPlugin.runMatchLocal(call, plugin, number);
-
                 return;
         }
     }

@@ -45,7 +45,6 @@ public final class PluginCallDispatcher implements Runnable {
                 return;
             default:
                 HatipCallsPlugin.runResetCardPosition(call, plugin);
-
                 return;
         }
     }

@@ -55,6 +55,8 @@ class CallsTest {
     init {
         Robolectric.setupContentProvider(FakeCallLog::class.java, CallLog.AUTHORITY)
         FakeCallLog.rows.clear()
+        phone("IDLE") // the call state is process-wide: no call under way from an earlier test
+        settle()
     }
 
     /** A call log the worker and the plug-in read: rows of _id, number, type, date, duration. */

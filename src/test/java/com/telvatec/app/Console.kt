@@ -1,12 +1,16 @@
 package com.telvatec.app
 
+import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.telephony.SmsManager
+import android.telephony.SubscriptionManager
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.time.Duration
@@ -22,10 +26,12 @@ import java.time.Duration
  *   !broadcast ACTION {extras}     Android delivers a broadcast, e.g. android.intent.action.PHONE_STATE
  *   !tap ID N                      the user taps action N (0-based) of the notification with id ID
  *   !location LAT LNG ACCURACY     the device gets a location fix
- *   !server METHOD /path {json}    a call to the stand-in backend (stubs/stubs/Backend.java); prints its answer,
+ *   !sims ID ...                   the phone's SIM cards (subscription ids, slot by slot)
+ *   !sent ID                       the SIM with subscription ID confirms the parts of the SMS it was last asked to send
+ *   !server METHOD /path {json}    a call to the stand-in backend (stubs/stubs/Backend.java), with $token once set; prints its answer,
  *                                  whose JSON fields later lines can use as $name
  *   !wait SECONDS                  time passes
- * Lines starting with # are comments.
+ * Lines starting with # are comments. Notifications the app posts print too.
  */
 @RunWith(RobolectricTestRunner::class)
 class Console {
@@ -62,9 +68,18 @@ class Console {
                     shadowOf(nm).getNotification(id).actions[n].actionIntent.send()
                 }
                 "!location" -> rest.split(' ').map { it.toDouble() }.let { stubs.Device.fix(app, it[0], it[1], it[2].toFloat()) }
+                "!sims" -> shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(
+                    rest.split(' ').mapIndexed { slot, id ->
+                        SubscriptionInfoBuilder.newBuilder().setId(id.toInt()).setSimSlotIndex(slot).setCarrierName("SIM${slot + 1}").buildSubscriptionInfo()
+                    })
+                "!sent" -> {
+                    val sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(rest.toInt()))
+                    sms.lastSentMultipartTextMessageParams?.sentIntents?.forEach { it.send(app, Activity.RESULT_OK, null) }
+                    sms.clearLastSentMultipartTextMessageParams()
+                }
                 "!server" -> {
                     val (method, path, body) = "$rest  ".split(' ', limit = 3)
-                    val answer = backend.call(method, path, body.trim().ifBlank { null })
+                    val answer = backend.call(method, path, body.trim().ifBlank { null }, vars["token"])
                     println("  server: $answer")
                     runCatching { JSONObject(answer.substringAfter(' ')) }.getOrNull()?.let { j -> j.keys().forEach { vars[it] = j.get(it).toString() } }
                 }
@@ -77,6 +92,8 @@ class Console {
 
     /** Lets the app work until it has been quiet for a moment; prints what reached the web app: replies, rejections, events. */
     private fun settle() {
+        val nm = shadowOf(web.activity.application.getSystemService(NotificationManager::class.java))
+        val before = nm.allNotifications.toSet()
         var quiet = 0
         while (quiet < 50) {
             stubs.Services.run(web.activity.application) // services the app started (Robolectric only records them)
@@ -88,6 +105,11 @@ class Console {
                 if (m.optBoolean("success")) println("  $who: ${m.opt("data") ?: "{}"}")
                 else println("  $who failed: ${m.optJSONObject("error")}")
             }
+        }
+        (nm.allNotifications - before).forEach { n ->
+            val e = n.extras
+            println("  notification: ${e.getCharSequence("android.title")} | ${e.getCharSequence("android.text")}" +
+                (n.actions?.joinToString(prefix = " | actions: ") { it.title } ?: ""))
         }
     }
 }

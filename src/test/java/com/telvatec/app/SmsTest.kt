@@ -246,6 +246,7 @@ class SmsTest {
         assertNull(AppServices.periodicFuture)
         // The sender's resume schedules the expedited wake work.
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("telvatec-sms-wake").get().size)
+        WorkManager.getInstance(app).cancelUniqueWork("telvatec-sms-wake").result.get() // the worker is run below instead
         Backend.addJob("+905321234567", "Merhaba", null)
         val params = androidx.work.WorkerParameters(
             java.util.UUID.randomUUID(), androidx.work.Data.EMPTY, emptyList(), androidx.work.WorkerParameters.RuntimeExtras(),

@@ -2,7 +2,7 @@ package com.capacitorjs.plugins.filesystem;
 
 import com.getcapacitor.Plugin;
 
-/** The Capacitor Filesystem plug-in (not served here): legacyImplementation exists on old setups. */
+/** The Capacitor Filesystem plug-in as handlers.TaskRunnable kinds 26/27 read it (only its legacyImplementation field). */
 public class FilesystemPlugin extends Plugin {
     public Object legacyImplementation;
 }

@@ -55,7 +55,6 @@ public final class CallStateReceiver extends BroadcastReceiver {
             SessionTracker tracker = provider.session(appLabel);
             SessionState2 shared = tracker.currentState();
             AssistStorage store = new AssistStorage(appLabel);
-
             new PromptManager(new CallStateHelper(shared, tracker, store, appLabel)).handleEvent(callState, str);
 
             // goAsync keeps the broadcast alive after onReceive returns. Its PendingResult travels

@@ -19,7 +19,6 @@ import app.upload.SessionTracker;
 
 import app.devicesetup.CallStateHelper;
 
-
 public final class HatipCallScreening extends CallScreeningService {
     @Override
     public final void onScreenCall(Call.Details d) {

@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.telecom.TelecomManager;
 
 import app.calls.AskPending;
+import app.calls.AskStage;
 import app.calls.AssistStorage;
 import app.calls.CallCardManager;
 import assist.CallLogEntry;
@@ -705,11 +706,10 @@ public final class HatipCallsPlugin extends Plugin {
             final String account = keyed.currentKey();
             final AskPending pending = account != null ? keyed.promptManager.loadPending(account) : null;
             if (pending != null) {
-                keyed.remember(AskPending.copy(pending, app.calls.AskStage.FORM, null, 64));
+                keyed.remember(AskPending.copy(pending, AskStage.FORM, null, 64));
             }
         });
     }
-
 
     @PluginMethod
     public final void matchLocal(final PluginCall call) {
@@ -766,7 +766,6 @@ public final class HatipCallsPlugin extends Plugin {
         // The refresh is requested first, and the status itself is built afterwards on the io
         // thread.
         CallSyncHelper.INSTANCE.scheduleIfEnabled(getContext());
-
         resolveLater(call);
     }
 
