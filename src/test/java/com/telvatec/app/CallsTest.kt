@@ -6,12 +6,8 @@ import android.Manifest.permission.READ_CONTACTS
 import android.Manifest.permission.READ_PHONE_STATE
 import android.app.Activity
 import android.app.NotificationManager
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.database.Cursor
-import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.CallLog
 import android.provider.Settings
@@ -53,34 +49,12 @@ class CallsTest {
     private val nm = app.getSystemService(NotificationManager::class.java)
 
     init {
-        Robolectric.setupContentProvider(FakeCallLog::class.java, CallLog.AUTHORITY)
-        FakeCallLog.rows.clear()
+        stubs.CallLog.install()
         phone("IDLE") // the call state is process-wide: no call under way from an earlier test
         settle()
     }
 
-    /** A call log the worker and the plug-in read: rows of _id, number, type, date, duration. */
-    class FakeCallLog : ContentProvider() {
-        companion object { val rows = mutableListOf<Array<Any?>>() }
-        private val cols = listOf("_id", "number", "type", "date", "duration")
-        override fun onCreate() = true
-        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
-            var list = rows.toList()
-            if (selection?.startsWith("_id > ?") == true) list = list.filter { (it[0] as Long) > args!![0].toLong() }
-            if (selection?.startsWith("type = 2") == true) list = list.filter { it[2] == CallLog.Calls.OUTGOING_TYPE }
-            list = if (sort?.contains("DESC") == true) list.sortedByDescending { it[0] as Long } else list.sortedBy { it[0] as Long }
-            val names = projection ?: cols.toTypedArray()
-            return MatrixCursor(names).apply { list.forEach { r -> addRow(names.map { r[cols.indexOf(it)] }) } }
-        }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-    }
-
-    private fun logCall(id: Long, number: String, type: Int) {
-        FakeCallLog.rows += arrayOf<Any?>(id, number, type, System.currentTimeMillis() - 1000, 30L)
-    }
+    private fun logCall(id: Long, number: String, type: Int) = stubs.CallLog.add(id, number, type)
 
     private fun signIn(): String = SessionProvider.session(app).run { open(token, "e-calls", null); currentState().account }
 
