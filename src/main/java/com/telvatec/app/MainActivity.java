@@ -8,6 +8,8 @@ import androidx.work.WorkManager;
 
 import app.update.UpdateChecker;
 import app.update.UpdatePrompt;
+import core.Appearance;
+import prefs.AppearanceLookup;
 
 import com.getcapacitor.BridgeActivity;
 import com.telvatec.app.calls.HatipCallsPlugin;
@@ -28,6 +30,9 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The appearance saved by HatipView.setAppearance holds from the start.
+        Appearance appearance = AppearanceLookup.fromPref(getSharedPreferences("telvatec_gorunum", 0).getString("appearance", null));
+        if (appearance != null) appearance.apply(this);
         // Plug-ins must be registered before the bridge is built in super.onCreate.
         registerPlugin(HatipCallsPlugin.class);
         registerPlugin(HatipLocationPlugin.class);

@@ -191,7 +191,9 @@ class PlatformPluginsTest {
     fun setAppearanceSavesAndApplies() {
         assertTrue(data(web.call("HatipView.setAppearance", """{"pref":"dark"}""")).getBoolean("saved"))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals("dark", app.getSharedPreferences("telvatec_gorunum", Context.MODE_PRIVATE).getString("appearance", null))
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        Web() // the next start applies the saved appearance
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals("invalid_pref", error(web.call("HatipView.setAppearance", """{"pref":"sepia"}""")).getString("code"))
     }
 

@@ -111,9 +111,12 @@ class UpdateTest {
         assertTrue(dialog.isShowing)
         assertNull(prompt.bannerLayout)
         assertEquals("Güncelle", dialog.getButton(AlertDialog.BUTTON_POSITIVE).text)
-        release(22, 1)
         // "Yeniden denetle" runs the unforced check, which refetches once the stored one is a day old
-        ctx.getSharedPreferences("telvatec_app_update_v1", Context.MODE_PRIVATE).edit().putLong("checked_at", 1L).commit()
+        // (under the checker's lock: a check still running from the start, e.g. the daily worker's, stores first)
+        synchronized(UpdateChecker) {
+            release(22, 1)
+            ctx.getSharedPreferences("telvatec_app_update_v1", Context.MODE_PRIVATE).edit().putLong("checked_at", 1L).commit()
+        }
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
         assertTrue(web!!.idleUntil { prompt.dialog == null })
         assertFalse(dialog.isShowing)
