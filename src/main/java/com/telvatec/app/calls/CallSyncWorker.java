@@ -52,6 +52,13 @@ public final class CallSyncWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
+        // The periodic and the one-time sync can run at once; they write the same files, so one runs at a time.
+        synchronized (CallSyncWorker.class) {
+            return sync();
+        }
+    }
+
+    private Result sync() {
         Context context = getApplicationContext();
         SessionTracker tracker = SessionProvider.session(context);
         SessionState2 session = tracker.currentState();
