@@ -23,7 +23,7 @@ import core.Failure;
 import host.CallHost;
 import io.Closeables;
 import result.ResultUtil;
-import runtime.Intrinsics;
+import jvmsupport.Intrinsics;
 import sequences.IteratorSequence;
 import sequences.OnceSequence;
 import text.Charsets;

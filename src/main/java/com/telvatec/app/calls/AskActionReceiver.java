@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import calling.CallRuntime;
 
-import runtime.Intrinsics;
+import jvmsupport.Intrinsics;
 
 public final class AskActionReceiver extends BroadcastReceiver {
     @Override

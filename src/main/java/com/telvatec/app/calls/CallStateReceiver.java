@@ -15,7 +15,7 @@ import calling.CallState;
 import app.calls.PromptManager;
 import app.calls.AssistStorage;
 
-import runtime.Intrinsics;
+import jvmsupport.Intrinsics;
 
 import app.upload.SessionProvider;
 import app.upload.SessionState2;

@@ -70,7 +70,7 @@ import app.api.TrackingState;
 import app.api.TrackingStatus;
 import app.api.Warn;
 
-import runtime.Intrinsics;
+import jvmsupport.Intrinsics;
 
 import state.TrackerState;
 
