@@ -7,7 +7,6 @@ import android.Manifest.permission.READ_PHONE_STATE
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.net.Uri
 import android.provider.CallLog
 import android.provider.Settings
@@ -15,7 +14,6 @@ import android.telecom.Call
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.impl.WorkManagerImpl
 import app.calls.AssistStorage
 import app.calls.CallDirection
 import app.calls.DeclineRecord
@@ -40,9 +38,6 @@ import stubs.Backend
 @RunWith(RobolectricTestRunner::class)
 class CallsTest {
     private val backend = Backend.start()
-    init { // WorkManager is process-wide: bind it to this test's application
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
-    }
     private val web = Web()
     private val app = web.activity.application
     private val token = JSONObject(backend.call("POST", "/auth/token", "{}").substringAfter(' ')).getString("token")
@@ -66,19 +61,10 @@ class CallsTest {
 
     /** Sends a call and answers every permission dialog it opens (grant or refuse) until it replies. */
     private fun answering(method: String, grant: Boolean): JSONObject {
-        val sa = shadowOf(web.activity)
-        var seen: Any? = sa.lastRequestedPermission
         val id = web.send("HatipCalls.$method")
         web.idleUntil {
-            val req = sa.lastRequestedPermission
-            if (req != null && req !== seen) {
-                seen = req
-                if (grant) shadowOf(app).grantPermissions(*req.requestedPermissions)
-                val r = if (grant) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-                web.activity.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { r })
-                // as the system's reply would: the next request is not answered "busy" (cancelled)
-                Activity::class.java.getDeclaredField("mHasCurrentPermissionsRequest").apply { isAccessible = true }.setBoolean(web.activity, false)
-            }
+            val dialog = shadowOf(web.activity).peekNextStartedActivityForResult()
+            if (dialog?.intent?.action == "android.content.pm.action.REQUEST_PERMISSIONS") web.answer(grant)
             web.messages().any { it.optString("callbackId") == id }
         }
         return web.await(id)!!.getJSONObject("data")

@@ -1,13 +1,10 @@
 package com.telvatec.app
 
 import android.Manifest
-import android.app.Activity
 import android.app.UiModeManager
 import android.app.role.RoleManager
 import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageManager.PERMISSION_DENIED
-import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.content.res.Configuration
 import android.provider.Settings
 import android.view.inputmethod.InputMethodManager
@@ -43,25 +40,6 @@ class PlatformPluginsTest {
         data(web.call("HatipPlatform.setToken", """{"token":"$token"}"""))
     }
 
-    /** Answers the permission dialog now showing. */
-    private fun answer(allow: Boolean) {
-        val req = shadowOf(web.activity).lastRequestedPermission!!
-        if (allow) shadowOf(app).grantPermissions(*req.requestedPermissions)
-        val r = if (allow) PERMISSION_GRANTED else PERMISSION_DENIED
-        // Delivered through Activity.dispatchActivityResult as Android does, which also ends the pending request.
-        val dialog = shadowOf(web.activity).nextStartedActivityForResult!!
-        shadowOf(web.activity).receiveResult(dialog.intent, Activity.RESULT_OK, Intent()
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", req.requestedPermissions)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(req.requestedPermissions.size) { r }))
-    }
-
-    /** The user comes back from the screen the app opened; returns that screen's intent. */
-    private fun back(): Intent {
-        val started = shadowOf(web.activity).nextStartedActivityForResult!!
-        shadowOf(web.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
-        return started.intent
-    }
-
     private fun events(listener: String) = web.messages().count { it.optString("callbackId") == listener }
 
     // ── HatipPermissions ──
@@ -92,7 +70,7 @@ class PlatformPluginsTest {
     fun requestRuntimeAskedFirstThenBlockedUntilForced() {
         var id = web.send("HatipPermissions.request", """{"key":"phone"}""")
         web.idle()
-        answer(false)
+        web.answer(false)
         var r = data(web.await(id)!!)
         assertTrue(r.getBoolean("asked"))
         assertTrue(r.getBoolean("first"))
@@ -101,7 +79,7 @@ class PlatformPluginsTest {
         assertFalse(data(web.call("HatipPermissions.request", """{"key":"phone"}""")).getBoolean("asked"))
         id = web.send("HatipPermissions.request", """{"key":"phone","force":true}""")
         web.idle()
-        answer(true)
+        web.answer(true)
         r = data(web.await(id)!!)
         assertFalse(r.getBoolean("first"))
         assertEquals("granted", r.getJSONObject("phone").getString("state"))
@@ -116,14 +94,14 @@ class PlatformPluginsTest {
         var id = web.send("HatipPermissions.request", """{"key":"caller_id"}""")
         web.idle()
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
-        assertEquals(RoleManager.ACTION_REQUEST_ROLE, back().action)
+        assertEquals(RoleManager.ACTION_REQUEST_ROLE, web.back()!!.action)
         var r = data(web.await(id)!!)
         assertTrue(r.getBoolean("asked"))
         assertEquals("denied", r.getJSONObject("caller_id").getString("state"))
         // Back at once: the system showed nothing, the role counts as blocked and the picker is not opened again.
         id = web.send("HatipPermissions.request", """{"key":"caller_id"}""")
         web.idle()
-        back()
+        web.back()!!
         r = data(web.await(id)!!)
         assertTrue(r.getBoolean("quick"))
         assertEquals("blocked", r.getJSONObject("caller_id").getString("state"))
@@ -136,14 +114,14 @@ class PlatformPluginsTest {
     fun requestOverlayAndOpenSettings() {
         val id = web.send("HatipPermissions.request", """{"key":"overlay"}""")
         web.idle()
-        val screen = back()
+        val screen = web.back()!!
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, screen.action)
         assertEquals("package:" + app.packageName, screen.dataString)
         assertTrue(data(web.await(id)!!).getBoolean("asked"))
 
         val n = web.send("HatipPermissions.openSettings", """{"key":"notifications"}""")
         web.idle()
-        assertEquals(app.packageName, back().getStringExtra(Settings.EXTRA_APP_PACKAGE))
+        assertEquals(app.packageName, web.back()!!.getStringExtra(Settings.EXTRA_APP_PACKAGE))
         assertTrue(data(web.await(n)!!).getBoolean("asked"))
 
         shadowOf(app).checkActivities(true)
@@ -251,14 +229,14 @@ class PlatformPluginsTest {
     fun openSettingKindsAndReject() {
         val id = web.send("HatipReadiness.openSetting", """{"kind":"battery"}""")
         web.idle()
-        val screen = back()
+        val screen = web.back()!!
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, screen.action)
         assertTrue(data(web.await(id)!!).has("verdicts"))
         for ((kind, action) in listOf("data_saver" to Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS,
                 "location_on" to Settings.ACTION_LOCATION_SOURCE_SETTINGS, "app" to Settings.ACTION_APPLICATION_DETAILS_SETTINGS)) {
             val k = web.send("HatipReadiness.openSetting", """{"kind":"$kind"}""")
             web.idle()
-            assertEquals(action, back().action)
+            assertEquals(action, web.back()!!.action)
             data(web.await(k)!!)
         }
         shadowOf(app).checkActivities(true)

@@ -41,10 +41,7 @@ class UpdateTest {
     @Before
     fun setUp() {
         backend = Backend.start()
-        // WorkManager keeps its instance (and the previous test's Application) in a static field
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            androidx.work.impl.WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
+        Web.resetWorkManager()
     }
 
     @After

@@ -17,10 +17,7 @@ class Web {
     init { // Bridge checks the WebView version; Robolectric reports none by default
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "130.0.0.0" })
         RecordingWebView.scripts.clear()
-        // WorkManager keeps its instance in statics across tests; each test has a new Application
-        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
-            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
+        resetWorkManager()
     }
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity = controller.get()
@@ -38,10 +35,10 @@ class Web {
 
     /** The user's answer to the permission dialog now showing, delivered as Android does (Activity.dispatchActivityResult). */
     fun answer(allow: Boolean) {
-        val req = shadowOf(activity).lastRequestedPermission ?: return
+        val req = shadowOf(activity).lastRequestedPermission!!
         if (allow) shadowOf(activity.application).grantPermissions(*req.requestedPermissions)
         val r = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
-        val dialog = shadowOf(activity).nextStartedActivityForResult ?: return
+        val dialog = shadowOf(activity).nextStartedActivityForResult!!
         shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, Intent()
             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, req.requestedPermissions)
             .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(req.requestedPermissions.size) { r }))
@@ -83,5 +80,12 @@ class Web {
             idle()
         }
         return cond()
+    }
+
+    companion object {
+        /** WorkManager keeps its instance (and an earlier test's Application) in statics; each test has a new Application. */
+        fun resetWorkManager() = listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
     }
 }
