@@ -10,4 +10,9 @@ public interface Task extends Function0<Object> {
     default Object invoke() {
         return call();
     }
+
+    /** The name handlers.TaskRunnable (kind 23) runs a task by. */
+    default Object perform() {
+        return call();
+    }
 }

@@ -193,7 +193,7 @@ public final class TaskRunnable implements Runnable {
             case 10:
                 Context callerContext = (Context) this.target;
                 String callerName = (String) this.argument;
-                // Registry is initialised before its state is read.
+                // The ask flow's PromptManager is created before the call info is read.
                 CallStateHolder.promptManager(callerContext);
                 // The name is stored only while no phone number is known.
                 if (callerName != null) {
@@ -237,7 +237,7 @@ public final class TaskRunnable implements Runnable {
             case 12:
                 TrackingState trackingState = (TrackingState) this.target;
                 StopSessionTask stopTask = (StopSessionTask) this.argument;
-                // The stop runs only if tracking has not been cancelled.
+                // The stop runs only if tracking has not been stopped.
                 if (!trackingState.stopped) {
                     stopTask.a();
                 }
@@ -324,7 +324,7 @@ public final class TaskRunnable implements Runnable {
                 UiAction uiAction = (UiAction) this.target;
                 RunGuard runGuard = (RunGuard) this.argument;
                 try {
-                    uiAction.call();
+                    uiAction.perform();
                     return;
                 } finally {
                     ((AtomicBoolean) runGuard.running).set(false);

@@ -82,7 +82,7 @@ public final class BannerShowTask implements Runnable {
                     // still the one pending.
                     CallCardManager.pendingCall = request;
                     // The call-state listener is registered only once, and the registration is
-                    // kept in telephonyRegistration.
+                    // kept in CallCardManager.receiverHolder.
                     if (CallCardManager.receiverHolder == null) {
                         TelephonyManager telephonyManager = context.getSystemService(TelephonyManager.class);
                         if (telephonyManager != null) {
@@ -102,7 +102,7 @@ public final class BannerShowTask implements Runnable {
                                     CallCardManager.receiverHolder = new ValuePair(telephonyManager, listener);
                                 }
                             } catch (Throwable e) {
-                                // Registration failures are swallowed. telephonyRegistration stays
+                                // Registration failures are swallowed. receiverHolder stays
                                 // null, so the next show tries to register again.
                                 ResultUtil.createFailure(e);
                             }

@@ -27,8 +27,8 @@ public final class CallSyncHelper {
         app.upload.SessionState2 session = store.currentState();
 
         String str = session.account;
-        // An account is returned only when the session value is non-null and store.b accepts the
-        // session.
+        // An account is returned only when the session value is non-null and store.isCurrent accepts
+        // the session.
         if (str == null || !store.isCurrent(session)) {
             return null;
         }

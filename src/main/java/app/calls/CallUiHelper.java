@@ -1,12 +1,16 @@
 package app.calls;
 
 import android.app.KeyguardManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.telecom.TelecomManager;
 import android.util.DisplayMetrics;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
+
+import app.hatip.core.PermissionChecks;
 
 /** Reads the screen state the overlay card is laid out for, and which call screen is in front. */
 public final class CallUiHelper {
@@ -44,8 +48,27 @@ public final class CallUiHelper {
         return packages;
     }
 
-    /** CALL_SCREEN while the full-screen call screen covers the display (the device is locked). */
+    /**
+     * CALL_SCREEN when the app in front (the latest one resumed in the last 10 s, read with usage
+     * access) is one of keys; without usage access or such an event, while the device is locked.
+     */
     public static CallKind resolveKind(Context context, Set keys) {
+        UsageStatsManager usage = context.getSystemService(UsageStatsManager.class);
+        if (usage != null && Boolean.TRUE.equals(PermissionChecks.checkPermissionGranted(context, "usage"))) {
+            long now = System.currentTimeMillis();
+            UsageEvents events = usage.queryEvents(now - 10000L, now + 1L); // the end is exclusive
+            UsageEvents.Event event = new UsageEvents.Event();
+            String front = null;
+            while (events.getNextEvent(event)) {
+                // ACTIVITY_RESUMED has the value of MOVE_TO_FOREGROUND, its name before API 29.
+                if (event.getEventType() == UsageEvents.Event.ACTIVITY_RESUMED) {
+                    front = event.getPackageName();
+                }
+            }
+            if (front != null) {
+                return keys.contains(front) ? CallKind.CALL_SCREEN : CallKind.OTHER;
+            }
+        }
         KeyguardManager keyguard = context.getSystemService(KeyguardManager.class);
         return keyguard != null && keyguard.isKeyguardLocked() ? CallKind.CALL_SCREEN : CallKind.OTHER;
     }

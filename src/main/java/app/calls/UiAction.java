@@ -28,8 +28,8 @@ import result.ResultUtil;
 import app.update.UpdateChecker;
 
 /**
- * Kind selects the action, and the return value depends on it: layout params for 1, a store for 7,
- * a dao for 8, a Boolean for 9, and Unit otherwise.
+ * Kind selects the action, and the return value depends on it: layout params for 1, a Boolean for
+ * 9, and Unit otherwise; 7 and 8 throw.
  */
 public final class UiAction implements Task {
 
@@ -39,11 +39,6 @@ public final class UiAction implements Task {
     public UiAction(Context context, int kind) {
         this.kind = kind;
         this.context = context;
-    }
-
-    /** The name handlers.TaskRunnable (kind 23) runs it by. */
-    public final Object perform() {
-        return call();
     }
 
     @Override

@@ -20,12 +20,12 @@ public final class Endpoints {
         return context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    /** Base of the app's own API (the web app, SMS jobs, devices). */
+    /** Base of the app's own API (the web app, call directory and events, readiness reports). */
     public static String apiBase(Context context) {
         return prefs(context).getString("api_base", API_BASE);
     }
 
-    /** Base of the live-location API (LiveApi). */
+    /** Base of LiveApi.request (live location, SMS jobs, device register, SIM and session). */
     public static String liveBase(Context context) {
         return prefs(context).getString("live_base", LIVE_BASE);
     }

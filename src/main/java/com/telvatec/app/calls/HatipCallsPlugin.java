@@ -584,7 +584,7 @@ public final class HatipCallsPlugin extends Plugin {
 
     private static void syncBody(final boolean refresh, final HatipCallsPlugin plugin, final PluginCall call) {
         final CallSyncHelper helper = CallSyncHelper.INSTANCE;
-        // With "refresh", the helper's resync runs. Otherwise a sync is enqueued, and either way
+        // With "refresh", the helper's syncNow runs. Otherwise a sync is enqueued, and either way
         // the current status is returned.
         if (refresh) {
             helper.syncNow(plugin.getContext());

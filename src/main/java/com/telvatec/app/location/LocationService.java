@@ -33,16 +33,6 @@ import collections.CollectionUtils;
 
 import com.google.android.gms.location.LocationServices;
 
-
-
-
-
-
-
-
-
-
-
 import java.io.File;
 import java.util.Map;
 import java.util.Set;
@@ -88,7 +78,6 @@ import access.TrackerAccess;
 import app.upload.ActiveClosing;
 import sessions.EnsureDobReceiver;
 import app.upload.TrackingRun;
-
 
 import app.devicesetup.RunTracker;
 
