@@ -667,8 +667,8 @@ public final class HatipCallsPlugin extends Plugin {
         final String phone = call.getString("phone");
         final String nameArg = call.getString("name");
         final String name = nameArg == null ? "" : nameArg;
-        final Long idArg = call.getLong("id");
-        final long id = idArg != null ? idArg : 0L;
+        // optLong: the web app's JSON numbers arrive as Integer, which PluginCall.getLong answers as missing.
+        final long id = call.getData().optLong("id", 0L);
         final HatipCallsPlugin plugin = this;
         io.execute(() -> finishCallCustomerBody(saved, plugin, phone, name, id, call));
     }
