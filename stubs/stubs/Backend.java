@@ -28,7 +28,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the app's backend: one HTTP server on 127.0.0.1 (random port) answering from what
  * earlier calls stored (state in memory, cleared by start()). All three base URLs of the app
  * (app.core.Endpoints) point at http://127.0.0.1:PORT/api/v1 after start().
- * Routes are registered in routes(); see /work/ENDPOINTS.md.
+ * Routes are registered in routes().
  */
 public final class Backend {
     public interface Route {
@@ -115,6 +115,7 @@ public final class Backend {
         route("POST /device/register", Backend::registerDevice);
         // ── other areas: add `route("METHOD /path/{param}", Backend::handler);` lines below ──
         route("POST /message-jobs", Backend::addJobRoute);
+        route("GET /message-jobs", Backend::messageJobs);
         route("POST /device/message-jobs/claim", Backend::claimJobs);
         route("POST /device/message-jobs/{jobId}/begin", Backend::beginJob);
         route("POST /device/message-attempts/{attemptId}/result", Backend::attemptResult);
@@ -130,6 +131,8 @@ public final class Backend {
         route("POST /customers", Backend::addCustomer);
         route("GET /calls/directory", Backend::callDirectory);
         route("POST /calls/events", Backend::callEvents);
+        route("GET /calls/events", Backend::storedCallEvents);
+        route("PUT /calls/rights", Backend::setRights);
         route("GET /meta", Backend::meta);
         route("PUT /live/settings", Backend::liveSettings);
         route("POST /live/session", Backend::openLiveSession);
@@ -160,6 +163,7 @@ public final class Backend {
         CUSTOMERS.clear();
         CALL_EVENTS.clear();
         DIRECTORY_VERSION.clear();
+        RIGHTS.clear();
         LIVE_SESSIONS.clear();
         PLAIN_LOCATIONS.clear();
         liveSession = true;
@@ -229,6 +233,20 @@ public final class Backend {
         JSONObject b = r.body();
         long id = addJob(b.getString("phone"), b.getString("body"), b.isNull("account") ? null : b.optString("account"));
         return Reply.ok(new JSONObject().put("id", id));
+    }
+
+    /** GET /message-jobs -> {jobs: [{id, phone, body, account, state, result?, ..., attempts: [{attempt_id, status, ...}]}]}. */
+    static synchronized Reply messageJobs(Request r) throws Exception {
+        org.json.JSONArray jobs = new org.json.JSONArray();
+        for (JSONObject job : new java.util.TreeMap<>(JOBS).values()) {
+            org.json.JSONArray attempts = new org.json.JSONArray();
+            for (Map.Entry<String, JSONObject> a : ATTEMPTS.entrySet()) {
+                if (a.getValue().getLong("job_id") != job.getLong("id")) continue;
+                attempts.put(new JSONObject(a.getValue().toString()).put("attempt_id", a.getKey()));
+            }
+            jobs.put(new JSONObject(job.toString()).put("attempts", attempts));
+        }
+        return Reply.ok(new JSONObject().put("jobs", jobs));
     }
 
     /** The common refusals of the device SMS routes, or null. */
@@ -408,8 +426,10 @@ public final class Backend {
     public static final Map<String, List<JSONObject>> CUSTOMERS = new ConcurrentHashMap<>();
     /** Uploaded call outcomes per account by device_event_id: {device_event_id, phone, outcome, occurred_at}. */
     public static final Map<String, Map<String, JSONObject>> CALL_EVENTS = new ConcurrentHashMap<>();
-    /** The directory version per account (its etag), raised by every customer added. */
+    /** The directory version per account (its etag), raised by every customer added and every change of rights. */
     public static final Map<String, Long> DIRECTORY_VERSION = new ConcurrentHashMap<>();
+    /** The rights per account that GET /calls/directory answers as can: {customer, order}, both true until PUT /calls/rights. */
+    public static final Map<String, JSONObject> RIGHTS = new ConcurrentHashMap<>();
 
     /** The last ten digits of a number (null under seven digits), the directory's key. */
     static String phoneKey(String phone) {
@@ -454,7 +474,25 @@ public final class Backend {
             }
         }
         return Reply.ok(new JSONObject().put("etag", etag).put("entries", new org.json.JSONArray(byKey.values()))
-                .put("can", new JSONObject().put("customer", true).put("order", true)));
+                .put("can", rights(r.account())));
+    }
+
+    /** The account's rights {customer, order}. */
+    static JSONObject rights(String account) throws Exception {
+        JSONObject can = RIGHTS.get(account);
+        return can != null ? can : new JSONObject().put("customer", true).put("order", true);
+    }
+
+    /** PUT /calls/rights {customer?, order?} -> {customer, order}: the office sets the account's rights (a new directory etag). */
+    static synchronized Reply setRights(Request r) throws Exception {
+        Reply denied = unauthorized(r);
+        if (denied != null) return denied;
+        JSONObject b = r.body(), can = new JSONObject(rights(r.account()).toString());
+        if (b.has("customer")) can.put("customer", b.getBoolean("customer"));
+        if (b.has("order")) can.put("order", b.getBoolean("order"));
+        RIGHTS.put(r.account(), can);
+        DIRECTORY_VERSION.merge(r.account(), 1L, Long::sum);
+        return Reply.ok(can);
     }
 
     /** POST /calls/events {events: [{device_event_id, phone, outcome, occurred_at}]} -> {accepted}; a repeated id replaces. */
@@ -469,6 +507,14 @@ public final class Backend {
             stored.put(e.getString("device_event_id"), e);
         }
         return Reply.ok(new JSONObject().put("accepted", events.length()));
+    }
+
+    /** GET /calls/events -> {events: [{device_event_id, phone, outcome, occurred_at}]}: the account's call events as stored. */
+    static synchronized Reply storedCallEvents(Request r) throws Exception {
+        Reply denied = unauthorized(r);
+        if (denied != null) return denied;
+        Map<String, JSONObject> stored = CALL_EVENTS.getOrDefault(r.account(), Map.of());
+        return Reply.ok(new JSONObject().put("events", new org.json.JSONArray(stored.values())));
     }
 
     // ── location (H6) ──

@@ -30,7 +30,12 @@ public final class CallLog extends ContentProvider {
 
     /** The phone records a call of the given CallLog.Calls type, a second ago. */
     public static synchronized void add(long id, String number, int type) {
-        ROWS.add(new Object[]{id, number, type, System.currentTimeMillis() - 1000, 30L});
+        add(id, number, type, System.currentTimeMillis() - 1000, 30L);
+    }
+
+    /** The phone records a call of the given type that began at date (ms) and lasted seconds. */
+    public static synchronized void add(long id, String number, int type, long date, long seconds) {
+        ROWS.add(new Object[]{id, number, type, date, seconds});
     }
 
     @Override

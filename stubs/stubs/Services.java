@@ -16,7 +16,8 @@ import java.util.Map;
 /**
  * STAND-IN for Android's starting of services: Robolectric only records startService /
  * startForegroundService, so run() delivers each recorded intent to the running instance of its
- * service (creating it first), and destroys services that stopped themselves, as the system would.
+ * service (creating it first), and destroys services that stopped themselves, as the system would,
+ * so the next start after a stop creates a new instance.
  */
 public final class Services {
     private static final Map<String, ServiceController<? extends Service>> RUNNING = new LinkedHashMap<>();
@@ -37,6 +38,7 @@ public final class Services {
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
+            reap(name); // a service that stopped itself is gone: this start creates a new one
             ServiceController<? extends Service> c = RUNNING.get(name);
             if (c == null) {
                 c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();

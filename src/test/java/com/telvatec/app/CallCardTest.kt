@@ -1,5 +1,8 @@
 package com.telvatec.app
 
+import android.Manifest.permission.READ_CALL_LOG
+import android.Manifest.permission.READ_CONTACTS
+import android.Manifest.permission.READ_PHONE_STATE
 import android.app.AppOpsManager
 import android.app.Application
 import android.app.Notification
@@ -15,20 +18,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.view.WindowManager
-import app.calls.AskPending
 import app.calls.AdLayout
 import app.calls.AskStage
 import app.calls.AssistStorage
 import app.calls.CallCardManager
-import app.calls.CallDirection
 import app.calls.CallInfo2
-import app.calls.DeferredAction
 import app.calls.DirectoryPermissions
 import app.calls.DirectorySnapshot
-import app.calls.NotificationTask
 import app.calls.PromptManager
 import app.upload.SessionProvider
-import assist.CallStateHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -52,12 +50,15 @@ class CallCardTest {
     private val account: String
 
     init {
+        stubs.Phone.end(app) // the call state is process-wide: no call under way from an earlier test
+        stubs.CallLog.install()
         val tracker = SessionProvider.session(app)
         tracker.open("token-kart", "epoch-kart", null)
         account = tracker.currentState().account
         app.getSharedPreferences("hatip_arayan", 0).edit().putBoolean(AssistStorage.prefKey(account, "on"), true).commit()
         AssistStorage(app).saveDirectory(account, DirectorySnapshot(mapOf("5321234567" to CallInfo2("Ayşe Yılmaz", 1, "1042", "Teslim edildi")),
             System.currentTimeMillis(), null, DirectoryPermissions(true, true)))
+        shadowOf(app).grantPermissions(READ_CALL_LOG, READ_PHONE_STATE, READ_CONTACTS) // asking needs these
     }
 
     private fun ring(number: String) {
@@ -140,12 +141,17 @@ class CallCardTest {
         assertNull(notification(4201))
     }
 
+    /** An unregistered number calls and the user answers: the app asks during the call, in the in-call bar. */
+    private fun answerUnknownCaller() {
+        ShadowSettings.setCanDrawOverlays(true)
+        stubs.Phone.ring(app, "05551112233")
+        stubs.Phone.answer(app)
+        assertTrue(web.idleUntil { cards().isNotEmpty() })
+    }
+
     @Test
     fun inCallBarAsksAndOpensTheForm() {
-        ShadowSettings.setCanDrawOverlays(true)
-        val pending = AskPending(account, "05551112233", CallDirection.INCOMING, -1L, System.currentTimeMillis(), AskStage.ASKED, null)
-        NotificationTask(CallStateHolder.promptManager(app), pending, 3).invoke() // ask during the call
-        web.idle()
+        answerUnknownCaller()
         val bar = cards().single() as ViewGroup
         assertEquals("Müşteri olarak eklensin mi?", (bar.getChildAt(0) as TextView).text.toString())
 
@@ -155,20 +161,21 @@ class CallCardTest {
         assertTrue(web.idleUntil { PromptManager(app).loadPending(account)?.stage == AskStage.FORM })
         assertTrue(cards().isEmpty())
 
-        DeferredAction("Can Demir", 77L, 1).call() // saved from the form during the call
-        val saved = cards().single() as ViewGroup
-        assertEquals("Kaydedildi: Can Demir", (saved.getChildAt(0) as TextView).text.toString())
-        saved.getChildAt(1).performClick() // "Aç" opens the customer
+        // the web app's form saves the customer during the call
+        val saved = web.call("HatipCalls.finishCallCustomer", """{"saved":true,"phone":"0555 111 22 33","name":"Can Demir","id":77}""")
+        assertTrue(saved.getJSONObject("data").getBoolean("inCall"))
+        assertTrue(web.idleUntil { cards().isNotEmpty() })
+        val bar2 = cards().single() as ViewGroup
+        assertEquals("Kaydedildi: Can Demir", (bar2.getChildAt(0) as TextView).text.toString())
+        bar2.getChildAt(1).performClick() // "Aç" opens the customer
         web.idle()
         assertEquals(77L, shadowOf(app).nextStartedActivity.getLongExtra("com.telvatec.app.CUSTOMER", 0L))
+        stubs.Phone.end(app)
     }
 
     @Test
     fun inCallBarNoShowsANoticeAndDropsTheAsk() {
-        ShadowSettings.setCanDrawOverlays(true)
-        val pending = AskPending(account, "05551112233", CallDirection.INCOMING, -1L, System.currentTimeMillis(), AskStage.ASKED, null)
-        NotificationTask(CallStateHolder.promptManager(app), pending, 3).invoke()
-        web.idle()
+        answerUnknownCaller()
         (cards().single() as ViewGroup).getChildAt(2).performClick() // "Hayır"
         web.idle()
         assertEquals("Bu arama için sormayacak", (cards().single() as TextView).text.toString())
@@ -176,13 +183,14 @@ class CallCardTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(3))
         web.idle()
         assertTrue(cards().isEmpty())
+        stubs.Phone.end(app)
     }
 
     @Test
     fun askNotificationOffersAddAndNo() {
-        val prompts = CallStateHolder.promptManager(app)
-        val pending = AskPending(account, "05551112233", CallDirection.INCOMING, -1L, System.currentTimeMillis(), AskStage.NOTIFIED, null)
-        NotificationTask(prompts, pending, 2).invoke()
+        answerUnknownCaller()
+        stubs.Phone.end(app) // after the call the app asks again, in a notification
+        assertTrue(web.idleUntil { notification(4202) != null })
         val n = notification(4202)!!
         assertEquals("kayitsiz_arayan", n.channelId)
         assertEquals(listOf("Müşteri olarak ekle", "Hayır"), n.actions.map { it.title.toString() })

@@ -11,7 +11,6 @@ import android.net.Uri
 import android.provider.CallLog
 import android.provider.Settings
 import android.telecom.Call
-import androidx.test.platform.app.InstrumentationRegistry
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.calls.AssistStorage
@@ -97,7 +96,11 @@ class CallsTest {
     /** Waits until the calls thread has handled every phone event so far. */
     private fun settle() { CallRuntime.executor.submit {}.get(); web.idle() }
 
-    private fun call(number: String) { phone("RINGING", number); phone("OFFHOOK"); phone("IDLE") }
+    /** A call from number, answered and ended, as the phone makes it (stubs.Phone: PHONE_STATE, call-log row, ...). */
+    private fun call(number: String) {
+        stubs.Phone.ring(app, number); stubs.Phone.answer(app); web.idle(); settle() // the app hears the call while it is up
+        stubs.Phone.end(app); web.idle()
+    }
 
     private fun backendAccount() = Backend.TOKENS[token]
 
@@ -196,10 +199,9 @@ class CallsTest {
         enabled()
         call("0555 111 22 33")
         assertTrue(web.idleUntil { shadowOf(nm).getNotification(4202) != null })
-        logCall(30, "05551112233", CallLog.Calls.INCOMING_TYPE)
         // "Müşteri olarak ekle" opens the app with ASK=yes: the ask moves to the form
-        val open = shadowOf(shadowOf(nm).getNotification(4202)!!.actions[0].actionIntent).savedIntent
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(web.activity, open)
+        shadowOf(nm).getNotification(4202)!!.actions[0].actionIntent.send()
+        web.host()
         assertTrue(web.idleUntil { ok("takeCallCustomer").opt("phone") == "05551112233" })
         assertTrue(ok("saveCallDraft", """{"draft":"kargo sordu"}""").getBoolean("saved"))
         val taken = ok("takeCallCustomer")
@@ -207,7 +209,7 @@ class CallsTest {
         assertEquals("kargo sordu", taken.getString("draft"))
 
         assertFalse(ok("finishCallCustomer", """{"saved":true,"phone":"0555 111 22 33","name":"Yeni","id":55}""").getBoolean("inCall"))
-        assertTrue(web.idleUntil { Backend.CALL_EVENTS[backendAccount()]?.keys?.any { it.startsWith("cl:30:") } == true })
+        assertTrue(web.idleUntil { Backend.CALL_EVENTS[backendAccount()]?.values?.any { it.getString("outcome") == "answered" } == true })
         assertEquals(JSONObject.NULL, ok("takeCallCustomer").get("phone")) // the ask is forgotten
     }
 
@@ -215,10 +217,13 @@ class CallsTest {
     fun callStateEventFollowsThePhone() {
         enabled()
         val listener = web.send("HatipCalls.addListener", """{"eventName":"callState"}""")
-        phone("OFFHOOK")
+        stubs.Phone.ring(app, "0532 123 45 67")
+        stubs.Phone.answer(app)
         assertTrue(web.idleUntil { web.messages().any { it.optString("callbackId") == listener && it.optJSONObject("data")?.optBoolean("inCall") == true } })
         assertTrue(ok("callState").getBoolean("inCall"))
-        phone("IDLE")
+        assertTrue(ok("returnToCall").getBoolean("shown")) // the phone's in-call screen comes back
+        stubs.Phone.end(app)
+        web.idle()
         assertFalse(ok("callState").getBoolean("inCall"))
         assertFalse(ok("returnToCall").getBoolean("shown"))
     }

@@ -2,12 +2,12 @@ package com.telvatec.app
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.app.AppOpsManager
 import android.app.NotificationManager
+import android.app.role.RoleManager
 import android.content.Intent
+import android.os.Process
 import android.telephony.SmsManager
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.telephony.SubscriptionManager
 import org.json.JSONObject
 import org.junit.Test
@@ -15,12 +15,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
-import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
-import java.time.Duration
 
 /**
  * The README's example: `mvn -q test -Dtest=Console -Dcalls=example.txt` plays the web app's part and Android's.
@@ -28,18 +27,26 @@ import java.time.Duration
  *   Plugin.method {json}           a call as the web app makes it; prints the reply (data, or error with code)
  *   !listen Plugin event           the web app's addListener; each event prints when it arrives
  *   !allow | !deny                 the user's answer to the permission dialog now showing
- *   !grant PERMISSION ...          the user grants permissions in the system settings
+ *   !grant PERMISSION ...          the user grants permissions in the system settings (also drawing over other apps, usage
+ *                                  access, installing apps, and the role android.app.role.CALL_SCREENING)
  *   !return                        the user comes back to the app, from the screen it opened (result canceled) or from elsewhere
- *   !press TEXT                    the user presses the button labelled TEXT (in the dialog showing, else on the screen)
- *   !broadcast ACTION {extras}     Android delivers a broadcast, e.g. android.intent.action.PHONE_STATE
- *   !tap ID N                      the user taps action N (0-based) of the notification with id ID
+ *   !front PACKAGE                 another app comes to the front (e.g. the phone's call screen)
+ *   !back                          the user presses the system back button in the app
+ *   !press TEXT                    the user presses the button labelled TEXT (in the dialog showing, else in a window of the app)
+ *   !broadcast ACTION {extras}     Android delivers a broadcast
+ *   !ring NUMBER | !dial NUMBER    a call from NUMBER rings | the user calls NUMBER (stubs/stubs/Phone.java)
+ *   !answer | !reject | !hangup    the user answers or declines the ringing call | the call ends
+ *   !tap ID [N]                    the user taps notification ID, or its action N (0-based)
+ *   !install yes|no                the user's answer on the package installer's confirmation screen
+ *   !file PATH TEXT                the web app has saved a file with TEXT under the app's cache directory
  *   !location LAT LNG ACCURACY     the device gets a location fix
  *   !sims ID ...                   the phone's SIM cards (subscription ids, slot by slot)
  *   !sent ID                       the SIM with subscription ID confirms the parts of the SMS it was last asked to send
  *   !server METHOD /path {json}    a call to the stand-in backend (stubs/stubs/Backend.java), with $token once set; prints its answer,
  *                                  whose JSON fields later lines can use as $name
- *   !wait SECONDS                  time passes
- * Lines starting with # are comments. Notifications, dialogs and toasts the app shows print too.
+ *   !wait SECONDS                  time passes: the phone's clock moves through each timer that comes due (Web.pass)
+ * Lines starting with # are comments. Notifications, permission dialogs, dialogs, windows and toasts the app shows print
+ * too. After each line Android's part runs (Web.host): services, the app's own intents, network, installer.
  */
 @RunWith(RobolectricTestRunner::class)
 class Console {
@@ -48,12 +55,13 @@ class Console {
 
     @Test
     fun run() {
-        val file = System.getProperty("calls") ?: return
+        val file = System.getProperty("calls") ?: error("give the file: -Dcalls=FILE")
         val backend = stubs.Backend.start()
         stubs.Services.reset()
         stubs.Device.reset()
         stubs.CallLog.install()
         web = Web()
+        shown = windowTexts()
         val vars = HashMap<String, String>()
         File(file).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { raw ->
             val line = vars.entries.fold(raw) { l, (k, v) -> l.replace("$$k", v) }
@@ -63,13 +71,28 @@ class Console {
             when (head) {
                 "!listen" -> { val (p, e) = rest.split(' '); names[web.send("$p.addListener", """{"eventName":"$e"}""")] = "$p event $e" }
                 "!allow", "!deny" -> web.answer(head == "!allow")
-                "!grant" -> rest.split(' ').let { perms ->
-                    shadowOf(app).grantPermissions(*perms.toTypedArray())
-                    if ("android.permission.REQUEST_INSTALL_PACKAGES" in perms) shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+                "!grant" -> rest.split(' ').forEach { p ->
+                    when (p) {
+                        "android.permission.REQUEST_INSTALL_PACKAGES" -> shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+                        "android.permission.SYSTEM_ALERT_WINDOW" -> ShadowSettings.setCanDrawOverlays(true)
+                        "android.permission.PACKAGE_USAGE_STATS" -> shadowOf(app.getSystemService(AppOpsManager::class.java))
+                            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
+                        RoleManager.ROLE_CALL_SCREENING -> shadowOf(app.getSystemService(RoleManager::class.java)).addHeldRole(p)
+                    }
+                    if (!p.startsWith("android.app.role.")) shadowOf(app).grantPermissions(p)
                 }
-                "!return" -> { web.back(); web.controller.pause().resume() }
-                "!press" -> (listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView) + web.activity.window.decorView)
-                    .flatMap { buttons(it) }.first { it.text.toString() == rest }.performClick()
+                "!return" -> web.toFront()
+                "!front" -> web.front(rest)
+                "!back" -> web.activity.onBackPressedDispatcher.onBackPressed()
+                "!press" -> (listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView) + web.windows())
+                    .flatMap { web.buttons(it) }.first { it.text.toString() == rest }.performClick()
+                "!ring" -> stubs.Phone.ring(app, rest)
+                "!dial" -> stubs.Phone.dial(app, rest)
+                "!answer" -> stubs.Phone.answer(app)
+                "!reject" -> stubs.Phone.reject(app)
+                "!hangup" -> stubs.Phone.end(app)
+                "!install" -> web.install(rest == "yes")
+                "!file" -> rest.split(' ', limit = 2).let { (path, text) -> File(app.cacheDir, path).apply { parentFile!!.mkdirs() }.writeText(text) }
                 "!broadcast" -> {
                     val (action, extras) = "$rest ".split(' ', limit = 2)
                     val intent = Intent(action)
@@ -77,9 +100,9 @@ class Console {
                     app.sendBroadcast(intent)
                 }
                 "!tap" -> {
-                    val (id, n) = rest.split(' ').map { it.toInt() }
-                    val nm = app.getSystemService(NotificationManager::class.java)
-                    shadowOf(nm).getNotification(id).actions[n].actionIntent.send()
+                    val n = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(rest.substringBefore(' ').toInt())
+                        ?: error("no notification ${rest.substringBefore(' ')} is showing")
+                    (rest.split(' ').getOrNull(1)?.let { n.actions[it.toInt()].actionIntent } ?: n.contentIntent).send()
                 }
                 "!location" -> rest.split(' ').map { it.toDouble() }.let { stubs.Device.fix(app, it[0], it[1], it[2].toFloat()) }
                 "!sims" -> shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(
@@ -97,25 +120,31 @@ class Console {
                     println("  server: $answer")
                     runCatching { JSONObject(answer.substringAfter(' ')) }.getOrNull()?.let { j -> j.keys().forEach { vars[it] = j.get(it).toString() } }
                 }
-                "!wait" -> ShadowSystemClock.advanceBy(Duration.ofMillis((rest.toDouble() * 1000).toLong()))
+                "!wait" -> web.pass((rest.toDouble() * 1000).toLong()) { settle(3) }
                 else -> names[web.send(head, rest.ifBlank { "{}" })] = head
             }
             settle()
         }
     }
 
-    private fun buttons(v: View): List<Button> =
-        if (v is Button) listOf(v) else (v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { buttons(g.getChildAt(it)) } } ?: emptyList()
+    private fun windowTexts() = web.windows().associateWith { w -> web.texts(w).joinToString(" | ") }
 
-    /** Lets the app work until it has been quiet for a moment; prints what reached the web app: replies, rejections, events. */
-    private fun settle() {
+    /** The app's windows (overlays, its screen) with the texts each shows, as printed last. */
+    private var shown = mapOf<android.view.View, String>()
+
+    /**
+     * Lets the app work until it has been quiet for a moment (quietRounds idle rounds); prints what reached the web app
+     * (replies, rejections, events), and the notifications, dialogs, windows and toasts the app shows.
+     */
+    private fun settle(quietRounds: Int = 50) {
         val nm = shadowOf(web.activity.application.getSystemService(NotificationManager::class.java))
         val before = nm.allNotifications.toSet()
         val dialog = ShadowDialog.getLatestDialog()
+        val asked = shadowOf(web.activity).lastRequestedPermission
         val toasts = ShadowToast.shownToastCount()
         var quiet = 0
-        while (quiet < 50) {
-            stubs.Services.run(web.activity.application) // services the app started (Robolectric only records them)
+        while (quiet < quietRounds) {
+            web.host()
             web.idle()
             val out = web.fresh()
             quiet = if (out.isEmpty()) quiet + 1 else 0
@@ -132,8 +161,16 @@ class Console {
         }
         (ShadowDialog.getLatestDialog() as? AlertDialog)?.takeIf { it !== dialog && it.isShowing }?.let { d ->
             println("  dialog: ${shadowOf(d).title} | ${shadowOf(d).message} | buttons: " +
-                buttons(d.window!!.decorView).filter { it.visibility == View.VISIBLE }.joinToString { it.text })
+                web.buttons(d.window!!.decorView).joinToString { it.text })
         }
+        shadowOf(web.activity).lastRequestedPermission?.takeIf { it !== asked }?.let { println("  permission dialog: ${it.requestedPermissions.joinToString()}") }
+        val now = windowTexts()
+        (shown.keys - now.keys).forEach { println("  window gone: ${shown[it]}") }
+        now.filter { (w, t) -> shown[w] != t }.forEach { (w, t) ->
+            val where = if (w === web.activity.window.decorView) "screen" else "window"
+            println(if (t.isEmpty()) "  $where: (nothing over the web app)" else "  $where: $t")
+        }
+        shown = now
         shadowOf(web.activity.application).shownToasts.drop(toasts).forEach { println("  toast: ${ReflectionHelpers.getField<String>(shadowOf(it), "text")}") }
     }
 }

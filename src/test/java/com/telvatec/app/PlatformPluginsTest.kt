@@ -143,8 +143,7 @@ class PlatformPluginsTest {
         assertEquals("""["battery","overlay","sms"]""", s.getJSONArray("decided").toString())
         assertEquals("""{"key":"overlay","eksik":true}""", s.getJSONObject("resumeStep").toString())
         // A record older than 10 minutes gives no resume step.
-        app.getSharedPreferences("hatip_kurulum", Context.MODE_PRIVATE).edit()
-            .putString("5:71.devam", "overlay|1|" + (System.currentTimeMillis() - 600_500)).commit()
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(601))
         s = data(web.call("HatipPermissions.setupState"))
         assertTrue(s.isNull("resumeStep"))
         assertTrue(data(web.call("HatipPermissions.setupResume")).getBoolean("ok"))

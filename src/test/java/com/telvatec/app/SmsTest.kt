@@ -8,7 +8,6 @@ import android.os.PowerManager
 import android.provider.Settings
 import android.telephony.SmsManager
 import android.telephony.SubscriptionManager
-import androidx.work.WorkManager
 import app.sms.sink.SmsSink
 import app.sync.SyncHelper
 import app.telvatec.notify.AppServices
@@ -19,7 +18,6 @@ import app.telvatec.notify.SendStatus
 import app.telvatec.notify.SmsJobRunner
 import app.upload.SendStage
 import app.upload.SessionProvider
-import com.telvatec.app.messaging.SmsWakeWorker
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +40,7 @@ class SmsTest {
     private val app = web.activity.application
 
     init {
-        web.activity.bridge.onPause() // no foreground ticker runs unless a test resumes
+        web.front("com.android.launcher") // the user has left the app: no foreground ticker runs unless a test comes back
         AppServices.lastRun = null
         AppServices.lastSenderResult = null
         listOf(1, 2).forEach { shadowOf(SmsManager.getSmsManagerForSubscriptionId(it)).clearLastSentMultipartTextMessageParams() }
@@ -118,9 +116,8 @@ class SmsTest {
         assertFalse(data(web.call("HatipSms.requestNotifications", """{"promptOnly":true}""")).getJSONObject("background").getBoolean("notifications"))
         val id = web.send("HatipSms.requestNotifications")
         web.idle()
-        val started = shadowOf(web.activity).nextStartedActivityForResult
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, started.intent.action)
-        shadowOf(web.activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(web.activity).peekNextStartedActivityForResult().intent.action)
+        web.toFront() // the user comes back from the settings screen
         assertNotNull(data(web.await(id)!!).getJSONObject("background"))
     }
 
@@ -239,29 +236,16 @@ class SmsTest {
         sender()
         assertNull(AppServices.periodicFuture)
         AppServices.lastRun = null
-        web.activity.bridge.onResume()
+        web.toFront()
         assertNotNull(AppServices.periodicFuture)
         assertTrue(web.idleUntil { AppServices.lastRun != null }) // the first tick ran at once
-        web.activity.bridge.onPause()
+        web.front("com.android.launcher")
         assertNull(AppServices.periodicFuture)
-        // The sender's resume schedules the expedited wake work.
-        assertEquals(1, WorkManager.getInstance(app).getWorkInfosForUniqueWork("telvatec-sms-wake").get().size)
-        WorkManager.getInstance(app).cancelUniqueWork("telvatec-sms-wake").result.get() // the worker is run below instead
+        // The sender's return to the app enqueued the expedited wake work: it runs once the phone is online.
         Backend.addJob("+905321234567", "Merhaba", null)
-        val params = androidx.work.WorkerParameters(
-            java.util.UUID.randomUUID(), androidx.work.Data.EMPTY, emptyList(), androidx.work.WorkerParameters.RuntimeExtras(),
-            0, 0, AppServices.executor, kotlin.coroutines.EmptyCoroutineContext,
-            androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor(AppServices.executor),
-            object : androidx.work.WorkerFactory() {
-                override fun createWorker(c: android.content.Context, n: String, p: androidx.work.WorkerParameters) = null
-            },
-            androidx.work.ProgressUpdater { _, _, _ -> androidx.work.impl.utils.futures.SettableFuture.create() },
-            androidx.work.ForegroundUpdater { _, _, _ -> androidx.work.impl.utils.futures.SettableFuture.create() }
-        )
-        val result = AppServices.executor.submit<androidx.work.ListenableWorker.Result> { SmsWakeWorker(app, params).doWork() }
+        web.host()
         assertEquals(listOf("Merhaba"), confirm(1))
-        assertTrue(web.idleUntil { result.isDone })
-        assertEquals(1, AppServices.lastRun!!.sent)
+        assertTrue(web.idleUntil { AppServices.lastRun?.sent == 1 })
         assertEquals(1, data(web.call("HatipSms.status")).getJSONObject("background").getInt("wakes"))
     }
 

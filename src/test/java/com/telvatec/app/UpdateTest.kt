@@ -1,21 +1,18 @@
 package com.telvatec.app
 
 import android.app.AlertDialog
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.work.OneTimeWorkRequest
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.update.ApkInstaller
 import app.update.UpdateChecker
 import app.update.UpdateLevel
 import app.upload.SessionProvider
 import app.upload.SessionState
-import com.telvatec.app.update.InstallStatusReceiver
-import com.telvatec.app.update.UpdateCheckWorker
 import java.io.File
 import org.junit.After
 import org.junit.Before
@@ -123,22 +120,32 @@ class UpdateTest {
     fun updateDownloadsVerifiesAndInstalls() {
         assertEquals(200, backend.call("PUT", "/app/apk", "APK-BYTES-".repeat(1000)).take(3).toInt())
         val w = start(25, 23)
+        val update = { w.activity.updatePrompt.dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
         // install permission off: the settings screen opens and nothing is downloaded
         shadowOf(ctx.packageManager).setCanRequestPackageInstalls(false)
-        w.activity.updatePrompt.dialog!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        update()
         assertTrue(w.idleUntil { !ApkInstaller.installing.get() })
         w.idle()
         assertEquals("android.settings.MANAGE_UNKNOWN_APP_SOURCES", shadowOf(w.activity).nextStartedActivity.action)
         assertFalse(Backend.LOG.contains("GET /app/apk"))
 
+        // the installer asks the user to confirm (InstallStatusReceiver opens its screen); refused, then confirmed
         shadowOf(ctx.packageManager).setCanRequestPackageInstalls(true)
-        w.activity.updatePrompt.checkForUpdates()
-        assertTrue(w.idleUntil { !ApkInstaller.installing.get() })
-        w.idle()
-        assertEquals(1, ctx.packageManager.packageInstaller.allSessions.size)
+        for (ok in listOf(false, true)) {
+            update()
+            assertTrue(w.idleUntil { !ApkInstaller.installing.get() })
+            w.idle()
+            w.host()
+            w.idle()
+            val confirm = shadowOf(ctx as Application).peekNextStartedActivity()
+            assertEquals(PackageInstaller.ACTION_CONFIRM_INSTALL, confirm.action)
+            assertTrue(confirm.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
+            w.install(ok)
+            w.idle()
+            assertEquals(if (ok) "DemoApp güncellendi" else "Kurulum tamamlanmadı. Güncelle'ye dokunarak yeniden deneyebilirsiniz.",
+                ShadowToast.getTextOfLatestToast())
+        }
         assertTrue(ShadowToast.showedToast("Güncelleme indiriliyor…") && ShadowToast.showedToast("Kurulum başlatılıyor…"))
-        // the commit's PendingIntent reached InstallStatusReceiver (Robolectric sends it without EXTRA_STATUS: failure)
-        assertEquals("Kurulum tamamlanmadı. Güncelle'ye dokunarak yeniden deneyebilirsiniz.", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -156,29 +163,11 @@ class UpdateTest {
     }
 
     @Test
-    fun installStatusReceiverAnswersEachStatus() {
-        val receiver = InstallStatusReceiver()
-        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
-        receiver.onReceive(ctx, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
-            .putExtra(Intent.EXTRA_INTENT, confirm))
-        val started = shadowOf(ctx as android.app.Application).nextStartedActivity
-        assertEquals(confirm.action, started.action)
-        assertTrue(started.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
-        receiver.onReceive(ctx, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS))
-        assertEquals("DemoApp güncellendi", ShadowToast.getTextOfLatestToast())
-        receiver.onReceive(ctx, Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE_ABORTED))
-        assertEquals("Kurulum tamamlanmadı. Güncelle'ye dokunarak yeniden deneyebilirsiniz.", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
     fun workerIsEnqueuedAndRunsTheCheck() {
-        start(22, 1)
-        val infos = WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(MainActivity.UPDATE_WORK).get()
-        assertEquals(1, infos.size)
+        val w = start(22, 1)
+        assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(MainActivity.UPDATE_WORK).get().size)
         release(25, 20)
-        val request = OneTimeWorkRequest.from(UpdateCheckWorker::class.java)
-        WorkManager.getInstance(ctx).enqueue(request).result.get()
-        assertTrue(web!!.idleUntil { WorkManager.getInstance(ctx).getWorkInfoById(request.id).get()?.state == WorkInfo.State.SUCCEEDED })
-        assertEquals(UpdateLevel.OPTIONAL, UpdateChecker.fetchCachedRelease(ctx)!!.version.updateLevel)
+        w.pass(24 * 3600_000L) { w.idle() } // a day later the app's daily work runs the forced check
+        assertTrue(w.idleUntil { UpdateChecker.fetchCachedRelease(ctx)!!.version.updateLevel == UpdateLevel.OPTIONAL })
     }
 }

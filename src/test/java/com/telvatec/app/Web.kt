@@ -1,26 +1,61 @@
 package com.telvatec.app
 
 import android.app.Activity
+import android.app.AppOpsManager
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Process
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
 import com.getcapacitor.MessageHandler
 import org.json.JSONObject
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+import java.time.Instant
 
-/** Starts MainActivity and talks to its plug-ins the way native-bridge.js does (androidBridge.postMessage). */
+/**
+ * Starts MainActivity and talks to its plug-ins the way native-bridge.js does (androidBridge.postMessage); plays the
+ * parts of Android that Robolectric leaves out (host()).
+ */
 class Web {
     init { // Bridge checks the WebView version; Robolectric reports none by default
         ShadowWebView.setCurrentWebViewPackage(PackageInfo().apply { packageName = "com.google.android.webview"; versionName = "130.0.0.0" })
         RecordingWebView.scripts.clear()
+        stubs.ShadowInstallSession.COMMITTED.clear()
         resetWorkManager()
+        // The phone's clock shows the real time. The app, WorkManager and stubs read it as System.currentTimeMillis
+        // (instrumented: robolectric.properties), so time passes for them only when the clock moves (pass()).
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
+        RuntimeEnvironment.getApplication().let { // usage access is off until the user allows it, as on a phone
+            shadowOf(it.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), it.packageName, AppOpsManager.MODE_DEFAULT)
+        }
     }
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity: MainActivity = controller.get()
+    private val app = activity.application
+    /** Whether MainActivity is in front (false after another app came to the front). */
+    var inFront = true
+        private set
+    private val toldOnline = HashSet<ConnectivityManager.NetworkCallback>()
+    private val asked = HashSet<Int>()
     private val bridge = shadowOf(activity.bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
     private var n = 0
     private var read = 0
@@ -36,6 +71,7 @@ class Web {
     /** The user's answer to the permission dialog now showing, delivered as Android does (Activity.dispatchActivityResult). */
     fun answer(allow: Boolean) {
         val req = shadowOf(activity).lastRequestedPermission!!
+        check(shadowOf(activity).peekNextStartedActivityForResult()?.intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) { "no permission dialog is showing" }
         if (allow) shadowOf(activity.application).grantPermissions(*req.requestedPermissions)
         val r = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
         val dialog = shadowOf(activity).nextStartedActivityForResult!!
@@ -67,11 +103,15 @@ class Web {
 
     /** Runs the main looper and the other loopers (plug-in HandlerThread) once. */
     fun idle() {
-        ShadowLooper.getAllLoopers().filter { it.thread.isAlive }.forEach { // a looper may quit meanwhile
-            try { shadowOf(it).idle() } catch (e: IllegalStateException) { if (it.thread.isAlive) throw e }
+        loopers().forEach { // a looper may quit meanwhile
+            try { shadowOf(it).idle() } catch (e: IllegalStateException) { if (it.thread.isAlive && !quitting(it)) throw e }
         }
         Thread.sleep(10)
     }
+
+    private fun loopers() = ShadowLooper.getAllLoopers().filter { it.thread.isAlive && !quitting(it) }
+
+    private fun quitting(looper: android.os.Looper) = ReflectionHelpers.getField<Boolean>(looper.queue, "mQuitting")
 
     /** Idles until cond holds, ~5 s at most. */
     fun idleUntil(cond: () -> Boolean): Boolean {
@@ -80,6 +120,98 @@ class Web {
             idle()
         }
         return cond()
+    }
+
+    /**
+     * Android's part after each step: starts services the app started, delivers the app's own activity intents
+     * (notification taps, pending intents) to the running MainActivity as its singleTask launch mode does (new
+     * intent), tells network callbacks that the phone is online, and has the package installer ask the user to
+     * confirm each committed install session.
+     */
+    fun host() {
+        stubs.Services.run(app)
+        while (shadowOf(app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name) {
+            val intent = shadowOf(app).nextStartedActivity
+            if (inFront) controller.pause().newIntent(intent).resume() else controller.newIntent(intent).also { toFront() }
+        }
+        val cm = app.getSystemService(ConnectivityManager::class.java)!!
+        val caps = NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).apply {
+            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED).forEach { addCapability(it) }
+        }.build()
+        if (toldOnline.isEmpty()) shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        (shadowOf(cm).networkCallbacks - toldOnline).forEach { toldOnline.add(it); it.onAvailable(cm.activeNetwork!!); it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
+        (stubs.ShadowInstallSession.COMMITTED.keys - asked).forEach {
+            asked.add(it)
+            installerAnswer(it, PackageInstaller.STATUS_PENDING_USER_ACTION)
+        }
+    }
+
+    /** The user's answer on the installer's confirmation screen: Android installs (true) or not, and reports it. */
+    fun install(ok: Boolean) {
+        shadowOf(app).nextStartedActivity // the confirmation screen closes
+        asked.forEach { installerAnswer(it, if (ok) PackageInstaller.STATUS_SUCCESS else PackageInstaller.STATUS_FAILURE_ABORTED) }
+        asked.forEach { stubs.ShadowInstallSession.COMMITTED.remove(it) }
+        asked.clear()
+    }
+
+    private fun installerAnswer(session: Int, status: Int) {
+        val extras = Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session).putExtra(PackageInstaller.EXTRA_STATUS, status)
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) extras.putExtra(Intent.EXTRA_INTENT, Intent(PackageInstaller.ACTION_CONFIRM_INSTALL))
+        stubs.ShadowInstallSession.COMMITTED[session]!!.sendIntent(app, 0, extras, null, null)
+    }
+
+    /** Another app (package) comes to the front: MainActivity goes to the background; usage events record it. */
+    fun front(pkg: String) {
+        if (inFront) controller.pause().stop()
+        inFront = false
+        shadowOf(app.getSystemService(UsageStatsManager::class.java)).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED)
+    }
+
+    /** The user comes back to the app: from a screen it opened, from another app, or after the screen was off. */
+    fun toFront() {
+        back()
+        if (inFront) controller.pause().resume() else controller.restart().resume()
+        inFront = true
+        shadowOf(app.getSystemService(UsageStatsManager::class.java)).addEvent(app.packageName, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED)
+    }
+
+    /**
+     * Time passes for the phone: the clock moves to each timer of a looper that comes due on the way, which then runs,
+     * with step() between (the other threads' work, Android's part); then to the end.
+     */
+    fun pass(ms: Long, step: () -> Unit) {
+        val end = SystemClock.uptimeMillis() + ms
+        while (true) {
+            val now = SystemClock.uptimeMillis()
+            val next = loopers().map { shadowOf(it).nextScheduledTaskTime.toMillis() }.filter { it > now }.minOrNull()
+            val to = minOf(next ?: end, end)
+            ShadowSystemClock.advanceBy(Duration.ofMillis(to - now))
+            step()
+            if (to >= end) return
+        }
+    }
+
+    /** The windows the app shows now: its overlays over other apps, and its own screen; each with its views. */
+    fun windows(): List<View> = Shadow.extract<ShadowWindowManagerImpl>(app.getSystemService(WindowManager::class.java)).views
+        .filter { (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY } +
+        activity.window.decorView
+
+    /** The texts shown in view (visible text views and buttons), in order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The clickable text views (buttons, the card's ✕) in view. */
+    fun buttons(view: View): List<TextView> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view).filter { it.hasOnClickListeners() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     companion object {
