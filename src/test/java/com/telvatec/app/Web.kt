@@ -56,6 +56,12 @@ class Web {
         private set
     private val toldOnline = HashSet<ConnectivityManager.NetworkCallback>()
     private val asked = HashSet<Int>()
+    /** The phone's network: Wi-Fi with validated internet access. */
+    private val caps = NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).apply {
+        listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+            NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED).forEach { addCapability(it) }
+    }.build()
     private val bridge = shadowOf(activity.bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
     private var n = 0
     private var read = 0
@@ -135,11 +141,6 @@ class Web {
             if (inFront) controller.pause().newIntent(intent).resume() else controller.newIntent(intent).also { toFront() }
         }
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
-        val caps = NetworkCapabilities.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).apply {
-            listOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED, NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
-                NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
-                NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED).forEach { addCapability(it) }
-        }.build()
         if (toldOnline.isEmpty()) shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
         (shadowOf(cm).networkCallbacks - toldOnline).forEach { toldOnline.add(it); it.onAvailable(cm.activeNetwork!!); it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
         (stubs.ShadowInstallSession.COMMITTED.keys - asked).forEach {
@@ -151,8 +152,10 @@ class Web {
     /** The user's answer on the installer's confirmation screen: Android installs (true) or not, and reports it. */
     fun install(ok: Boolean) {
         shadowOf(app).nextStartedActivity // the confirmation screen closes
-        asked.forEach { installerAnswer(it, if (ok) PackageInstaller.STATUS_SUCCESS else PackageInstaller.STATUS_FAILURE_ABORTED) }
-        asked.forEach { stubs.ShadowInstallSession.COMMITTED.remove(it) }
+        asked.forEach {
+            installerAnswer(it, if (ok) PackageInstaller.STATUS_SUCCESS else PackageInstaller.STATUS_FAILURE_ABORTED)
+            stubs.ShadowInstallSession.COMMITTED.remove(it)
+        }
         asked.clear()
     }
 
@@ -199,18 +202,15 @@ class Web {
         activity.window.decorView
 
     /** The texts shown in view (visible text views and buttons), in order. */
-    fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
+    fun texts(view: View): List<String> = textViews(view).map { it.text.toString() }.filter { it.isNotBlank() }
 
     /** The clickable text views (buttons, the card's ✕) in view. */
-    fun buttons(view: View): List<TextView> = when {
+    fun buttons(view: View): List<TextView> = textViews(view).filter { it.hasOnClickListeners() }
+
+    private fun textViews(view: View): List<TextView> = when {
         view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view).filter { it.hasOnClickListeners() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { buttons(view.getChildAt(it)) }
+        view is TextView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
         else -> emptyList()
     }
 
