@@ -243,7 +243,8 @@ class SmsTest {
         assertNull(AppServices.periodicFuture)
         // The sender's return to the app enqueued the expedited wake work: it runs once the phone is online.
         Backend.addJob("+905321234567", "Merhaba", null)
-        web.host()
+        val sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1))
+        assertTrue(web.idleUntil { web.host(); sms.lastSentMultipartTextMessageParams != null }) // online for each callback WorkManager registers
         assertEquals(listOf("Merhaba"), confirm(1))
         assertTrue(web.idleUntil { AppServices.lastRun?.sent == 1 })
         assertEquals(1, data(web.call("HatipSms.status")).getJSONObject("background").getInt("wakes"))
