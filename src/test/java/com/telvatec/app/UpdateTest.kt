@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.view.ViewGroup
 import android.widget.Button
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.update.ApkInstaller
 import app.update.UpdateChecker
@@ -165,7 +166,9 @@ class UpdateTest {
     @Test
     fun workerIsEnqueuedAndRunsTheCheck() {
         val w = start(22, 1)
-        assertEquals(1, WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(MainActivity.UPDATE_WORK).get().size)
+        val work = { WorkManager.getInstance(ctx).getWorkInfosForUniqueWork(MainActivity.UPDATE_WORK).get().single() }
+        // its first run is done when the next is due a day later (ended after the clock moved, it would be due two days later)
+        assertTrue(w.idleUntil { work().state == WorkInfo.State.ENQUEUED && work().nextScheduleTimeMillis > System.currentTimeMillis() + 3600_000L })
         release(25, 20)
         w.pass(24 * 3600_000L) { w.idle() } // a day later the app's daily work runs the forced check
         assertTrue(w.idleUntil { UpdateChecker.fetchCachedRelease(ctx)!!.version.updateLevel == UpdateLevel.OPTIONAL })
