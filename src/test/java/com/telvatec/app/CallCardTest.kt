@@ -7,12 +7,9 @@ import android.app.AppOpsManager
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
-import android.app.usage.UsageEvents
-import android.app.usage.UsageStatsManager
 import android.content.Intent
 import android.os.Process
 import android.os.SystemClock
-import android.telecom.TelecomManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -120,11 +117,9 @@ class CallCardTest {
         ShadowSettings.setCanDrawOverlays(true)
         shadowOf(app.getSystemService(AppOpsManager::class.java))
             .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-        shadowOf(app.getSystemService(TelecomManager::class.java)).setDefaultDialerPackage("com.example.dialer")
         ring("05321234567")
         assertEquals(AdLayout.BANNER, CallCardManager.currentPlacement) // unlocked, nothing in front yet
-        shadowOf(app.getSystemService(UsageStatsManager::class.java))
-            .addEvent("com.example.dialer", System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED)
+        web.front(Web.DIALER)
         ring("05321234567") // the call screen came up: the banner of the same call goes full screen
         assertEquals(AdLayout.FULL_SCREEN, CallCardManager.currentPlacement)
         CallCardManager.hideCard()

@@ -3,10 +3,19 @@ package com.telvatec.app
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.AppOpsManager
+import android.app.Application
 import android.app.NotificationManager
 import android.app.role.RoleManager
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInstaller
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.os.PowerManager
 import android.os.Process
+import android.provider.Settings
 import android.telephony.SmsManager
 import android.telephony.SubscriptionManager
 import org.json.JSONObject
@@ -22,16 +31,22 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
- * The README's example: `mvn -q test -Dtest=Console -Dcalls=example.txt` plays the web app's part and Android's.
+ * The README's example: `mvn -q test -Dtest=Console -Dcalls=example.txt -Drobolectric.logging=stdout` plays the web app's part and Android's.
  * Each line of the file is one of:
  *   Plugin.method {json}           a call as the web app makes it; prints the reply (data, or error with code)
  *   !listen Plugin event           the web app's addListener; each event prints when it arrives
- *   !allow | !deny                 the user's answer to the permission dialog now showing
+ *   !allow | !deny                 the user's answer to the permission dialog now showing, or on the location accuracy screen
+ *                                  that Play services opened (HatipLocation.resolveAccuracy)
  *   !grant PERMISSION ...          the user grants permissions in the system settings (also drawing over other apps, usage
  *                                  access, installing apps, and the role android.app.role.CALL_SCREENING)
  *   !return                        the user comes back to the app, from the screen it opened (result canceled) or from elsewhere
  *   !front PACKAGE                 another app comes to the front (e.g. the phone's call screen)
  *   !back                          the user presses the system back button in the app
+ *   !hidekeyboard                  the user closes the soft keyboard
+ *   !dark on|off                   the user switches the phone's dark theme on or off
+ *   !setting NAME on|off           the user switches a setting in the system screens or quick settings: battery_exemption,
+ *                                  unused_restrictions, data_saver, location, location_accuracy (Google's)
+ *   !app PACKAGE                   an app that opens wa.me chat links is installed on the phone (e.g. com.whatsapp)
  *   !press TEXT                    the user presses the button labelled TEXT (in the dialog showing, else in a window of the app)
  *   !broadcast ACTION {extras}     Android delivers a broadcast
  *   !ring NUMBER | !dial NUMBER    a call from NUMBER rings | the user calls NUMBER (stubs/stubs/Phone.java)
@@ -45,8 +60,9 @@ import java.io.File
  *   !server METHOD /path {json}    a call to the stand-in backend (stubs/stubs/Backend.java), with $token once set; prints its answer,
  *                                  whose JSON fields later lines can use as $name
  *   !wait SECONDS                  time passes: the phone's clock moves through each timer that comes due (Web.pass)
- * Lines starting with # are comments. Notifications, permission dialogs, dialogs, windows and toasts the app shows print
- * too. After each line Android's part runs (Web.host): services, the app's own intents, network, installer.
+ * Lines starting with # are comments. Notifications, permission dialogs, dialogs, windows, toasts and the screens the
+ * app opens in other apps print too. After each line Android's part runs (Web.host): services, the app's own intents,
+ * network, installer. The phone's own apps (phoneApps) open the screens the app asks for; an app not on the phone opens none.
  */
 @RunWith(RobolectricTestRunner::class)
 class Console {
@@ -61,6 +77,7 @@ class Console {
         stubs.Device.reset()
         stubs.CallLog.install()
         web = Web()
+        phoneApps(web.activity.application)
         shown = windowTexts()
         val vars = HashMap<String, String>()
         File(file).readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { raw ->
@@ -84,6 +101,23 @@ class Console {
                 "!return" -> web.toFront()
                 "!front" -> web.front(rest)
                 "!back" -> web.activity.onBackPressedDispatcher.onBackPressed()
+                "!hidekeyboard" -> web.hideKeyboard()
+                "!dark" -> web.dark(rest == "on")
+                "!setting" -> rest.split(' ').let { (name, state) ->
+                    val on = state == "on"
+                    when (name) {
+                        "battery_exemption" -> shadowOf(app.getSystemService(PowerManager::class.java)).setIgnoringBatteryOptimizations(app.packageName, on)
+                        "unused_restrictions" -> shadowOf(app.packageManager).setAutoRevokeWhitelisted(!on)
+                        "data_saver" -> shadowOf(app.getSystemService(ConnectivityManager::class.java)).setRestrictBackgroundStatus(
+                            if (on) ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED else ConnectivityManager.RESTRICT_BACKGROUND_STATUS_DISABLED)
+                        "location" -> shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(on)
+                        "location_accuracy" -> stubs.Device.accuracy = on
+                        else -> error("no setting $name")
+                    }
+                }
+                "!app" -> phoneApp(app, rest, IntentFilter(Intent.ACTION_VIEW).apply {
+                    addCategory(Intent.CATEGORY_BROWSABLE); addDataScheme("https"); addDataAuthority("wa.me", null)
+                })
                 "!press" -> (listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView) + web.windows())
                     .flatMap { web.buttons(it) }.first { it.text.toString() == rest }.performClick()
                 "!ring" -> stubs.Phone.ring(app, rest)
@@ -127,6 +161,31 @@ class Console {
         }
     }
 
+    /**
+     * The phone's own apps, which open the screens the app asks for: Settings, the permission controller, the package
+     * installer and a PDF viewer. Android then refuses to open what no app on the phone opens (ActivityNotFoundException).
+     */
+    private fun phoneApps(app: Application) {
+        shadowOf(app).checkActivities(true)
+        val settings = listOf(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Settings.ACTION_APP_NOTIFICATION_SETTINGS,
+            Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
+            Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Settings.ACTION_LOCATION_SOURCE_SETTINGS, Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+            Settings.ACTION_USAGE_ACCESS_SETTINGS, Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS, Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
+        phoneApp(app, "com.android.settings", IntentFilter().apply { settings.forEach(::addAction) },
+            IntentFilter().apply { settings.forEach(::addAction); addDataScheme("package") })
+        phoneApp(app, app.packageManager.permissionControllerPackageName,
+            IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS), IntentFilter(RoleManager.ACTION_REQUEST_ROLE))
+        phoneApp(app, "com.android.packageinstaller", IntentFilter(PackageInstaller.ACTION_CONFIRM_INSTALL))
+        phoneApp(app, "com.google.android.apps.pdfviewer", IntentFilter(Intent.ACTION_VIEW, "application/pdf"))
+    }
+
+    /** Installs app pkg on the phone, with one screen that opens the intents of filters. */
+    private fun phoneApp(app: Application, pkg: String, vararg filters: IntentFilter) {
+        val screen = ComponentName(pkg, "$pkg.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(screen)
+        filters.forEach { shadowOf(app.packageManager).addIntentFilterForActivity(screen, it.apply { addCategory(Intent.CATEGORY_DEFAULT) }) }
+    }
+
     private fun windowTexts() = web.windows().associateWith { w -> web.texts(w).joinToString(" | ") }
 
     /** The app's windows (overlays, its screen) with the texts each shows, as printed last. */
@@ -141,6 +200,7 @@ class Console {
         val before = nm.allNotifications.toSet()
         val dialog = ShadowDialog.getLatestDialog()
         val asked = shadowOf(web.activity).lastRequestedPermission
+        val opened = web.opened.size
         val toasts = ShadowToast.shownToastCount()
         var quiet = 0
         while (quiet < quietRounds) {
@@ -164,6 +224,10 @@ class Console {
                 web.buttons(d.window!!.decorView).joinToString { it.text })
         }
         shadowOf(web.activity).lastRequestedPermission?.takeIf { it !== asked }?.let { println("  permission dialog: ${it.requestedPermissions.joinToString()}") }
+        web.opened.drop(opened).filter { it.action != PackageManager.ACTION_REQUEST_PERMISSIONS }.forEach {
+            val by = web.activity.packageManager.resolveActivity(it, PackageManager.MATCH_DEFAULT_ONLY)?.activityInfo?.packageName
+            println("  app opened: $by | ${listOfNotNull(it.action, it.dataString, it.type).joinToString(" ")}")
+        }
         val now = windowTexts()
         (shown.keys - now.keys).forEach { println("  window gone: ${shown[it]}") }
         now.filter { (w, t) -> shown[w] != t }.forEach { (w, t) ->

@@ -1,7 +1,6 @@
 package com.telvatec.app
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.os.Looper
@@ -114,13 +113,13 @@ class LocationTest {
     @Test
     fun resolveAccuracyAnswersFromTheSettingsDialog() {
         assertEquals("satisfied", data(web.call("HatipLocation.resolveAccuracy")).getString("result"))
-        Device.accuracy = false
-        assertEquals(false, status().get("accuracyEnabled"))
-        for ((answer, result) in listOf(Activity.RESULT_OK to "accepted", Activity.RESULT_CANCELED to "declined")) {
+        for ((allow, result) in listOf(true to "accepted", false to "declined")) {
+            Device.accuracy = false
+            assertEquals(false, status().get("accuracyEnabled"))
             val before = shadowOf(web.activity).lastIntentSenderRequest
             val id = web.send("HatipLocation.resolveAccuracy")
             until { shadowOf(web.activity).lastIntentSenderRequest !== before }
-            web.activity.activityResultRegistry.dispatchResult(shadowOf(web.activity).lastIntentSenderRequest.requestCode, answer, null)
+            web.answer(allow) // the user's answer on Play services' screen
             assertEquals(result, data(web.await(id)!!).getString("result"))
         }
     }

@@ -1,13 +1,10 @@
 package com.telvatec.app
 
 import android.Manifest
-import android.app.UiModeManager
 import android.app.role.RoleManager
 import android.content.Context
 import android.content.Intent
-import android.content.res.Configuration
 import android.provider.Settings
-import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatDelegate
 import org.json.JSONObject
 import org.junit.After
@@ -154,14 +151,19 @@ class PlatformPluginsTest {
     @Test
     fun nightModeAndEvent() {
         val listener = web.send("HatipView.addListener", """{"eventName":"nightMode"}""")
-        val uiMode = app.getSystemService(UiModeManager::class.java)!!
-        uiMode.nightMode = UiModeManager.MODE_NIGHT_NO
+        val dark = { web.messages().last { it.optString("callbackId") == listener }.getJSONObject("data").getBoolean("dark") }
         assertFalse(data(web.call("HatipView.nightMode")).getBoolean("dark"))
-        uiMode.nightMode = UiModeManager.MODE_NIGHT_YES
-        web.activity.onConfigurationChanged(Configuration(web.activity.resources.configuration))
+        web.dark(true) // the user switches the phone's dark theme on
         assertTrue(web.idleUntil { events(listener) == 1 })
-        assertTrue(web.messages().last { it.optString("callbackId") == listener }.getJSONObject("data").getBoolean("dark"))
+        assertTrue(dark())
         assertTrue(data(web.call("HatipView.nightMode")).getBoolean("dark"))
+        web.front("com.android.launcher") // switched off while the app is in the background: told on return
+        web.dark(false)
+        web.idle()
+        assertEquals(1, events(listener))
+        web.toFront()
+        assertTrue(web.idleUntil { events(listener) == 2 })
+        assertFalse(dark())
     }
 
     @Test
@@ -176,9 +178,17 @@ class PlatformPluginsTest {
 
     @Test
     fun keyboardStateAndShowKeyboard() {
+        val listener = web.send("HatipView.addListener", """{"eventName":"keyboard"}""")
+        val visible = { web.messages().last { it.optString("callbackId") == listener }.getJSONObject("data").getBoolean("visible") }
         assertFalse(data(web.call("HatipView.keyboardState")).getBoolean("visible"))
         assertTrue(web.call("HatipView.showKeyboard").optBoolean("success"))
-        assertTrue(shadowOf(app.getSystemService(InputMethodManager::class.java)).isSoftInputVisible)
+        assertTrue(web.idleUntil { events(listener) == 1 })
+        assertTrue(visible())
+        assertTrue(data(web.call("HatipView.keyboardState")).getBoolean("visible"))
+        web.hideKeyboard() // the user closes it
+        assertTrue(web.idleUntil { events(listener) == 2 })
+        assertFalse(visible())
+        assertFalse(data(web.call("HatipView.keyboardState")).getBoolean("visible"))
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.telvatec.app
 
 import android.app.AlertDialog
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
@@ -135,10 +134,9 @@ class UpdateTest {
         for (ok in listOf(false, true)) {
             update()
             assertTrue(w.idleUntil { !ApkInstaller.installing.get() })
-            w.idle()
-            w.host()
-            w.idle()
-            val confirm = shadowOf(ctx as Application).peekNextStartedActivity()
+            val opened = w.opened.size
+            assertTrue(w.idleUntil { w.host(); w.opened.size > opened }) // InstallStatusReceiver opens the confirmation screen
+            val confirm = w.opened.last()
             assertEquals(PackageInstaller.ACTION_CONFIRM_INSTALL, confirm.action)
             assertTrue(confirm.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
             w.install(ok)

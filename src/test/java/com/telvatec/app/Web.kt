@@ -2,19 +2,27 @@ package com.telvatec.app
 
 import android.app.Activity
 import android.app.AppOpsManager
+import android.app.UiModeManager
 import android.app.usage.UsageEvents
 import android.app.usage.UsageStatsManager
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
+import android.content.res.Configuration
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Process
 import android.os.SystemClock
+import android.telecom.TelecomManager
+import android.view.InsetsSource
+import android.view.InsetsState
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowInsets
 import android.view.WindowManager
+import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
 import com.getcapacitor.MessageHandler
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowWebView
@@ -46,6 +55,7 @@ class Web {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli())
         RuntimeEnvironment.getApplication().let { // usage access is off until the user allows it, as on a phone
             shadowOf(it.getSystemService(AppOpsManager::class.java)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), it.packageName, AppOpsManager.MODE_DEFAULT)
+            shadowOf(it.getSystemService(TelecomManager::class.java)).apply { setDefaultDialerPackage(DIALER); setSystemDialerPackage(DIALER) }
         }
     }
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -63,6 +73,20 @@ class Web {
             NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED).forEach { addCapability(it) }
     }.build()
     private val bridge = shadowOf(activity.bridge.webView).getJavascriptInterface("androidBridge") as MessageHandler
+    private val keyboard = app.getSystemService(InputMethodManager::class.java)!!
+    init { // the soft keyboard comes up or goes when the app (or the user) asks: the window's insets report it, a layout pass follows
+        shadowOf(keyboard).setSoftInputVisibilityHandler { visible ->
+            val decor = activity.window.decorView
+            val insets = decor.viewRootImpl.insetsController
+            insets.onStateChanged(InsetsState(insets.state, true).apply {
+                getOrCreateSource(InsetsSource.ID_IME, WindowInsets.Type.ime()).setFrame(0, decor.height / 2, decor.width, decor.height).setVisible(visible)
+            })
+        }
+    }
+    /** The screens the app opened in other apps (system settings and dialogs, links, viewers), oldest first. */
+    val opened = ArrayList<Intent>()
+    private var answered: ShadowActivity.IntentSenderRequest? = null
+    private var configChanged = false
     private var n = 0
     private var read = 0
 
@@ -74,8 +98,17 @@ class Web {
         return id
     }
 
-    /** The user's answer to the permission dialog now showing, delivered as Android does (Activity.dispatchActivityResult). */
+    /**
+     * The user's answer, delivered as Android does (Activity.dispatchActivityResult): on the location accuracy screen
+     * that Play services opened (accepted, it turns location and its accuracy on), else to the permission dialog.
+     */
     fun answer(allow: Boolean) {
+        val accuracy = shadowOf(activity).lastIntentSenderRequest
+        if (accuracy != null && accuracy !== answered) {
+            answered = accuracy
+            if (allow) { stubs.Device.accuracy = true; shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true) }
+            return shadowOf(activity).callOnActivityResult(accuracy.requestCode, if (allow) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
+        }
         val req = shadowOf(activity).lastRequestedPermission!!
         check(shadowOf(activity).peekNextStartedActivityForResult()?.intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) { "no permission dialog is showing" }
         if (allow) shadowOf(activity.application).grantPermissions(*req.requestedPermissions)
@@ -131,14 +164,14 @@ class Web {
     /**
      * Android's part after each step: starts services the app started, delivers the app's own activity intents
      * (notification taps, pending intents) to the running MainActivity as its singleTask launch mode does (new
-     * intent), tells network callbacks that the phone is online, and has the package installer ask the user to
-     * confirm each committed install session.
+     * intent) and keeps the others (opened), tells network callbacks that the phone is online, and has the package
+     * installer ask the user to confirm each committed install session.
      */
     fun host() {
         stubs.Services.run(app)
-        while (shadowOf(app).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name) {
-            val intent = shadowOf(app).nextStartedActivity
-            if (inFront) controller.pause().newIntent(intent).resume() else controller.newIntent(intent).also { toFront() }
+        generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed().forEach { intent -> // newest first
+            if (intent.component?.className != MainActivity::class.java.name) opened.add(intent)
+            else if (inFront) controller.pause().newIntent(intent).resume() else controller.newIntent(intent).also { toFront() }
         }
         val cm = app.getSystemService(ConnectivityManager::class.java)!!
         if (toldOnline.isEmpty()) shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
@@ -151,7 +184,6 @@ class Web {
 
     /** The user's answer on the installer's confirmation screen: Android installs (true) or not, and reports it. */
     fun install(ok: Boolean) {
-        shadowOf(app).nextStartedActivity // the confirmation screen closes
         asked.forEach {
             installerAnswer(it, if (ok) PackageInstaller.STATUS_SUCCESS else PackageInstaller.STATUS_FAILURE_ABORTED)
             stubs.ShadowInstallSession.COMMITTED.remove(it)
@@ -177,7 +209,24 @@ class Web {
         back()
         if (inFront) controller.pause().resume() else controller.restart().resume()
         inFront = true
+        if (configChanged) configuration()
         shadowOf(app.getSystemService(UsageStatsManager::class.java)).addEvent(app.packageName, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED)
+    }
+
+    /** The user closes the soft keyboard. */
+    fun hideKeyboard() = keyboard.hideSoftInputFromWindow(activity.window.decorView.windowToken, 0)
+
+    /** The user switches the phone's dark theme: the running MainActivity hears of it at once, or on its return from the background. */
+    fun dark(on: Boolean) {
+        app.getSystemService(UiModeManager::class.java)!!.nightMode = if (on) UiModeManager.MODE_NIGHT_YES else UiModeManager.MODE_NIGHT_NO
+        RuntimeEnvironment.setQualifiers(if (on) "+night" else "+notnight")
+        configChanged = true
+        if (inFront) configuration()
+    }
+
+    private fun configuration() {
+        configChanged = false
+        controller.configurationChange(Configuration(app.resources.configuration))
     }
 
     /**
@@ -215,6 +264,9 @@ class Web {
     }
 
     companion object {
+        /** The phone's dialer (its call screen). */
+        const val DIALER = "com.android.dialer"
+
         /** WorkManager keeps its instance (and an earlier test's Application) in statics; each test has a new Application. */
         fun resetWorkManager() = listOf("sDelegatedInstance", "sDefaultInstance").forEach {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
