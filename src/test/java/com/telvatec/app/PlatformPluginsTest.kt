@@ -39,6 +39,9 @@ class PlatformPluginsTest {
 
     private fun events(listener: String) = web.messages().count { it.optString("callbackId") == listener }
 
+    /** The data of the latest event that reached listener. */
+    private fun lastEvent(listener: String) = web.messages().last { it.optString("callbackId") == listener }.getJSONObject("data")
+
     // ── HatipPermissions ──
 
     @Test
@@ -151,11 +154,10 @@ class PlatformPluginsTest {
     @Test
     fun nightModeAndEvent() {
         val listener = web.send("HatipView.addListener", """{"eventName":"nightMode"}""")
-        val dark = { web.messages().last { it.optString("callbackId") == listener }.getJSONObject("data").getBoolean("dark") }
         assertFalse(data(web.call("HatipView.nightMode")).getBoolean("dark"))
         web.dark(true) // the user switches the phone's dark theme on
         assertTrue(web.idleUntil { events(listener) == 1 })
-        assertTrue(dark())
+        assertTrue(lastEvent(listener).getBoolean("dark"))
         assertTrue(data(web.call("HatipView.nightMode")).getBoolean("dark"))
         web.front("com.android.launcher") // switched off while the app is in the background: told on return
         web.dark(false)
@@ -163,7 +165,7 @@ class PlatformPluginsTest {
         assertEquals(1, events(listener))
         web.toFront()
         assertTrue(web.idleUntil { events(listener) == 2 })
-        assertFalse(dark())
+        assertFalse(lastEvent(listener).getBoolean("dark"))
     }
 
     @Test
@@ -179,15 +181,14 @@ class PlatformPluginsTest {
     @Test
     fun keyboardStateAndShowKeyboard() {
         val listener = web.send("HatipView.addListener", """{"eventName":"keyboard"}""")
-        val visible = { web.messages().last { it.optString("callbackId") == listener }.getJSONObject("data").getBoolean("visible") }
         assertFalse(data(web.call("HatipView.keyboardState")).getBoolean("visible"))
         assertTrue(web.call("HatipView.showKeyboard").optBoolean("success"))
         assertTrue(web.idleUntil { events(listener) == 1 })
-        assertTrue(visible())
+        assertTrue(lastEvent(listener).getBoolean("visible"))
         assertTrue(data(web.call("HatipView.keyboardState")).getBoolean("visible"))
         web.hideKeyboard() // the user closes it
         assertTrue(web.idleUntil { events(listener) == 2 })
-        assertFalse(visible())
+        assertFalse(lastEvent(listener).getBoolean("visible"))
         assertFalse(data(web.call("HatipView.keyboardState")).getBoolean("visible"))
     }
 
