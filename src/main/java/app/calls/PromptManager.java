@@ -608,8 +608,8 @@ public final class PromptManager {
         kind = 2;
         target = controller;
         prefs = controller;
-    }
 
+    }
 
     /**
      * T is erased at runtime, so the cast is unchecked and any Throwable, checked or not, is
