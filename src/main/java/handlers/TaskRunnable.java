@@ -12,6 +12,7 @@ import android.os.StrictMode;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -135,8 +136,8 @@ public final class TaskRunnable implements Runnable {
             case 2:
                 ViewGroup viewGroup = (ViewGroup) this.target;
                 NullChecks.checkParam("$container", viewGroup);
-                viewGroup.endViewTransition(null);
-                throw null;
+                viewGroup.endViewTransition((View) this.argument);
+                return;
             case 3:
                 ((MockCordovaWebViewImpl.CapacitorEvalBridgeMode) this.target).onNativeToJsMessageAvailable(
                         (NativeToJsMessageQueue) this.argument);
@@ -252,12 +253,12 @@ public final class TaskRunnable implements Runnable {
             case 14:
                 LazyProvider lazyProvider = (LazyProvider) this.target;
                 ValueProvider provider = (ValueProvider) this.argument;
-                // provide() may run only once; a second call throws.
-                if (lazyProvider.delegate != LazyProvider.UNSET) {
-                    throw new IllegalStateException("provide() can be called only once.");
-                }
                 PendingHandler pendingHandler;
                 synchronized (lazyProvider) {
+                    // provide() may run only once; a second call throws.
+                    if (lazyProvider.delegate != LazyProvider.UNSET) {
+                        throw new IllegalStateException("provide() can be called only once.");
+                    }
                     pendingHandler = lazyProvider.handler;
                     lazyProvider.handler = null;
                     lazyProvider.delegate = provider;

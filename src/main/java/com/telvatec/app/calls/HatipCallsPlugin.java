@@ -676,6 +676,7 @@ public final class HatipCallsPlugin extends Plugin {
     @Override
     public void handleOnDestroy() {
         CallStateHolder.listeners.remove(inCallListener);
+        io.shutdown();
     }
 
     @Override

@@ -322,6 +322,7 @@ public final class HatipReadinessPlugin extends Plugin {
         if (ReadinessManager.sentListener == reported) {
             ReadinessManager.sentListener = null;
         }
+        io.shutdown();
     }
 
     @Override
