@@ -608,7 +608,6 @@ public final class PromptManager {
         kind = 2;
         target = controller;
         prefs = controller;
-
     }
 
     /**
