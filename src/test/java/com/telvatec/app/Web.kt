@@ -169,7 +169,7 @@ class Web {
      */
     fun host() {
         stubs.Services.run(app)
-        generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed().forEach { intent -> // newest first
+        generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed().forEach { intent -> // taken newest first, delivered oldest first
             if (intent.component?.className != MainActivity::class.java.name) opened.add(intent)
             else if (inFront) controller.pause().newIntent(intent).resume() else controller.newIntent(intent).also { toFront() }
         }
