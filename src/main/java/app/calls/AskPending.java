@@ -81,7 +81,7 @@ public final class AskPending {
     public final int hashCode() {
         // A 31-multiplier fold over the fields in declaration order, where a null draft
         // contributes 0.
-        int result = a1.b_2.e(account.hashCode() * 31, number, 31);
+        int result = (account.hashCode() * 31 + number.hashCode()) * 31;
         result = (direction.hashCode() + result) * 31;
         result = (Long.hashCode(floor) + result) * 31;
         result = (Long.hashCode(timestamp) + result) * 31;

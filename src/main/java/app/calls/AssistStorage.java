@@ -286,7 +286,7 @@ public final class AssistStorage {
         try {
             // The temporary file sits in the target's directory, so the rename stays within one
             // filesystem.
-            File tmpFile = new File(file.getParentFile(), a1.b_2.h(file.getName(), ".tmp"));
+            File tmpFile = new File(file.getParentFile(), file.getName() + ".tmp");
             Charset charset = y5.a_2.a;
             r5.g_2.e("charset", charset);
             FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);

@@ -1,6 +1,5 @@
 package app.calls;
 
-import hashing.HashCombiner;
 import jvmsupport.Intrinsics;
 
 /**
@@ -47,7 +46,7 @@ public final class CallLogRow {
         int hash = Long.hashCode(id) * 31;
         String number = this.number;
         int withNumber = (hash + (number == null ? 0 : number.hashCode())) * 31;
-        int withType = HashCombiner.combineInt(this.type, withNumber, 31);
+        int withType = (withNumber + Integer.hashCode(this.type)) * 31;
         return Long.hashCode(date) + withType;
     }
 

@@ -1,7 +1,5 @@
 package app.constraints;
 
-import hashing.HashCombiner;
-
 /**
  * Snapshot of network conditions. Two snapshots are equal only when all four flags match.
  */
@@ -43,7 +41,7 @@ public final class NetworkState {
     public final int hashCode() {
         // Folds the flags in declaration order with multiplier 31. Keep hashCode over the same
         // four fields as equals.
-        int hash = HashCombiner.combineBoolean(HashCombiner.combineBoolean(Boolean.hashCode(isConnected) * 31, 31, isValidated), 31, isMetered);
+        int hash = ((Boolean.hashCode(isConnected) * 31 + Boolean.hashCode(isValidated)) * 31 + Boolean.hashCode(isMetered)) * 31;
         return Boolean.hashCode(isNotRoaming) + hash;
     }
 

@@ -39,6 +39,6 @@ public final class FinishClose extends a_2 {
     public final String toString() {
         // Prints only whether a token is set, never the token itself, so logging this object does
         // not expose it.
-        return a1.b_2.i("FinishClose(token=", this.token == null ? "yok" : "var", ")");
+        return "FinishClose(token=" + (this.token == null ? "yok" : "var") + ")";
     }
 }

@@ -52,7 +52,7 @@ public final class ServerView {
     public final int hashCode() {
         // Status must be non-null because it is dereferenced here. A null partsSent, partsTotal or
         // error adds 0, each step multiplying by 31.
-        int finalHash = a1.b_2.d(this.status.hashCode() * 31, 31, this.isFinal);
+        int finalHash = (this.status.hashCode() * 31 + Boolean.hashCode(this.isFinal)) * 31;
         Integer sent = this.partsSent;
         int sentHash = (finalHash + (sent == null ? 0 : sent.hashCode())) * 31;
         Integer total = this.partsTotal;
@@ -73,6 +73,6 @@ public final class ServerView {
         sb.append(", partsTotal=");
         sb.append(this.partsTotal);
         sb.append(", error=");
-        return a1.b_2.j(sb, this.error, ")");
+        return sb.append(this.error).append(")").toString();
     }
 }

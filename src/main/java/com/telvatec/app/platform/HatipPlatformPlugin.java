@@ -1,7 +1,5 @@
 package com.telvatec.app.platform;
 
-import links.UrlBuilder;
-
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -186,7 +184,7 @@ public final class HatipPlatformPlugin extends Plugin {
             // spaces. For example, "a b+c" becomes "a+b%2Bc" and then "a%20b%2Bc".
             encoded = "?text=".concat(Strings.replace(encoded, "+", "%20"));
         }
-        href = UrlBuilder.concat("https://wa.me/", digits, encoded);
+        href = "https://wa.me/" + digits + encoded;
 
         Activity act = getActivity();
         if (act == null) {
