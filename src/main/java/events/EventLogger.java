@@ -6,10 +6,13 @@ import android.util.Log;
 import app.hatip.core.IsoDateTime;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import kotlin.io.FilesKt;
 
 /** The location event log: one JSON line {event, at, ...} to logcat "HatipLocation" and filesDir/tracking.jsonl. */
 public final class EventLogger {
@@ -30,7 +33,7 @@ public final class EventLogger {
         }
         Log.i("HatipLocation", json.toString());
         try {
-            io.TextFiles.appendText(new File(context.getFilesDir(), "tracking.jsonl"), json + "\n");
+            FilesKt.appendText(new File(context.getFilesDir(), "tracking.jsonl"), json + "\n", StandardCharsets.UTF_8);
         } catch (Throwable ignored) {
             // A failed append only loses the file line; logcat has it.
         }

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,6 +18,9 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
 
 import assist.CallLogEntry;
 import assist.CardSlot;
@@ -95,7 +99,7 @@ public final class AssistStorage {
                 f = null;
             }
             if (f != null) {
-                String json = o5.k_2.P(f);
+                String json = FilesKt.readText(f, StandardCharsets.UTF_8);
 
                 obj = j6.b_2.y(null, json, null);
             }
@@ -124,7 +128,7 @@ public final class AssistStorage {
                 // empty.
                 obj = e5.s_2.b;
             } else {
-                String text = o5.k_2.P(file);
+                String text = FilesKt.readText(file, StandardCharsets.UTF_8);
 
                 JSONArray array = new JSONArray(text);
                 indices = b3.a_2.A(0, array.length());
@@ -292,12 +296,12 @@ public final class AssistStorage {
             FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
 
             try {
-                o5.k_2.R(fileOutputStream, contents, charset);
+                fileOutputStream.write(contents.getBytes(charset));
             } catch (Throwable th) {
                 try {
                     throw th;
                 } finally {
-                    p3.b_2.j(fileOutputStream, th);
+                    CloseableKt.closeFinally(fileOutputStream, th);
                 }
             }
             // The stream is closed before the rename so the written bytes are in the file when it

@@ -8,8 +8,8 @@ import collections.EmptyLists;
 import failures.ResultUtil;
 import functions.Function1;
 import holders.ContextHolder;
-import io.Closeables;
 import jvmsupport.Intrinsics;
+import kotlin.io.CloseableKt;
 import permissions.PermissionCheck;
 import results.Failure;
 import text.StringUtil;
@@ -64,7 +64,7 @@ public final class CallLogLookup implements Function1 {
                     } catch (Throwable e) {
                         // Closes the cursor with the pending exception, then rethrows. The outer
                         // catch turns that exception into a Failure.
-                        Closeables.closeFinally(cursor, e);
+                        CloseableKt.closeFinally(cursor, e);
                         throw e;
                     }
                     cursor.close();

@@ -15,6 +15,8 @@ import androidx.work.WorkManager;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.io.CloseableKt;
+
 /**
  * Arama senkronizasyonunu (CallSyncWorker) WorkManager'a kuran yardımcılar.
  */
@@ -57,7 +59,7 @@ public final class CallSyncHelper {
                     try {
                         throw th;
                     } finally {
-                        p3.b_2.j(cursor, th);
+                        CloseableKt.closeFinally(cursor, th);
                     }
                 }
                 cursor.close();

@@ -21,9 +21,9 @@ import compat.PermissionChecker;
 import contacts.ContactCheck;
 import core.Failure;
 import host.CallHost;
-import io.Closeables;
 import result.ResultUtil;
 import jvmsupport.Intrinsics;
+import kotlin.io.CloseableKt;
 import sequences.IteratorSequence;
 import sequences.OnceSequence;
 import text.Charsets;
@@ -264,7 +264,7 @@ public final class PromptManager {
                                                                     } catch (Throwable readError) {
                                                                         // The cursor is closed with the read error attached.
                                                                         // The outer catch then turns that error into a miss.
-                                                                        Closeables.closeFinally(cursor, readError);
+                                                                        CloseableKt.closeFinally(cursor, readError);
                                                                         throw readError;
                                                                     }
                                                                     cursor.close();

@@ -1,5 +1,7 @@
 package app.upload;
 
+import android.util.Base64;
+
 import androidx.activity.n0;
 
 import java.security.MessageDigest;
@@ -29,7 +31,7 @@ public abstract class TokenKeys {
             if (payload != null) {
                 Object decoded;
                 try {
-                    decoded = new String(p3.b_2.n(payload), y5.a_2.a);
+                    decoded = new String(Base64.decode(payload, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), y5.a_2.a);
                 } catch (Throwable th) {
                     // A decoding failure becomes a null payload here instead of failing the call.
                     decoded = a.a_2.c(th);

@@ -34,6 +34,7 @@ import collections.CollectionUtils;
 import com.google.android.gms.location.LocationServices;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -71,7 +72,7 @@ import app.hatip.core.IsoDateTime;
 
 import text.RegexPattern;
 
-import io.TextFiles;
+import kotlin.io.FilesKt;
 
 import access.TrackerAccess;
 
@@ -267,7 +268,7 @@ public final class LocationService extends Service {
             File log = new File(getFilesDir(), "tracking.jsonl");
 
             String value = json.toString() + "\n";
-            TextFiles.appendText(log, value);
+            FilesKt.appendText(log, value, StandardCharsets.UTF_8);
         } catch (Throwable t) {
             ContinueResult.failure(t);
         }
