@@ -1,10 +1,12 @@
 package app.upload;
 
+import kotlin.text.Regex;
+
 public abstract class ResponseClassifier {
     /**
      * Only lowercase letters and underscores inside quotes match; any other code is ignored.
      */
-    public static final y5.e_2 CODE_PATTERN = new y5.e_2("\"code\"\\s*:\\s*\"([a-z_]+)\"");
+    public static final Regex CODE_PATTERN = new Regex("\"code\"\\s*:\\s*\"([a-z_]+)\"");
 
     /**
      * The checks run in a fixed order: 2xx is OK; then retryable statuses; then the closing

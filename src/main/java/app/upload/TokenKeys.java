@@ -7,13 +7,16 @@ import androidx.activity.n0;
 import java.security.MessageDigest;
 import java.util.List;
 
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+
 public abstract class TokenKeys {
     /**
      * Only unquoted digits match, so a quoted or non-numeric id counts as absent and forces the
      * hash fallback.
      */
-    public static final y5.e_2 UID_PATTERN = new y5.e_2("\"uid\"\\s*:\\s*(\\d+)");
-    public static final y5.e_2 TID_PATTERN = new y5.e_2("\"tid\"\\s*:\\s*(\\d+)");
+    public static final Regex UID_PATTERN = new Regex("\"uid\"\\s*:\\s*(\\d+)");
+    public static final Regex TID_PATTERN = new Regex("\"tid\"\\s*:\\s*(\\d+)");
 
     /**
      * The same token always gives the same key: "tid:uid" when both ids are found, otherwise "t:"
@@ -40,17 +43,17 @@ public abstract class TokenKeys {
             } else {
                 json = null;
             }
-            u1.e_2 uidMatch;
+            MatchResult uidMatch;
             String uid;
-            if (json != null && (uidMatch = y5.e_2.a(UID_PATTERN, json)) != null) {
-                uid = (String) ((y5.d_2) uidMatch.c()).get(1);
+            if (json != null && (uidMatch = UID_PATTERN.find(json, 0)) != null) {
+                uid = uidMatch.getGroupValues().get(1);
             } else {
                 uid = null;
             }
             if (json != null) {
-                u1.e_2 tidMatch = y5.e_2.a(TID_PATTERN, json);
+                MatchResult tidMatch = TID_PATTERN.find(json, 0);
                 if (tidMatch != null) {
-                    tid = (String) ((y5.d_2) tidMatch.c()).get(1);
+                    tid = tidMatch.getGroupValues().get(1);
                 }
             }
             String key;

@@ -5,13 +5,13 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import text.RegexPattern;
+import kotlin.text.Regex;
 
 /** UTC ISO-8601 timestamps with milliseconds, e.g. 2026-12-15T18:15:00.000Z. */
 public final class IsoDateTime {
     /** Matches a timestamp as formatIsoMillis writes it. */
-    public static final RegexPattern ISO_PATTERN =
-            new RegexPattern("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\.\\d{3}Z");
+    public static final Regex ISO_PATTERN =
+            new Regex("\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}\\.\\d{3}Z");
 
     private IsoDateTime() {
     }

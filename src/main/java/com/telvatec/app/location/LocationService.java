@@ -70,7 +70,7 @@ import compat.XplatformUtil;
 
 import app.hatip.core.IsoDateTime;
 
-import text.RegexPattern;
+import kotlin.text.Regex;
 
 import kotlin.io.FilesKt;
 
@@ -244,7 +244,7 @@ public final class LocationService extends Service {
         JSONObject json;
         try {
             json = new JSONObject().put("event", event);
-            RegexPattern iso = IsoDateTime.ISO_PATTERN;
+            Regex iso = IsoDateTime.ISO_PATTERN;
             long now = System.currentTimeMillis();
             json = json.put("at", IsoDateTime.formatIsoMillis(now));
             for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
