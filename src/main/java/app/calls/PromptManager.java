@@ -24,8 +24,8 @@ import host.CallHost;
 import result.ResultUtil;
 import jvmsupport.Intrinsics;
 import kotlin.io.CloseableKt;
-import sequences.IteratorSequence;
-import sequences.OnceSequence;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 import text.Charsets;
 import text.StringUtil;
 import work.PhoneFormat;
@@ -539,8 +539,7 @@ public final class PromptManager {
             } else {
                 JSONObject object = new JSONObject(json);
                 Iterator<String> keys = object.keys();
-                IteratorSequence keySequence = new IteratorSequence(keys);
-                OnceSequence sequence = new OnceSequence(keySequence);
+                Sequence<String> sequence = SequencesKt.asSequence(keys);
                 // LinkedHashMap keeps the JSON key order. Each value is an object of the form
                 // {"n": count, "t": lastAt}.
                 Map map = new LinkedHashMap<>();
