@@ -1,7 +1,5 @@
 package app.update;
 
-import androidx.activity.o_2;
-
 import q5.a_2;
 
 public final class UpdateDialogAction implements a_2 {
@@ -17,7 +15,7 @@ public final class UpdateDialogAction implements a_2 {
     public final Object a() {
         switch (kind) {
             case 0: {
-                controller.activity.runOnUiThread(new o_2(14, controller));
+                controller.activity.runOnUiThread(new ShowPromptTask(14, controller));
                 break;
             }
             default: {

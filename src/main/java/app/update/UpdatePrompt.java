@@ -15,9 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.emoji2.text.l_2;
-import androidx.fragment.app.o_2;
-
 import com.telvatec.app.MainActivity;
 
 import androidx.core.view.ViewCompat;
@@ -29,7 +26,7 @@ import app.hatip.core.PermissionChecks;
  */
 public final class UpdatePrompt {
     public final Handler handler;
-    public final o_2 dismissRunnable;
+    public final DismissAction dismissRunnable;
     public AlertDialog dialog;
     public LinearLayout bannerLayout;
     public Integer shownVersion;
@@ -46,7 +43,7 @@ public final class UpdatePrompt {
         // Bound to the main looper, so posted work runs on the UI thread whatever thread schedules
         // it.
         handler = new Handler(Looper.getMainLooper());
-        dismissRunnable = new androidx.fragment.app.o_2(18, this);
+        dismissRunnable = new DismissAction(18, this);
         retryAction = new UpdateDialogAction(this, 0);
     }
 
@@ -79,7 +76,7 @@ public final class UpdatePrompt {
         // both keeps either default from winning.
         button.setMinHeight(buttonHeight);
         button.setMinimumHeight(buttonHeight);
-        button.setOnClickListener(new q4.t_2(onClick, 1));
+        button.setOnClickListener(new ButtonClickListener(onClick, 1));
         return button;
     }
 
@@ -96,7 +93,7 @@ public final class UpdatePrompt {
         Context applicationContext = context.getApplicationContext();
         reportStatus.h("Güncelleme bilgisi denetleniyor…");
         // Queued on the single-thread executor, so it never overlaps other work submitted there.
-        ApkInstaller.executor.execute(new l_2(reportStatus, applicationContext, context, 10));
+        ApkInstaller.executor.execute(new PrepareUpdateTask(reportStatus, applicationContext, context, 10));
     }
 
     public final void showUpdatePrompt() {
@@ -220,14 +217,14 @@ public final class UpdatePrompt {
                         layout.addView(updateButton, updateParams);
 
                         // Later button
-                        Button laterButton = createButton("Daha sonra", false, new q4.s_2(6, this, release));
+                        Button laterButton = createButton("Daha sonra", false, new LaterAction(6, this, release));
                         LinearLayout.LayoutParams laterParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         laterParams.topMargin = (int) (8 * density);
                         layout.addView(laterButton, laterParams);
 
                         // Insets
-                        ViewCompat.setOnApplyWindowInsetsListener(layout, new e0.a_2(24));
+                        ViewCompat.setOnApplyWindowInsetsListener(layout, new BannerInsetsListener(24));
 
                         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT,

@@ -1,18 +1,15 @@
-package q4;
+package app.update;
 
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-import app.update.AppRelease;
-import app.update.UpdatePrompt;
-
 /** No-argument functions told apart by kind. 6: the banner's "Daha sonra". */
-public final class s_2 implements q5.a_2 {
+public final class LaterAction implements q5.a_2 {
     public final int kind;
     public final Object target;
     public final Object argument;
 
-    public s_2(int kind, Object target, Object argument) {
+    public LaterAction(int kind, Object target, Object argument) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
@@ -35,7 +32,7 @@ public final class s_2 implements q5.a_2 {
                 return kotlin.Unit.INSTANCE;
             }
             default:
-                throw new IllegalStateException("s_2 kind " + kind);
+                throw new IllegalStateException("LaterAction kind " + kind);
         }
     }
 }

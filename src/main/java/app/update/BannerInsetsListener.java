@@ -1,4 +1,4 @@
-package e0;
+package app.update;
 
 import android.view.View;
 
@@ -7,10 +7,10 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /** Insets listeners told apart by kind. 24: the update banner's bottom padding clears the system bars. */
-public final class a_2 implements OnApplyWindowInsetsListener {
+public final class BannerInsetsListener implements OnApplyWindowInsetsListener {
     public final int kind;
 
-    public a_2(int kind) {
+    public BannerInsetsListener(int kind) {
         this.kind = kind;
     }
 

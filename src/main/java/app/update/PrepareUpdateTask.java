@@ -1,4 +1,4 @@
-package androidx.emoji2.text;
+package app.update;
 
 import android.app.Activity;
 import android.content.Context;
@@ -10,13 +10,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import app.update.ApkInstaller;
-import app.update.ApkVerifier;
-import app.update.AppRelease;
-import app.update.Ready;
-import app.update.Refused;
-import app.update.UpdateChecker;
-
 import c4.j_2;
 
 import handlers.TaskRunnable;
@@ -26,13 +19,13 @@ import handlers.TaskRunnable;
  * release, asks for the install permission when it is off, downloads and verifies the APK and
  * hands it to the package installer. Always clears ApkInstaller.installing.
  */
-public final class l_2 implements Runnable {
+public final class PrepareUpdateTask implements Runnable {
     public final Object first;
     public final Object second;
     public final Object third;
     public final int kind;
 
-    public l_2(Object first, Object second, Object third, int kind) {
+    public PrepareUpdateTask(Object first, Object second, Object third, int kind) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -46,7 +39,7 @@ public final class l_2 implements Runnable {
                 prepareUpdate((j_2) first, (Context) second, (Activity) third);
                 return;
             default:
-                throw new IllegalStateException("l_2 kind " + kind);
+                throw new IllegalStateException("PrepareUpdateTask kind " + kind);
         }
     }
 

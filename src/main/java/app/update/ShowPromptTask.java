@@ -1,13 +1,11 @@
-package androidx.activity;
-
-import app.update.UpdatePrompt;
+package app.update;
 
 /** Runnables told apart by kind. 14: shows the update prompt for the latest check. */
-public final class o_2 implements Runnable {
+public final class ShowPromptTask implements Runnable {
     public final int kind;
     public final Object target;
 
-    public o_2(int kind, Object target) {
+    public ShowPromptTask(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -19,7 +17,7 @@ public final class o_2 implements Runnable {
                 ((UpdatePrompt) target).showUpdatePrompt();
                 return;
             default:
-                throw new IllegalStateException("o_2 kind " + kind);
+                throw new IllegalStateException("ShowPromptTask kind " + kind);
         }
     }
 }

@@ -1,11 +1,11 @@
-package androidx.fragment.app;
+package app.update;
 
 /** Kind 18 is kept by UpdatePrompt (dismissRunnable) and never run. */
-public final class o_2 {
+public final class DismissAction {
     public final int kind;
     public final Object target;
 
-    public o_2(int kind, Object target) {
+    public DismissAction(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
