@@ -4,11 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.getcapacitor.a_2;
-
 import java.util.Iterator;
-
-import callbacks.PhoneNumber;
 
 import calling.CallRuntime;
 import calling.CallState;
@@ -61,8 +57,8 @@ public final class CallStateReceiver extends BroadcastReceiver {
             // with the task on CallRuntime.executor, and the receiver stays alive until that
             // result is finished.
             BroadcastReceiver.PendingResult pr = goAsync();
-            PhoneNumber pin = new PhoneNumber(3, pr);
-            CallRuntime.executor.execute(new a_2(appLabel, callState, str, pin, 3));
+            FinishBroadcast pin = new FinishBroadcast(3, pr);
+            CallRuntime.executor.execute(new PhoneStateTask(appLabel, callState, str, pin, 3));
         }
     }
 }

@@ -48,7 +48,6 @@ import com.getcapacitor.annotation.ActivityCallback;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.getcapacitor.annotation.Permission;
 import com.getcapacitor.annotation.PermissionCallback;
-import com.getcapacitor.plugin.d_2;
 
 import androidx.activity.result.ActivityResult;
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -773,7 +772,7 @@ public final class HatipCallsPlugin extends Plugin {
     @PluginMethod
     public final void sync(final PluginCall call) {
         final boolean fullSync = Boolean.TRUE.equals(call.getBoolean("refresh", false));
-        io.execute(new d_2(fullSync, this, call));
+        io.execute(new CallSyncTask(fullSync, this, call));
     }
 
     @PluginMethod

@@ -1,4 +1,4 @@
-package com.getcapacitor;
+package com.telvatec.app.calls;
 
 import android.content.Context;
 
@@ -8,15 +8,15 @@ import calling.CallState;
 
 import kotlin.jvm.functions.Function0;
 
-/** The app's own lambda (not Capacitor's), kind 3: runs the ask flow for a phone-state event, then calls done (finishes the broadcast). */
-public final class a_2 implements Runnable {
+/** Kind 3: runs the ask flow for a phone-state event, then calls done (finishes the broadcast). */
+public final class PhoneStateTask implements Runnable {
     public final Context context;
     public final CallState state;
     public final String number;
     public final Function0 done;
     public final int kind;
 
-    public a_2(Context context, CallState state, String number, Function0 done, int kind) {
+    public PhoneStateTask(Context context, CallState state, String number, Function0 done, int kind) {
         this.context = context;
         this.state = state;
         this.number = number;

@@ -1,15 +1,14 @@
-package com.getcapacitor.plugin;
+package com.telvatec.app.calls;
 
 import com.getcapacitor.PluginCall;
-import com.telvatec.app.calls.HatipCallsPlugin;
 
-/** The app's own lambda (not Capacitor's): the queued body of HatipCalls.sync. */
-public final class d_2 implements Runnable {
+/** The queued body of HatipCalls.sync. */
+public final class CallSyncTask implements Runnable {
     public final boolean refresh;
     public final HatipCallsPlugin plugin;
     public final PluginCall call;
 
-    public d_2(boolean refresh, HatipCallsPlugin plugin, PluginCall call) {
+    public CallSyncTask(boolean refresh, HatipCallsPlugin plugin, PluginCall call) {
         this.refresh = refresh;
         this.plugin = plugin;
         this.call = call;
