@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import calling.EnsureDob;
+import app.calls.NotificationChannels;
 import calling.StateChangeTask;
 
 import app.api.ComponentFactory;
@@ -77,7 +77,7 @@ import kotlin.io.FilesKt;
 import access.TrackerAccess;
 
 import app.upload.ActiveClosing;
-import sessions.EnsureDobReceiver;
+import app.upload.SessionProvider;
 import app.upload.TrackingRun;
 
 import app.devicesetup.RunTracker;
@@ -132,7 +132,7 @@ public final class LocationService extends Service {
 
             Object nm = getSystemService(NotificationManager.class);
             PlatformHelper.doNothing();
-            NotificationChannel channel = EnsureDob.createLocationChannel();
+            NotificationChannel channel = NotificationChannels.createLocationChannel();
             ((NotificationManager) nm).createNotificationChannel(channel);
         }
         Intent open = new Intent(this, MainActivity.class);
@@ -309,7 +309,7 @@ public final class LocationService extends Service {
             }
             // prefetch runs only when this method actually closed a session.
             if (closed) {
-                EnsureDobReceiver.prefetch(this);
+                SessionProvider.prefetch(this);
             }
         } catch (Throwable t) {
             ContinueResult.failure(t);
