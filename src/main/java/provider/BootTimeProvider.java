@@ -3,6 +3,7 @@ package provider;
 import android.content.Context;
 import android.os.SystemClock;
 
+import app.system.BootId;
 import app.upload.BootTime;
 
 /** Now on the boot clock: this boot's id with elapsedRealtime (as ComponentFactory kind 0). */
@@ -14,6 +15,6 @@ public final class BootTimeProvider {
     }
 
     public BootTime get() {
-        return new BootTime(platform.Closeables.bootId(context), SystemClock.elapsedRealtime());
+        return new BootTime(BootId.read(context), SystemClock.elapsedRealtime());
     }
 }

@@ -6,11 +6,11 @@ import android.os.SystemClock;
 import androidx.activity.d0_2;
 
 import app.core.AppUtils;
+import app.system.BootId;
 import app.upload.BootTime;
 import app.upload.SessionProvider;
 import callback.Callbacks;
 import com.telvatec.app.location.LocationService;
-import platform.Closeables;
 import q5.a_2;
 
 /** Builds the location service's parts and actions, chosen by kind. */
@@ -36,7 +36,7 @@ public final class ComponentFactory implements a_2 {
             case 0:
                 // The boot id travels with elapsedRealtime, because elapsed times are only
                 // comparable within one boot.
-                return new BootTime(Closeables.bootId(service), SystemClock.elapsedRealtime());
+                return new BootTime(BootId.read(service), SystemClock.elapsedRealtime());
             case 1:
                 SessionProvider.prefetch(service);
                 return unit;

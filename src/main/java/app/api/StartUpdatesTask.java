@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.WorkSource;
 
 import app.devicesetup.RunTracker;
-import app.system.Closeables;
+import app.system.BootId;
 import app.upload.BootTime;
 import app.upload.SessionProvider;
 import app.upload.SessionState2;
@@ -62,7 +62,7 @@ public final class StartUpdatesTask implements q5.a_2 {
 				if (run != null) {
 					TrackingState startTracker = service.sessionTracker;
 					BootTime startedBoot = run.startedBoot;
-					String currentBootId = Closeables.accountKeyOf(service);
+					String currentBootId = BootId.read(service);
 					if (generation == startTracker.generation) {
 						long elapsed = ((Number) startTracker.clock.a()).longValue();
 						long startedAt;
