@@ -1,6 +1,7 @@
 package app.calls;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 
 /**
  * Receives the call states while a card is shown: once the call has left IDLE, its return to
@@ -16,7 +17,7 @@ public final class CallStateOwner {
     }
 
     public final void handleCallState(int state) {
-        if (state != 0) {
+        if (state != TelephonyManager.CALL_STATE_IDLE) {
             CallCardManager.callStateReceived = true;
         } else if (CallCardManager.callStateReceived) {
             CallCardManager.callStateReceived = false;

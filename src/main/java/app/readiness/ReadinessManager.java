@@ -86,7 +86,7 @@ public final class ReadinessManager {
         LocationManager lm = context.getSystemService(LocationManager.class);
         boolean locationOn = lm != null && LocationManagerCompat.isLocationEnabled(lm);
         Boolean unusedRestricted = null;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             try {
                 unusedRestricted = !context.getPackageManager().isAutoRevokeWhitelisted();
             } catch (RuntimeException ignored) {

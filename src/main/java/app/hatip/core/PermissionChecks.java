@@ -51,17 +51,17 @@ public final class PermissionChecks {
                 return pm == null ? null : pm.isIgnoringBatteryOptimizations(context.getPackageName());
             }
             case "install":
-                return Build.VERSION.SDK_INT < 26 ? null : context.getPackageManager().canRequestPackageInstalls();
+                return Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? null : context.getPackageManager().canRequestPackageInstalls();
             case "usage": {
                 AppOpsManager ops = context.getSystemService(AppOpsManager.class);
                 if (ops == null) return null;
-                int mode = Build.VERSION.SDK_INT >= 29
+                int mode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                         ? ops.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName())
                         : ops.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.getPackageName());
                 return mode == AppOpsManager.MODE_ALLOWED;
             }
             case "caller_id": {
-                if (Build.VERSION.SDK_INT < 29) return null;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return null;
                 RoleManager rm = context.getSystemService(RoleManager.class);
                 if (rm == null || !rm.isRoleAvailable(RoleManager.ROLE_CALL_SCREENING)) return null;
                 return rm.isRoleHeld(RoleManager.ROLE_CALL_SCREENING);

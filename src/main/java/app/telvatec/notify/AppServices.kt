@@ -163,7 +163,7 @@ object AppServices {
     @JvmStatic
     fun startUp(ctx: Context) {
         started = ctx.applicationContext
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val nm = ctx.getSystemService(NotificationManager::class.java) ?: return
             nm.createNotificationChannel(NotificationChannels.createSmsAlertChannel())
             nm.createNotificationChannel(NotificationChannels.createSmsSendChannel())

@@ -48,7 +48,7 @@ public final class DeviceUtils {
     /** The user-visible device name (Settings device_name, else manufacturer and model) and ANDROID_ID. */
     public static DeviceIdentity getDeviceInfo(Context context) {
         String name = null;
-        if (Build.VERSION.SDK_INT >= 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             name = Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME);
         }
         if (name == null || name.trim().isEmpty()) {

@@ -1,5 +1,6 @@
 package com.telvatec.app;
 
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.work.ExistingPeriodicWorkPolicy;
@@ -31,7 +32,7 @@ public class MainActivity extends BridgeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // The appearance saved by HatipView.setAppearance holds from the start.
-        Appearance appearance = AppearanceLookup.fromPref(getSharedPreferences("telvatec_gorunum", 0).getString("appearance", null));
+        Appearance appearance = AppearanceLookup.fromPref(getSharedPreferences("telvatec_gorunum", Context.MODE_PRIVATE).getString("appearance", null));
         if (appearance != null) appearance.apply(this);
         // Plug-ins must be registered before the bridge is built in super.onCreate.
         registerPlugin(HatipCallsPlugin.class);

@@ -2,6 +2,7 @@ package com.telvatec.app.calls;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CallLog;
 
@@ -122,7 +123,7 @@ public final class CallSyncWorker extends Worker {
     private static void queueCallOutcomes(Context context, AssistStorage store, String account, DirectorySnapshot directory) {
         String wmKey = AssistStorage.prefKey(account, "wm");
         if (!store.prefs.contains(wmKey)
-                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != 0) {
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALL_LOG) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         long wm = store.prefs.getLong(wmKey, 0L);
