@@ -45,7 +45,7 @@ public final class LiveTrackingStrategy implements ReportSender {
         // A CLOSING run is always closed. Any phase other than ACTIVE or CLOSING needs no work.
         if (phase != ActiveClosing.CLOSING) {
             if (phase != ActiveClosing.ACTIVE) return UploadResult.DONE;
-            BootTime now = (BootTime) provider.get();
+            BootTime now = provider.get();
             BootTime started = deferred.startedBoot;
             if (started != null) {
                 String bootId = started.bootId;

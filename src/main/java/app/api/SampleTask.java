@@ -141,11 +141,11 @@ public final class SampleTask implements q5.a_2 {
                 Integer accuracy = location.hasAccuracy() ? Integer.valueOf((int) location.getAccuracy()) : null;
                 // Update the shared status only while it still belongs to this run.
                 synchronized (holder.lock) {
-                    if (r5.g_2.a((RunKey) holder.runKey, runKey)) {
+                    if (r5.g_2.a(holder.runKey, runKey)) {
                         // The count is read and incremented under holder.lock, so concurrent
                         // samples do not lose increments.
-                        holder.status = TrackingStatus.copy((TrackingStatus) holder.status, now, accuracy, null,
-                                ((TrackingStatus) holder.status).sent + 1, 67);
+                        holder.status = TrackingStatus.copy(holder.status, now, accuracy, null,
+                                holder.status.sent + 1, 67);
                     }
                 }
             }

@@ -36,7 +36,7 @@ public final class CallLogLookup implements Function1 {
         long now = timestamp;
         String key = (String) o;
         Intrinsics.checkParameterNotNull("key", key);
-        Context context = (Context) contextHolder.context;
+        Context context = contextHolder.context;
         Object emptyList = EmptyLists.INSTANCE;
         boolean found = false;
         Object result;

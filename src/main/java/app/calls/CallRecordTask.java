@@ -55,7 +55,7 @@ public final class CallRecordTask implements Function0 {
                 AskPending pending2 = this.pending;
                 AppServices prefs = (AppServices) store2.prefs;
                 String acc = pending2.number;
-                PromptManager manager = (PromptManager) prefs.promptManager;
+                PromptManager manager = prefs.promptManager;
                 long now = System.currentTimeMillis();
                 Object LOCK = PromptManager.LOCK;
                 // The read, prune and write run under one lock, so two declines at once cannot

@@ -44,14 +44,14 @@ public final class NotificationTask implements Function0 {
             case 1:
                 AppServices prefs = (AppServices) store.prefs;
                 // Posts without remembering the ask.
-                CallScreenHub.post(new AskTask(0, pending, (Context) prefs.context));
+                CallScreenHub.post(new AskTask(0, pending, prefs.context));
                 return unit;
             case 2:
                 AppServices prefs2 = (AppServices) store.prefs;
                 // Remembered before the permission check, so the ask survives even when
                 // notifications are off.
                 prefs2.remember(pending);
-                Context context = (Context) prefs2.context;
+                Context context = prefs2.context;
                 String display = pending.number;
                 Context appContext = context.getApplicationContext();
                 if (new t.a0_2(appContext).b.areNotificationsEnabled()) {
@@ -115,7 +115,7 @@ public final class NotificationTask implements Function0 {
                 // Reset comes first; in the other order it would erase the ask just remembered.
                 prefs3.reset();
                 prefs3.remember(pending);
-                CallScreenHub.post(new AskTask(0, pending, (Context) prefs3.context));
+                CallScreenHub.post(new AskTask(0, pending, prefs3.context));
                 return unit;
         }
     }

@@ -158,8 +158,8 @@ public final class PromptManager {
                 case 1:
                     {
                         CallHost host = (CallHost) target;
-                        Context context = (Context) host.context;
-                        PromptManager prompts = (PromptManager) host.promptManager;
+                        Context context = host.context;
+                        PromptManager prompts = host.promptManager;
                         int ordinal = event.ordinal();
                         // Ordinal 0 records the ringing number, ordinal 1 prepares the question
                         // and ordinal 2 resets state and advances the pending record. Any other
@@ -582,7 +582,7 @@ public final class PromptManager {
         CallHost host = (CallHost) target;
         String account = host.currentAccount();
         if (account != null) {
-            AskPending pending = ((PromptManager) host.promptManager).loadPending(account);
+            AskPending pending = host.promptManager.loadPending(account);
             if (pending != null) {
                 if (System.currentTimeMillis() - pending.timestamp >= PENDING_MAX_AGE_MS) {
                     host.post(new PromptStoreAction(this, account, 1));

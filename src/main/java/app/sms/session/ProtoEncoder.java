@@ -211,7 +211,7 @@ public final class ProtoEncoder implements MessageEncoderContext {
             return; // done with message.
         }
 
-        ScalarEncoder se = (ScalarEncoder) scalarEncoders.get(value.getClass());
+        ScalarEncoder se = scalarEncoders.get(value.getClass());
         if (se != null) {
             ProtoValueContext context = valueContext;
             context.encoded = false;

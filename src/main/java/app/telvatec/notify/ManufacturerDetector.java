@@ -26,7 +26,7 @@ public abstract class ManufacturerDetector {
 		int index = 0;
 		int size = candidates.size();
 		while (index < size) {
-			String candidate = (String) candidates.get(index++);
+			String candidate = candidates.get(index++);
 			// For example, a brand of " POCO " becomes "poco", which is in the Xiaomi set.
 			String trimmed = StringUtil.trim(candidate).toString();
 			Locale locale = Locale.ROOT;

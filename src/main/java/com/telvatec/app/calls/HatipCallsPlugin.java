@@ -611,7 +611,7 @@ public final class HatipCallsPlugin extends Plugin {
         if (p != null) {
             res.put("direction", p.direction.name().toLowerCase(Locale.ROOT));
             res.put("inCall", CallStateHolder.isInCall(plugin.getContext()));
-            res.put("draft", p.draft != null ? (Object) p.draft : (Object) JSONObject.NULL);
+            res.put("draft", p.draft != null ? p.draft : JSONObject.NULL);
         }
         call.resolve(res);
     }

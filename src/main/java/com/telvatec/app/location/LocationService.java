@@ -204,10 +204,10 @@ public final class LocationService extends Service {
         }
         ValuePair priorityParam = new ValuePair("priority", priority);
         ValuePair batteryParam = new ValuePair("battery", batteryLevel);
-        Object bm = getSystemService(BatteryManager.class);
+        BatteryManager bm = getSystemService(BatteryManager.class);
 
         // A missing BatteryManager counts as not charging.
-        Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(((BatteryManager) bm).isCharging());
+        Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(bm.isCharging());
         ValuePair chargingParam = new ValuePair("charging", charging);
         ValuePair restartedParam = new ValuePair("restarted", restarted);
         Map params = CollectionUtils.toMap(
@@ -292,7 +292,7 @@ public final class LocationService extends Service {
         TrackerState state = tracker;
         TrackingState session2 = this.sessionTracker;
         // A null error means no error has been recorded for this run.
-        String reason = ((TrackingStatus) state.status).error;
+        String reason = state.status.error;
         state.finishRun(session2, reason);
         releaseResources();
         try {
@@ -421,10 +421,10 @@ public final class LocationService extends Service {
 
             String message = ((Warn) result).message;
             synchronized (state.lock) {
-                if (Intrinsics.areEqual((RunKey) state.runKey, token)) {
+                if (Intrinsics.areEqual(state.runKey, token)) {
                     // copy() with error=message
                     state.status = TrackingStatus.copy(
-                            (TrackingStatus) state.status,
+                            state.status,
                             0L, null, message, 0, 111
                     );
                 }
@@ -456,13 +456,13 @@ public final class LocationService extends Service {
         }
         ValuePair reasonParam = new ValuePair("reason", reason);
         // This is read before finishRun replaces the status.
-        Integer sent = ((TrackingStatus) tracker.status).sent;
+        Integer sent = tracker.status.sent;
         ValuePair sentParam = new ValuePair("sent", sent);
         Integer batteryLevel = this.getBatteryLevel();
         ValuePair battery = new ValuePair("battery", batteryLevel);
 
-        Object bm = getSystemService(BatteryManager.class);
-        Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(((BatteryManager) bm).isCharging());
+        BatteryManager bm = getSystemService(BatteryManager.class);
+        Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(bm.isCharging());
         ValuePair chargingParam = new ValuePair("charging", charging);
         Map map = CollectionUtils.toMap(reasonParam, sentParam, battery, chargingParam);
         this.logEvent("stop", map);
@@ -476,7 +476,7 @@ public final class LocationService extends Service {
         } else if (name != null) {
             errorMsg = name;
         } else {
-            errorMsg = ((TrackingStatus) state.status).error;
+            errorMsg = state.status.error;
             if (errorMsg == null) {
                 errorMsg = reason;
             }

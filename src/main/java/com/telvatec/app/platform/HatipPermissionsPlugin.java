@@ -245,7 +245,7 @@ public final class HatipPermissionsPlugin extends Plugin {
     // that actually opens.
     askedAt = SystemClock.elapsedRealtime();
     // Order is priority. The first intent that launches wins, and the later ones are never tried.
-    for (final Intent intent : (List<Intent>) candidates) {
+    for (final Intent intent : candidates) {
       try {
         startActivityForResult(call, intent, "settingsDone");
         return;

@@ -35,7 +35,6 @@ import base.ResultCode;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
@@ -302,7 +301,7 @@ public final class HatipPlatformPlugin extends Plugin {
     @PluginMethod
     public final void whatsappTargets(PluginCall call) {
         JSArray targets = new JSArray();
-        for (ResultCode app : (List<ResultCode>) KnownMessengers.APPS) {
+        for (ResultCode app : KnownMessengers.APPS) {
             String packageName = (String) app.first;
             String label = (String) app.second;
             // Only known messengers that are present and enabled are listed, in
