@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -252,27 +251,24 @@ public final class HatipReadinessPlugin extends Plugin {
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue("getContext(...)", context);
         SessionState2 session = service.session(context).currentState();
-        ReadinessManager instance = ReadinessManager.instance;
-        Context context2 = getContext();
-        Intrinsics.checkNotNullExpressionValue("getContext(...)", context2);
-        ReadinessSnapshot input = ReadinessManager.collectSnapshot(context2, session);
+        ReadinessSnapshot input = ReadinessManager.collectSnapshot(context, session);
         ReadinessResult result = ReadinessEvaluator.buildReadiness(input);
 
-        JSObject jSObject = new JSObject();
+        JSObject checks = new JSObject();
         for (Map.Entry<ReadinessCheck, CheckStatus> entry : result.checks.entrySet()) {
             ReadinessCheck check = entry.getKey();
             CheckStatus status = entry.getValue();
-            jSObject.put(check.key, status.label);
+            checks.put(check.key, status.label);
         }
 
-        JSObject jSObject2 = new JSObject();
+        JSObject verdicts = new JSObject();
         for (Map.Entry<ReportScope, ReadinessLevel> entry : result.verdicts.entrySet()) {
             ReportScope reportScope = entry.getKey();
             ReadinessLevel level = entry.getValue();
-            jSObject2.put(reportScope.key, level.label);
+            verdicts.put(reportScope.key, level.label);
         }
 
-        JSObject jSObject3 = new JSObject();
+        JSObject roleChecks = new JSObject();
         for (Map.Entry<ReportScope, List<ReadinessCheck>> entry : ReadinessEvaluator.scopeChecks.entrySet()) {
             ReportScope reportScope = entry.getKey();
             List<ReadinessCheck> list = entry.getValue();
@@ -281,34 +277,30 @@ public final class HatipReadinessPlugin extends Plugin {
             for (ReadinessCheck readinessCheck : list) {
                 newList.add(readinessCheck.key);
             }
-            jSObject3.put(bKey, new JSArray(newList));
+            roleChecks.put(bKey, new JSArray(newList));
         }
 
-        JSObject jsobj = new JSObject().put("roleChecks", jSObject3).put("variant", "auto")
+        JSObject jsobj = new JSObject().put("roleChecks", roleChecks).put("variant", "auto")
                 .put("sdk", Build.VERSION.SDK_INT).put("release", Build.VERSION.RELEASE);
-        List list2 = ReadinessEvaluator.permissionKeys;
-        Object manufacturer = ReadinessEvaluator.sanitizeLabel(Build.MODEL);
+        Object model = ReadinessEvaluator.sanitizeLabel(Build.MODEL);
         // JSONObject.put with null removes the key. JSONObject.NULL keeps "model" present as JSON
         // null, and the same applies to vendor and smsReason.
-        if (manufacturer == null) {
-            manufacturer = JSONObject.NULL;
+        if (model == null) {
+            model = JSONObject.NULL;
         }
-        JSObject jsobj2 = jsobj.put("model", manufacturer);
-        Set<String> set = ManufacturerDetector.xiaomiBrands;
-        String str = Build.MANUFACTURER;
-        String str2 = Build.BRAND;
+        JSObject jsobj2 = jsobj.put("model", model);
 
         Object detectOem = ManufacturerDetector.detectOem();
         if (detectOem == null) {
             detectOem = JSONObject.NULL;
         }
         JSObject jSObject4 = jsobj2.put("vendor", detectOem).put("vendorChecked", input.vendorChecked)
-                .put("checks", jSObject).put("verdicts", jSObject2);
-        Object obj = result.smsReason;
-        if (obj == null) {
-            obj = JSONObject.NULL;
+                .put("checks", checks).put("verdicts", verdicts);
+        Object smsReason = result.smsReason;
+        if (smsReason == null) {
+            smsReason = JSONObject.NULL;
         }
-        JSObject put = jSObject4.put("smsReason", obj).put("appName",
+        JSObject put = jSObject4.put("smsReason", smsReason).put("appName",
                 getContext().getApplicationInfo().loadLabel(getContext().getPackageManager()).toString());
         Intrinsics.checkNotNullExpressionValue("put(...)", put);
         return put;
