@@ -5,6 +5,7 @@ import results.ResultUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.widget.Toast;
 
 import core.ResultKt;
@@ -22,13 +23,13 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter("intent", intent);
         // A missing status defaults to 1 (STATUS_FAILURE) and is reported as a failure. -1 is
         // STATUS_PENDING_USER_ACTION and 0 is STATUS_SUCCESS.
-        int intExtra = intent.getIntExtra("android.content.pm.extra.STATUS", 1);
-        if (intExtra != -1) {
-            if (intExtra != 0) {
-                Toast.makeText(context, "Kurulum tamamlanmadı. Güncelle'ye dokunarak yeniden deneyebilirsiniz.", 1).show();
+        int status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE);
+        if (status != PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            if (status != PackageInstaller.STATUS_SUCCESS) {
+                Toast.makeText(context, "Kurulum tamamlanmadı. Güncelle'ye dokunarak yeniden deneyebilirsiniz.", Toast.LENGTH_LONG).show();
                 return;
             } else {
-                Toast.makeText(context, "DemoApp güncellendi", 1).show();
+                Toast.makeText(context, "DemoApp güncellendi", Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -40,13 +41,13 @@ public final class InstallStatusReceiver extends BroadcastReceiver {
             try {
                 // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a receiver's
                 // context.
-                context.startActivity(parcelableExtra.addFlags(268435456));
+                context.startActivity(parcelableExtra.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 result = Unit.INSTANCE;
             } catch (Throwable error) {
                 result = ResultUtil.failure(error);
             }
             if (ResultKt.exceptionOrNull(result) != null) {
-                Toast.makeText(context, "Kurulum onayı açılamadı; yeniden deneyin", 1).show();
+                Toast.makeText(context, "Kurulum onayı açılamadı; yeniden deneyin", Toast.LENGTH_LONG).show();
             }
         }
     }
