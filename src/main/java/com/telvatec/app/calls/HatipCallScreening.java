@@ -7,7 +7,6 @@ import android.telecom.CallScreeningService;
 
 import handlers.TaskRunnable;
 
-import app.calls.CallInfo;
 import calling.CallRuntime;
 import calling.CallState;
 import app.calls.PromptManager;
@@ -29,29 +28,28 @@ public final class HatipCallScreening extends CallScreeningService {
 
         Uri handle = d.getHandle();
 
-        String str = null;
+        String number = null;
         if (handle != null) {
-            str = handle.getSchemeSpecificPart();
+            number = handle.getSchemeSpecificPart();
         }
         int direction = d.getCallDirection();
         // 0 is DIRECTION_INCOMING. It is handled inline as RINGING, and only when the handle gave
         // a number.
-        if (direction == 0) {
-            if (str != null) {
+        if (direction == Call.Details.DIRECTION_INCOMING) {
+            if (number != null) {
                 Context appLabel = getApplicationContext();
                 SessionProvider provider = SessionProvider.INSTANCE;
                 SessionTracker tracker = provider.session(appLabel);
                 SessionState2 shared = tracker.currentState();
                 AssistStorage store = new AssistStorage(appLabel);
-                new PromptManager(new CallStateHelper(shared, tracker, store, appLabel)).handleEvent(CallState.RINGING, str);
+                new PromptManager(new CallStateHelper(shared, tracker, store, appLabel)).handleEvent(CallState.RINGING, number);
                 return;
             }
             return;
         }
-        // 1 is DIRECTION_OUTGOING, and str may be null here. An unknown direction does nothing.
-        if (direction == 1) {
-            CallInfo callInfo = CallRuntime.callInfo;
-            CallRuntime.executor.execute(new TaskRunnable(10, appContext, str));
+        // 1 is DIRECTION_OUTGOING, and number may be null here. An unknown direction does nothing.
+        if (direction == Call.Details.DIRECTION_OUTGOING) {
+            CallRuntime.executor.execute(new TaskRunnable(10, appContext, number));
         }
     }
 }
