@@ -13,7 +13,6 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import androidx.activity.IndexedAction;
 import androidx.activity.IndexedFunction;
 import androidx.fragment.app.UnmatchedBranchException;
 import collections.ByteUtil;
@@ -173,7 +172,7 @@ public final class PromptManager {
                                 }
                                 // Ordinal 2: all per-call fields are reset, so the next call
                                 // starts with handled == false and no stored number.
-                                CallScreenHub.post(new IndexedAction(3));
+                                CallScreenHub.post(new CallBarStep(3));
                                 CallInfo state = CallRuntime.callInfo;
                                 boolean wasInCall = state.isCustomer;
                                 state.phoneNumber = null;
@@ -436,7 +435,7 @@ public final class PromptManager {
                                 String incoming = state.phoneNumber;
                                 if (!Intrinsics.areEqual(normalized, PhoneFormat.normalize(incoming == null ? state.contactName : incoming))) {
                                     state.isCallback = true;
-                                    CallScreenHub.post(new IndexedAction(3));
+                                    CallScreenHub.post(new CallBarStep(3));
                                 }
                             } else {
                                 // Not yet in a customer call: the number is kept for ordinal 1,

@@ -15,7 +15,6 @@ import com.telvatec.app.messaging.SmsWakeWorker;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import androidx.activity.IndexedAction;
 import kotlin.Unit;
 import functions.Task;
 import androidx.work.Constraints;
@@ -90,9 +89,9 @@ public final class UiAction implements Task {
                     // screen.
                     boolean atHome = CallStateStore.currentRoute(context).equals("#/");
                     if (!atHome) {
-                        CallScreenHub.post(new IndexedAction(2));
+                        CallScreenHub.post(new CallBarStep(2));
                     } else {
-                        CallScreenHub.post(new IndexedAction(4));
+                        CallScreenHub.post(new CallBarStep(4));
                     }
                     Intent intent = new Intent(context, MainActivity.class)
                             .putExtra("com.telvatec.app.OPEN", !atHome ? "call_customer" : "home").addFlags(268435456);

@@ -1,12 +1,6 @@
-package androidx.activity;
+package app.calls;
 
 import android.content.Context;
-
-import app.calls.AskPending;
-import app.calls.AskStage;
-import app.calls.BarMode;
-import app.calls.CallScreenHub;
-import app.calls.PromptManager;
 
 import assist.CallStateHolder;
 
@@ -21,10 +15,10 @@ import host.CallHost;
  * bar (the pending ask moves to FORM, so takeCallCustomer hands it to the form), 3 the call is
  * over or another call came in, 4 the app was opened at home; 3 and 4 take the bar away.
  */
-public final class IndexedAction implements Runnable {
+public final class CallBarStep implements Runnable {
     public final int kind;
 
-    public IndexedAction(int kind) {
+    public CallBarStep(int kind) {
         this.kind = kind;
     }
 
