@@ -101,7 +101,7 @@ public final class AssistStorage {
             if (f != null) {
                 String json = FilesKt.readText(f, StandardCharsets.UTF_8);
 
-                obj = j6.b_2.y(null, json, null);
+                obj = DirectoryJson.parse(null, json, null);
             }
         } catch (Throwable th) {
             obj = a.a_2.c(th);

@@ -12,6 +12,7 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import app.calls.AssistStorage;
+import app.calls.DirectoryJson;
 import app.calls.DirectorySnapshot;
 import app.core.Endpoints;
 import app.upload.SessionProvider;
@@ -103,7 +104,7 @@ public final class CallSyncWorker extends Worker {
             if (code == HttpURLConnection.HTTP_NOT_MODIFIED && old != null) {
                 fresh = new DirectorySnapshot(old.entries, now, old.etag, old.permissions);
             } else if (code / 100 == 2) {
-                DirectorySnapshot read = j6.b_2.y(null, readBody(conn.getInputStream()), null);
+                DirectorySnapshot read = DirectoryJson.parse(null, readBody(conn.getInputStream()), null);
                 String etag = conn.getHeaderField("ETag");
                 fresh = new DirectorySnapshot(read.entries, now, etag != null ? etag : read.etag, read.permissions);
             } else {

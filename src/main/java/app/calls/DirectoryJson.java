@@ -1,8 +1,4 @@
-package j6;
-
-import app.calls.CallInfo2;
-import app.calls.DirectoryPermissions;
-import app.calls.DirectorySnapshot;
+package app.calls;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -12,12 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Reads the directory JSON (the rehber file and the server's answer), the inverse of AssistStorage.saveDirectory. */
-public final class b_2 {
-    private b_2() {
+public final class DirectoryJson {
+    private DirectoryJson() {
     }
 
     /** Only the middle argument is used: the JSON text. A missing etag, name, order or status reads as null. */
-    public static DirectorySnapshot y(Object unused, String json, Object unused2) throws JSONException {
+    public static DirectorySnapshot parse(Object unused, String json, Object unused2) throws JSONException {
         JSONObject o = new JSONObject(json);
         JSONArray list = o.getJSONArray("entries");
         Map<String, CallInfo2> entries = new LinkedHashMap<>();
