@@ -19,12 +19,12 @@ public final class AdDisplayTask implements Runnable {
     public final Context context;
     public final Set keys;
     public final long startTime;
-    public final CallInfo2 request;
+    public final CallerInfo request;
     public final long minElapsed;
     public final ScreenMetrics listener;
     public final long maxElapsed;
 
-    public AdDisplayTask(int token, Context context, Set keys, long startTime, CallInfo2 request, long minElapsed, ScreenMetrics listener, long maxElapsed) {
+    public AdDisplayTask(int token, Context context, Set keys, long startTime, CallerInfo request, long minElapsed, ScreenMetrics listener, long maxElapsed) {
         this.token = token;
         this.context = context;
         this.keys = keys;

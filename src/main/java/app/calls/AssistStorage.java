@@ -181,7 +181,7 @@ public final class AssistStorage {
 
             Map<?, ?> entries = snapshot.entries;
             for (Map.Entry<?, ?> entry : entries.entrySet()) {
-                CallInfo2 value = (CallInfo2) entry.getValue();
+                CallerInfo value = (CallerInfo) entry.getValue();
                 // org.json drops a key that is put with a Java null, so JSONObject.NULL keeps
                 // every field present in the file.
                 jSONArray.put(new JSONObject().put("key", (String) entry.getKey()).put("name", value.name != null ? value.name : JSONObject.NULL).put("count", value.count).put("order_no", value.orderNo != null ? value.orderNo : JSONObject.NULL).put("status_label", value.statusLabel != null ? value.statusLabel : JSONObject.NULL));

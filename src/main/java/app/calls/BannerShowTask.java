@@ -18,11 +18,11 @@ import java.util.Set;
  */
 public final class BannerShowTask implements Runnable {
     public final int generation;
-    public final CallInfo2 request;
+    public final CallerInfo request;
     public final Context context;
     public final boolean fromRetry;
 
-    public BannerShowTask(int generation, CallInfo2 request, Context context, boolean fromRetry) {
+    public BannerShowTask(int generation, CallerInfo request, Context context, boolean fromRetry) {
         this.generation = generation;
         this.request = request;
         this.context = context;
@@ -35,8 +35,8 @@ public final class BannerShowTask implements Runnable {
         int generation = this.generation;
         // Does nothing when another generation started after this task was created.
         if (currentGeneration == generation) {
-            CallInfo2 dismissedCall = CallCardManager.lastCall;
-            CallInfo2 request = this.request;
+            CallerInfo dismissedCall = CallCardManager.lastCall;
+            CallerInfo request = this.request;
             // A call the user dismissed is not shown again.
             if (!Intrinsics.areEqual(dismissedCall, request)) {
                 Context context = this.context;

@@ -62,7 +62,7 @@ public final class CallCardManager {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static LinearLayout cardView = null;
-    public static CallInfo2 currentCall = null;
+    public static CallerInfo currentCall = null;
     public static AdLayout currentPlacement = null;
 
     public static boolean isShowing = false;
@@ -73,18 +73,18 @@ public final class CallCardManager {
      */
     public static final DismissRunnable timeoutTask = new DismissRunnable(4);
 
-    public static CallInfo2 pendingCall = null;
+    public static CallerInfo pendingCall = null;
     public static boolean hasPending = false;
     public static Runnable dismissRunnable = null;
 
     public static d5.e_2 pendingPair = null;
     public static d5.e_2 closeReceiver = null;
-    public static CallInfo2 lastCall = null;
+    public static CallerInfo lastCall = null;
     /** TelephonyManager and its call-state callback, registered by BannerShowTask while a card is up. */
     public static ValuePair receiverHolder = null;
     public static boolean callStateReceived = false;
 
-    public static void showCallNotification(Context context, CallInfo2 info, boolean addCloseHint) {
+    public static void showCallNotification(Context context, CallerInfo info, boolean addCloseHint) {
         Context ctx = context.getApplicationContext();
         r5.g_2.b(ctx);
 
@@ -127,7 +127,7 @@ public final class CallCardManager {
         }
     }
 
-    public static boolean showOverlayIfPermitted(Context context, CallInfo2 dbResult, boolean autoClose) {
+    public static boolean showOverlayIfPermitted(Context context, CallerInfo dbResult, boolean autoClose) {
         Context ctx = context.getApplicationContext();
         r5.g_2.b(ctx);
         // Returns false without posting anything when overlay permission is missing.
@@ -256,7 +256,7 @@ public final class CallCardManager {
         return PendingIntent.getActivity(context, requestCode, intent, 0x0C000000);
     }
 
-    public static void showCard(Context context, CallInfo2 info, ScreenMetrics metrics, AdLayout placement, CallKind callKind, long callMillis, long lifecycleMillis) {
+    public static void showCard(Context context, CallerInfo info, ScreenMetrics metrics, AdLayout placement, CallKind callKind, long callMillis, long lifecycleMillis) {
         Float normXs = 48.0f;
         CardSpec spec;
         // The first CardSpec value becomes the default y offset. Example: fontScale 1.3 at density

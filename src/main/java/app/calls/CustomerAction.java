@@ -14,9 +14,9 @@ import kotlin.jvm.functions.Function0;
 public final class CustomerAction implements Function0<Unit> {
     public final int kind;
     public final PromptManager prompts;
-    public final CallInfo2 customer;
+    public final CallerInfo customer;
 
-    public CustomerAction(int kind, PromptManager prompts, CallInfo2 customer) {
+    public CustomerAction(int kind, PromptManager prompts, CallerInfo customer) {
         this.kind = kind;
         this.prompts = prompts;
         this.customer = customer;

@@ -10,12 +10,12 @@ import jvmsupport.Intrinsics;
  */
 public final class DelayedBannerUpdate implements Runnable {
     public final int generation;
-    public final CallInfo2 request;
+    public final CallerInfo request;
     public final Context context;
     public final ScreenMetrics state;
     public final long startTime;
 
-    public DelayedBannerUpdate(int generation, CallInfo2 request, Context context, ScreenMetrics state, long startTime) {
+    public DelayedBannerUpdate(int generation, CallerInfo request, Context context, ScreenMetrics state, long startTime) {
         this.generation = generation;
         this.request = request;
         this.context = context;
@@ -28,8 +28,8 @@ public final class DelayedBannerUpdate implements Runnable {
         // A changed generation or a replaced pending call makes this task stale, and nothing is
         // shown.
         if (CallCardManager.requestCounter.get() == generation) {
-            CallInfo2 pendingCall = CallCardManager.pendingCall;
-            CallInfo2 request = this.request;
+            CallerInfo pendingCall = CallCardManager.pendingCall;
+            CallerInfo request = this.request;
             if (Intrinsics.areEqual(pendingCall, request)) {
                 // Pending state is cleared first, so a later BannerShowTask for the same call is
                 // not blocked by the pending check.

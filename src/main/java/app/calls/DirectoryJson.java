@@ -16,10 +16,10 @@ public final class DirectoryJson {
     public static DirectorySnapshot parse(Object unused, String json, Object unused2) throws JSONException {
         JSONObject o = new JSONObject(json);
         JSONArray list = o.getJSONArray("entries");
-        Map<String, CallInfo2> entries = new LinkedHashMap<>();
+        Map<String, CallerInfo> entries = new LinkedHashMap<>();
         for (int i = 0; i < list.length(); i++) {
             JSONObject e = list.getJSONObject(i);
-            entries.put(e.getString("key"), new CallInfo2(text(e, "name"), e.optInt("count", 1),
+            entries.put(e.getString("key"), new CallerInfo(text(e, "name"), e.optInt("count", 1),
                     text(e, "order_no"), text(e, "status_label")));
         }
         JSONObject can = o.optJSONObject("can");

@@ -20,8 +20,8 @@ public final class DirectorySnapshot {
     }
 
     /** The entry for a number, compared by its last ten digits; null when absent or too short. */
-    public final CallInfo2 find(String number) {
+    public final CallerInfo find(String number) {
         String key = number == null ? null : l1.d0_2.z(number);
-        return key == null ? null : (CallInfo2) entries.get(key);
+        return key == null ? null : (CallerInfo) entries.get(key);
     }
 }

@@ -470,7 +470,7 @@ public final class PromptManager {
                             if (account != null && controller.isEnabled(account)) {
                                 DirectorySnapshot directory = controller.directory(account);
                                 if (directory != null) {
-                                    CallInfo2 customer = directory.find(incomingNumber);
+                                    CallerInfo customer = directory.find(incomingNumber);
                                     if (customer != null && controller.canShow()) {
                                         controller.post(new CustomerAction(1, this, customer));
                                     }

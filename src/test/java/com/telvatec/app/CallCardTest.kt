@@ -19,7 +19,7 @@ import app.calls.AdLayout
 import app.calls.AskStage
 import app.calls.AssistStorage
 import app.calls.CallCardManager
-import app.calls.CallInfo2
+import app.calls.CallerInfo
 import app.calls.DirectoryPermissions
 import app.calls.DirectorySnapshot
 import app.calls.PromptManager
@@ -53,7 +53,7 @@ class CallCardTest {
         tracker.open("token-kart", "epoch-kart", null)
         account = tracker.currentState().account
         app.getSharedPreferences("hatip_arayan", 0).edit().putBoolean(AssistStorage.prefKey(account, "on"), true).commit()
-        AssistStorage(app).saveDirectory(account, DirectorySnapshot(mapOf("5321234567" to CallInfo2("Ayşe Yılmaz", 1, "1042", "Teslim edildi")),
+        AssistStorage(app).saveDirectory(account, DirectorySnapshot(mapOf("5321234567" to CallerInfo("Ayşe Yılmaz", 1, "1042", "Teslim edildi")),
             System.currentTimeMillis(), null, DirectoryPermissions(true, true)))
         shadowOf(app).grantPermissions(READ_CALL_LOG, READ_PHONE_STATE, READ_CONTACTS) // asking needs these
     }

@@ -21,7 +21,7 @@ import app.calls.CallLogRow;
 import assist.CallStateHolder;
 import app.calls.CallSyncHelper;
 import assist.CardSlot;
-import app.calls.CallInfo2;
+import app.calls.CallerInfo;
 import app.calls.DeclineHistory;
 import app.calls.DirectorySnapshot;
 import app.calls.CallRecordTask;
@@ -421,7 +421,7 @@ public final class HatipCallsPlugin extends Plugin {
         final SessionState2 st = mgr.currentState();
         final boolean cur = (st.account != null) && mgr.isCurrent(st);
         final String account = cur ? st.account : null;
-        CallInfo2 match = null;
+        CallerInfo match = null;
         if (account != null) {
             final DirectorySnapshot directory = new AssistStorage(plugin.getContext()).loadDirectory(account);
             if (directory != null) {
