@@ -228,7 +228,7 @@ class HatipLocationPlugin : Plugin() {
             "Bu telefonda Google Play hizmetleri yok; canlı konum paylaşılamaz. " +
             "Sipariş, müşteri ve panel işleri bu telefonda açık."
 
-        /** status()'s reply for PermissionCallback2: only the first caller for once resolves the call. */
+        /** status()'s reply for StatusReplyCallback: only the first caller for once resolves the call. */
         @JvmStatic
         fun resolveStatusOnce(once: AtomicBoolean, plugin: HatipLocationPlugin, call: PluginCall, accuracyEnabled: Boolean?): Any {
             if (once.compareAndSet(false, true)) {

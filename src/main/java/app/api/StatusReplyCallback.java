@@ -11,12 +11,12 @@ import q5.l_2;
  * Receives a permission result and passes it, with the shared flag, plugin and call, to
  * HatipLocationPlugin.resolveStatusOnce.
  */
-public final class PermissionCallback2 implements l_2 {
+public final class StatusReplyCallback implements l_2 {
     public final AtomicBoolean enabled;
     public final HatipLocationPlugin plugin;
     public final PluginCall call;
 
-    public PermissionCallback2(AtomicBoolean enabled, HatipLocationPlugin plugin, PluginCall call) {
+    public StatusReplyCallback(AtomicBoolean enabled, HatipLocationPlugin plugin, PluginCall call) {
         this.enabled = enabled;
         this.plugin = plugin;
         this.call = call;
