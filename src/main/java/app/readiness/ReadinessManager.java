@@ -26,7 +26,6 @@ import app.upload.SessionProvider;
 import app.upload.SessionState2;
 import app.upload.SessionTracker;
 import app.core.Endpoints;
-import calls.MissedCall;
 import functions.Callback;
 
 /**
@@ -98,7 +97,7 @@ public final class ReadinessManager {
         if (cm != null) {
             dataRestricted = cm.getRestrictBackgroundStatus() == ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED;
         }
-        boolean vendorChecked = new MissedCall(context, MissedCall.VENDOR).prefs.getBoolean("vendor_checked", false);
+        boolean vendorChecked = new ReadinessPrefs(context, ReadinessPrefs.VENDOR).prefs.getBoolean("vendor_checked", false);
         return new ReadinessSnapshot(permissions, locationOn, unusedRestricted, dataRestricted,
                 ManufacturerDetector.detectOem(), vendorChecked);
     }

@@ -6,6 +6,7 @@ import android.os.Build
 import app.calls.NotificationChannels
 import app.calls.UiAction
 import app.devicesetup.AppHostHelper
+import app.readiness.ReadinessPrefs
 import app.sms.session.SessionStore
 import app.sms.sink.SmsSink
 import app.storage.KeyValueStore
@@ -17,7 +18,6 @@ import app.upload.SendStage
 import app.upload.SessionProvider
 import app.upload.SessionState
 import app.upload.SessionState2
-import calls.MissedCall
 import core.UpdateRequiredException
 import org.json.JSONObject
 import sim.SimUtils
@@ -135,10 +135,7 @@ object AppServices {
 
     /** Vendor/background prefs: vendor_checked, wake_count, wake_downgraded. */
     @JvmStatic
-    fun vendorPrefs(ctx: Context): MissedCall = MissedCall(ctx.applicationContext, MissedCall.VENDOR)
-
-    @JvmStatic
-    fun getMissedCall(ctx: Context): MissedCall = vendorPrefs(ctx)
+    fun vendorPrefs(ctx: Context): ReadinessPrefs = ReadinessPrefs(ctx.applicationContext, ReadinessPrefs.VENDOR)
 
     /** Read by handlers.TaskRunnable kind 16 (ServiceCallback.onResult); nothing builds kind 16 and the first commit gives no body, so it hands back no value. */
     fun animatorSet(ctx: Context): Any? = null

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
-import calls.MissedCall;
+import app.readiness.ReadinessPrefs;
 
 import org.json.JSONObject;
 
@@ -303,7 +303,7 @@ public final class HatipPermissionsPlugin extends Plugin {
     // The reply is ok only when acquire returned a state and the block reported a save.
     final var ok = new l_2(); ok.b = true;
     final var st = tracker.acquire(st2, () -> {
-        MissedCall store = new MissedCall(getContext(), 2);
+        ReadinessPrefs store = new ReadinessPrefs(getContext(), ReadinessPrefs.SETUP);
         SortedSet current = store.setupDecided(account);
         TreeSet merged = null;
         // Yalnız tümü bilinen kurulum adımlarıysa kayıtlı adımlarla birleştirilir.
@@ -328,7 +328,7 @@ public final class HatipPermissionsPlugin extends Plugin {
         boolean saved = false;
         if (merged != null) {
             SharedPreferences.Editor editor = store.prefs.edit();
-            String prefKey = MissedCall.decidedKey(account);
+            String prefKey = ReadinessPrefs.decidedKey(account);
             ArrayList known = new ArrayList<>();
             for (Object k : merged) {
                 // Stored entries that are no longer known keywords are dropped here.
@@ -372,14 +372,14 @@ public final class HatipPermissionsPlugin extends Plugin {
                 long at = System.currentTimeMillis();
                 boolean w;
                 if (stepKey==null) {
-                    p.edit().remove(MissedCall.resumeKey(account)).apply();
+                    p.edit().remove(ReadinessPrefs.resumeKey(account)).apply();
                     w=true;
                 } else {
                     // Kayıt biçimi: adım|eksik(0/1)|zaman
                     String r = SetupKeywords.KEYWORDS.contains(stepKey)&&at>0L ? stepKey+"|"+(missing?1:0)+"|"+at : null;
                     // commit() is used here so ok reflects whether the write succeeded. A null key
                     // removes the record with apply() and always reports true.
-                    w= r!=null&&p.edit().putString(MissedCall.resumeKey(account),r).commit();
+                    w= r!=null&&p.edit().putString(ReadinessPrefs.resumeKey(account),r).commit();
                 }
                 ok.b = w; return j_2.a;
         });
@@ -395,10 +395,10 @@ public final class HatipPermissionsPlugin extends Plugin {
     final var json = new JSObject().put("open", true);
     // A session that is not current reports open false, no decided steps and a null resumeStep.
     if (account != null && tracker.isCurrent(st2)) {
-      var km = new MissedCall(getContext(), 2);
+      var km = new ReadinessPrefs(getContext(), ReadinessPrefs.SETUP);
       long now2 = System.currentTimeMillis();
       // Sürdürme kaydı yalnız geçerliyse ve 10 dakikadan eski değilse kullanılır.
-      String saved = km.prefs.getString(MissedCall.resumeKey(account), null);
+      String saved = km.prefs.getString(ReadinessPrefs.resumeKey(account), null);
       ResumeStep fact = null;
       if (saved != null) {
         // A valid record has exactly 3 parts, for example "key|0|123456". Anything else is

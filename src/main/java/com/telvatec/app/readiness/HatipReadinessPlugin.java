@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import calls.MissedCall;
+import app.readiness.ReadinessPrefs;
 
 import callbacks.ReportedCallback;
 
@@ -360,13 +360,13 @@ public final class HatipReadinessPlugin extends Plugin {
         AppServices instance = AppServices.instance;
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue("getContext(...)", context);
-        MissedCall missedCall = AppServices.getMissedCall(context);
+        ReadinessPrefs vendorPrefs = AppServices.vendorPrefs(context);
         Boolean defaultDone = Boolean.TRUE;
         // A missing "done" counts as true. Only an explicit false stores false.
         boolean done = Intrinsics.areEqual(call.getBoolean("done", defaultDone), defaultDone);
         // apply updates the in-memory preferences at once, so the status queued next already sees
         // the new value.
-        missedCall.prefs.edit().putBoolean("vendor_checked", done).apply();
+        vendorPrefs.prefs.edit().putBoolean("vendor_checked", done).apply();
         resolveLater(call);
     }
 

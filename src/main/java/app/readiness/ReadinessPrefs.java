@@ -1,4 +1,4 @@
-package calls;
+package app.readiness;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -10,13 +10,13 @@ import java.util.TreeSet;
  * Tercih dosyası tutucusu. kind 2: kurulum belleği ("hatip_kurulum"); kind 1: arka plan / üretici
  * ayarı belleği ("hatip_arka_plan", vendor_checked).
  */
-public final class MissedCall {
+public final class ReadinessPrefs {
     public static final int VENDOR = 1;
     public static final int SETUP = 2;
 
     public final SharedPreferences prefs;
 
-    public MissedCall(Context context, int kind) {
+    public ReadinessPrefs(Context context, int kind) {
         String name = kind == SETUP ? "hatip_kurulum" : "hatip_arka_plan";
         this.prefs = context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
