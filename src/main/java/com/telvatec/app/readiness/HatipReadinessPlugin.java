@@ -32,8 +32,6 @@ import java.util.concurrent.Executors;
 
 import app.readiness.ReadinessPrefs;
 
-import callbacks.ReportedCallback;
-
 import org.json.JSONObject;
 
 import functions.Callback;

@@ -1,6 +1,4 @@
-package callbacks;
-
-import com.telvatec.app.readiness.HatipReadinessPlugin;
+package com.telvatec.app.readiness;
 
 import functions.Callback;
 
