@@ -57,14 +57,14 @@ object AppServices {
     @Volatile
     var lastRun: RunReport? = null
 
-    /** The server's sender flag (c) for session epoch b, checked at time a. */
+    /** The server's sender flag for a session epoch, with the time it was checked. */
     @JvmField
     @Volatile
     var lastSenderResult: SenderCheck? = null
 
     private val runLock = Any()
 
-    class SenderCheck(@JvmField val a: Long, @JvmField val b: String?, @JvmField val c: Boolean)
+    class SenderCheck(@JvmField val checkedAt: Long, @JvmField val epoch: String?, @JvmField val sender: Boolean)
 
     /** The stored epoch of the session this phone was registered as SMS sender for (key sender_epoch). */
     class EpochStore(@JvmField val prefs: KeyValueStore) {

@@ -208,7 +208,7 @@ class HatipSmsPlugin : Plugin() {
             // Server-side sender flag, only when it belongs to the current epoch.
             .put(
                 "serverSender",
-                AppServices.lastSenderResult?.takeIf { it.b == session.epoch }?.c ?: JSONObject.NULL
+                AppServices.lastSenderResult?.takeIf { it.epoch == session.epoch }?.sender ?: JSONObject.NULL
             )
             .put("deviceId", session.deviceId ?: JSONObject.NULL)
             .put("deviceName", DeviceUtils.getDeviceInfo(context).name ?: JSONObject.NULL)
