@@ -21,7 +21,7 @@ public final class DirectorySnapshot {
 
     /** The entry for a number, compared by its last ten digits; null when absent or too short. */
     public final CallerInfo find(String number) {
-        String key = number == null ? null : l1.d0_2.z(number);
+        String key = number == null ? null : PhoneKey.of(number);
         return key == null ? null : (CallerInfo) entries.get(key);
     }
 }

@@ -44,7 +44,7 @@ public abstract class ApkInstaller {
         try (PackageInstaller.Session session = packageInstaller.openSession(createSession)) {
             try (OutputStream output = session.openWrite("Lumo.apk", 0L, file.length())) {
                 try (FileInputStream input = new FileInputStream(file)) {
-                    l1.d0_2.f(input, output);
+                    kotlin.io.ByteStreamsKt.copyTo(input, output, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
                 }
                 // Flush the written bytes to storage before the stream closes and the session is
                 // committed.

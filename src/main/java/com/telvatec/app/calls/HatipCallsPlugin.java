@@ -24,6 +24,7 @@ import assist.CardSlot;
 import app.calls.CallerInfo;
 import app.calls.DeclineHistory;
 import app.calls.DirectorySnapshot;
+import app.calls.PhoneKey;
 import app.calls.CallRecordTask;
 import app.calls.HatipCallsTask;
 import assist.MainThread;
@@ -205,7 +206,7 @@ public final class HatipCallsPlugin extends Plugin {
             final String account = cur.account;
             if (account != null && sessions.isCurrent(cur)) {
                 final AskPending pending = CallStateHolder.promptManager(appCtx).currentPending();
-                final String want = l1.d0_2.z(phone);
+                final String want = PhoneKey.of(phone);
                 final AssistStorage store = new AssistStorage(appCtx);
                 List ownEntries = Collections.emptyList();
                 if (pending != null) {
@@ -215,7 +216,7 @@ public final class HatipCallsPlugin extends Plugin {
                     // those cases the session starts with an empty list.
                     if (floor >= 0L
                         && want != null
-                        && want.equals(l1.d0_2.z(pending.number))
+                        && want.equals(PhoneKey.of(pending.number))
                         && store.isEnabled(account)) {
                         // Any failure while reading the call log leaves the list empty.
                         List rows = ownEntries;

@@ -1,17 +1,11 @@
-package l1;
+package app.calls;
 
-/** Shared static helpers under a shrunk name. */
-public final class d0_2 {
-    private d0_2() {
-    }
-
-    /** kotlin.io.ByteStreamsKt.copyTo(input, output) with the default buffer; returns the bytes copied. */
-    public static long f(java.io.InputStream input, java.io.OutputStream output) throws java.io.IOException {
-        return kotlin.io.ByteStreamsKt.copyTo(input, output, 8192);
+public final class PhoneKey {
+    private PhoneKey() {
     }
 
     /** A phone number's comparison key: its digits, the last ten of them; null under seven digits. */
-    public static String z(String number) {
+    public static String of(String number) {
         StringBuilder digits = new StringBuilder();
         for (int i = 0; i < number.length(); i++) {
             char c = number.charAt(i);
