@@ -3,7 +3,7 @@ package app.api;
 import org.json.JSONObject;
 
 /**
- * The live API as the location code holds it (LiveApi implements it; androidx.activity.d0_2 kind 9
+ * The live API as the location code holds it (LiveApi implements it; LocationSuppliers kind 9
  * gives the instance): the server's live support as an instance call, the raw request and the end
  * of a live session as static calls.
  */

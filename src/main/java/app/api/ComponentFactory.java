@@ -3,8 +3,6 @@ package app.api;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import androidx.activity.d0_2;
-
 import app.core.AppUtils;
 import app.system.BootId;
 import app.upload.BootTime;
@@ -53,7 +51,7 @@ public final class ComponentFactory implements a_2 {
                 return new LiveSessionManager(SessionProvider.INSTANCE.session(service),
                         AppUtils.createLocationRunStore(service),
                         (ApiClient) LocationService.lazyHolder.a(),
-                        new d0_2(7),
+                        new LocationSuppliers(7),
                         new Callbacks(6, service),
                         new ComponentFactory(service, 0),
                         new ComponentFactory(service, 1));

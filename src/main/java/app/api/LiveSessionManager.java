@@ -1,6 +1,5 @@
 package app.api;
 
-import androidx.activity.d0_2;
 import androidx.activity.n0;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -34,7 +33,7 @@ public final class LiveSessionManager {
     public final SessionTracker locationCache;
     public final RunTracker store;
     public final ApiClient api;
-    public final d0_2 retryPolicy;
+    public final LocationSuppliers retryPolicy;
     public final Callbacks retry;
     public final ComponentFactory onRefresh;
     public final ComponentFactory onStop;
@@ -42,7 +41,7 @@ public final class LiveSessionManager {
     /**
      * Used until start replaces it with the caller's check.
      */
-    @NonNull public a_2 enabledCheck = new d0_2(5);
+    @NonNull public a_2 enabledCheck = new LocationSuppliers(5);
     public SessionState2 pendingRequest;
     public TrackingRun currentSession;
     public ClockState heartbeat;
@@ -59,7 +58,7 @@ public final class LiveSessionManager {
      * @param retry registers the device when the request has none.
      */
     public LiveSessionManager(@NonNull SessionTracker locationCache, @NonNull RunTracker store,
-                       @NonNull ApiClient api, @NonNull d0_2 retryPolicy,
+                       @NonNull ApiClient api, @NonNull LocationSuppliers retryPolicy,
                        @NonNull Callbacks retry, @NonNull ComponentFactory onRefresh, @NonNull ComponentFactory onStop) {
         this.locationCache = locationCache;
         this.store = store;

@@ -1,7 +1,5 @@
 package app.api;
 
-import androidx.activity.d0_2;
-
 import app.notify.ApiResponse;
 import app.sms.session.SessionStore;
 import app.state.TrackerHolder;
@@ -69,7 +67,7 @@ public final class StatusTask implements q5.a_2 {
                                 } else {
                                     // An IllegalStateException from acquire is not caught here. It
                                     // propagates out of the task instead of becoming a warning.
-                                    SessionStore session = seq.acquire(state, new d0_2(6));
+                                    SessionStore session = seq.acquire(state, new LocationSuppliers(6));
                                     if (session == null) {
                                         lc.reset();
                                         result = new Stopped("session_ended");

@@ -1,11 +1,9 @@
 package app.api;
 
-import androidx.activity.d0_2;
-
 import java.util.concurrent.Executor;
 
 public final class TrackingState {
-    public final d0_2 clock;
+    public final LocationSuppliers clock;
     public volatile int generation;
     public volatile boolean stopped;
     public volatile boolean enabled;
@@ -16,7 +14,7 @@ public final class TrackingState {
     public volatile d5.e_2 lastSessionInfo;
     public final Object lock;
 
-    public TrackingState(d0_2 clock) {
+    public TrackingState(LocationSuppliers clock) {
         this.clock = clock;
         this.lock = new Object();
     }

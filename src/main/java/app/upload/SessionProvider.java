@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.api.ApiClient;
 import app.api.LiveTrackingStrategy;
+import app.api.LocationSuppliers;
 import app.core.AppUtils;
 import app.hatip.core.SessionRecord;
 import app.storage.KeyValueStore;
@@ -46,7 +47,7 @@ public final class SessionProvider {
     static void runClosings(Context app, SessionTracker sessions) {
         List<ReportSender> senders = new ArrayList<>();
         senders.add(new LiveTrackingStrategy(AppUtils.createLocationRunStore(app),
-                (ApiClient) new androidx.activity.d0_2(9).a(), sessions, new BootTimeProvider(app)));
+                (ApiClient) new LocationSuppliers(9).a(), sessions, new BootTimeProvider(app)));
         try {
             // Sends still holding a lease finish before their session is closed.
             sessions.awaitLeases(70000L);

@@ -21,7 +21,7 @@ import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
-import androidx.activity.d0_2;
+import app.api.LocationSuppliers;
 import androidx.fragment.app.x_2;
 
 import com.telvatec.app.MainActivity;
@@ -93,7 +93,7 @@ public final class LocationService extends Service {
     public HandlerThread handlerThread;
     public Handler handler;
     public ServiceLocationCallback locationListener;
-    public final TrackingState sessionTracker = new TrackingState(new d0_2(8));
+    public final TrackingState sessionTracker = new TrackingState(new LocationSuppliers(8));
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final LazyValue mainExecutor = new LazyValue(new ComponentFactory(this, 3));
     /**
@@ -104,7 +104,7 @@ public final class LocationService extends Service {
     public final LazyValue locationClientHolder = new LazyValue(new ComponentFactory(this, 4));
 
     static {
-        d0_2 init = new d0_2(9);
+        LocationSuppliers init = new LocationSuppliers(9);
         lazyHolder = new LazyValue(init);
     }
 

@@ -1,27 +1,27 @@
-package androidx.activity;
+package app.api;
 
 import android.os.SystemClock;
 
 import java.util.UUID;
 
 /**
- * The app's merged Function0 lambdas, chosen by kind.
+ * The location code's merged Function0 lambdas, chosen by kind.
  * 5: live sharing enabled check (always true).
  * 6: no-op block for SessionTracker.acquire (returns Unit).
  * 7: new random id (run id, sample_id, heartbeat_id).
  * 8: clock (SystemClock.elapsedRealtime()).
  * 9: the live API client (LiveApi).
  */
-public final class d0_2 implements q5.a_2 {
-    public final int a;
+public final class LocationSuppliers implements q5.a_2 {
+    public final int kind;
 
-    public d0_2(int kind) {
-        this.a = kind;
+    public LocationSuppliers(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final Object a() {
-        switch (this.a) {
+        switch (this.kind) {
             case 5:
                 return Boolean.TRUE;
             case 6:
@@ -31,9 +31,9 @@ public final class d0_2 implements q5.a_2 {
             case 8:
                 return Long.valueOf(SystemClock.elapsedRealtime());
             case 9:
-                return app.api.LiveApi.INSTANCE;
+                return LiveApi.INSTANCE;
             default:
-                throw new IllegalStateException("d0_2 kind " + this.a);
+                throw new IllegalStateException("LocationSuppliers kind " + this.kind);
         }
     }
 }
