@@ -22,8 +22,8 @@ public final class j_2 implements StatusReporter {
     public final Object h(Object value) {
         switch (kind) {
             case 5:
-                // The live seq lane's reservation store (ClockState.clock), see callback.Callbacks kind 5.
-                return new callback.Callbacks(5, target).h(value);
+                // The live seq lane's reservation store (ClockState.clock), see LiveSessionCallbacks kind 5.
+                return new app.api.LiveSessionCallbacks(5, target).h(value);
             case 9: {
                 UpdatePrompt prompt = (UpdatePrompt) target;
                 prompt.handler.post(new TaskRunnable(25, prompt, (String) value));

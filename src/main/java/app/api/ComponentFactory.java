@@ -7,7 +7,6 @@ import app.core.AppUtils;
 import app.system.BootId;
 import app.upload.BootTime;
 import app.upload.SessionProvider;
-import callback.Callbacks;
 import com.telvatec.app.location.LocationService;
 import q5.a_2;
 
@@ -52,7 +51,7 @@ public final class ComponentFactory implements a_2 {
                         AppUtils.createLocationRunStore(service),
                         (ApiClient) LocationService.lazyHolder.a(),
                         new LocationSuppliers(7),
-                        new Callbacks(6, service),
+                        new LiveSessionCallbacks(6, service),
                         new ComponentFactory(service, 0),
                         new ComponentFactory(service, 1));
             default:

@@ -16,7 +16,6 @@ import app.upload.SessionState;
 import app.upload.SessionState2;
 import app.upload.SessionTracker;
 import app.upload.TrackingRun;
-import callback.Callbacks;
 import outcome.ResultUtil;
 import q5.a_2;
 
@@ -34,7 +33,7 @@ public final class LiveSessionManager {
     public final RunTracker store;
     public final ApiClient api;
     public final LocationSuppliers retryPolicy;
-    public final Callbacks retry;
+    public final LiveSessionCallbacks retry;
     public final ComponentFactory onRefresh;
     public final ComponentFactory onStop;
 
@@ -59,7 +58,7 @@ public final class LiveSessionManager {
      */
     public LiveSessionManager(@NonNull SessionTracker locationCache, @NonNull RunTracker store,
                        @NonNull ApiClient api, @NonNull LocationSuppliers retryPolicy,
-                       @NonNull Callbacks retry, @NonNull ComponentFactory onRefresh, @NonNull ComponentFactory onStop) {
+                       @NonNull LiveSessionCallbacks retry, @NonNull ComponentFactory onRefresh, @NonNull ComponentFactory onStop) {
         this.locationCache = locationCache;
         this.store = store;
         this.api = api;

@@ -1,11 +1,8 @@
-package callback;
+package app.api;
 
 import android.content.Context;
 import android.os.Build;
 
-import app.api.ApiResponse;
-import app.api.LiveApi;
-import app.api.LiveSessionManager;
 import app.upload.SessionProvider;
 import app.upload.SessionState2;
 import app.upload.TrackingRun;
@@ -22,11 +19,11 @@ import org.json.JSONObject;
  * 6 (target Context): h(SessionState2) registers this phone with the server (POST /device/register);
  *   returns the state with its device id (also stored with the session), or null when none came.
  */
-public final class Callbacks implements q5.l_2 {
+public final class LiveSessionCallbacks implements q5.l_2 {
     public final int kind;
     public final Object target;
 
-    public Callbacks(int kind, Object target) {
+    public LiveSessionCallbacks(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -65,7 +62,7 @@ public final class Callbacks implements q5.l_2 {
                 return registered;
             }
             default:
-                throw new IllegalStateException("Callbacks kind " + kind);
+                throw new IllegalStateException("LiveSessionCallbacks kind " + kind);
         }
     }
 }
