@@ -25,6 +25,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import handlers.TaskRunnable;
 import platform.PlatformHelper;
 import tasks.DismissRunnable;
@@ -479,7 +481,7 @@ public final class CallCardManager {
             if (closeReceiver == null) {
                 BroadcastReceiver closeReceiverInstance = new CloseDialogsReceiver();
                 try {
-                    v.c_2.h(context, closeReceiverInstance, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"), 2);
+                    ContextCompat.registerReceiver(context, closeReceiverInstance, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"), ContextCompat.RECEIVER_EXPORTED);
                     closeReceiver = new d5.e_2(context, closeReceiverInstance);
                 } catch (Throwable th) {
                     a.a_2.c(th);

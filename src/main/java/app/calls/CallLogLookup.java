@@ -4,13 +4,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.CallLog;
 
+import androidx.core.content.ContextCompat;
+
 import collections.EmptyLists;
 import failures.ResultUtil;
 import functions.Function1;
 import holders.ContextHolder;
 import jvmsupport.Intrinsics;
 import kotlin.io.CloseableKt;
-import permissions.PermissionCheck;
 import results.Failure;
 import text.StringUtil;
 
@@ -43,7 +44,7 @@ public final class CallLogLookup implements Function1 {
         try {
             // Without READ_CALL_LOG the lookup sees no rows and returns false, so the query never
             // runs.
-            if (PermissionCheck.checkSelfPermission(context, "android.permission.READ_CALL_LOG") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") != 0) {
                 result = emptyList;
             } else {
                 ArrayList<CallLogRow> rows = new ArrayList<>();

@@ -7,6 +7,7 @@ import android.provider.CallLog;
 
 import com.telvatec.app.calls.CallSyncWorker;
 
+import androidx.core.content.ContextCompat;
 import androidx.work.Data;
 import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
@@ -41,7 +42,7 @@ public final class CallSyncHelper {
      * Arama kaydındaki en yüksek _id. İzin yoksa ya da okunamazsa null, kayıt boşsa 0.
      */
     public static Long latestCallLogId(Context context) {
-        if (v.c_2.b(context, "android.permission.READ_CALL_LOG") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") != 0) {
             return null;
         }
         Object result;

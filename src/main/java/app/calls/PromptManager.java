@@ -14,9 +14,9 @@ import java.util.Set;
 import org.json.JSONObject;
 
 import androidx.activity.IndexedFunction;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.UnmatchedBranchException;
 import collections.ByteUtil;
-import compat.PermissionChecker;
 import contacts.ContactCheck;
 import core.Failure;
 import host.CallHost;
@@ -363,10 +363,10 @@ public final class PromptManager {
                                         // READ_CALL_LOG and READ_PHONE_STATE. A value of 0 is
                                         // PackageManager.PERMISSION_GRANTED.
                                         boolean enabled = directories.isEnabled(account)
-                                                && PermissionChecker.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0
-                                                && PermissionChecker.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+                                                && ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0
+                                                && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
                                         boolean canSave = directory != null && directory.permissions.customer;
-                                        boolean contactsAllowed = PermissionChecker.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0;
+                                        boolean contactsAllowed = ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0;
                                         CallLogLookup callbackCheck = new CallLogLookup(host, currentTimeMillis);
                                         ContactCheck contactCheck = new ContactCheck(3, host);
                                         CallScreeningResult reason;

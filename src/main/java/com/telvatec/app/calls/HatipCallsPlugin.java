@@ -51,6 +51,7 @@ import com.getcapacitor.annotation.Permission;
 import com.getcapacitor.annotation.PermissionCallback;
 
 import androidx.activity.result.ActivityResult;
+import androidx.core.content.ContextCompat;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
@@ -221,7 +222,7 @@ public final class HatipCallsPlugin extends Plugin {
                         // Any failure while reading the call log leaves the list empty.
                         List rows = ownEntries;
                         try {
-                            if (v.c_2.b(appCtx, Manifest.permission.READ_CALL_LOG) == 0) {
+                            if (ContextCompat.checkSelfPermission(appCtx, Manifest.permission.READ_CALL_LOG) == 0) {
                                 final ArrayList<CallLogRow> out = new ArrayList<>();
                                 // Rows are read in ascending id order starting just above the
                                 // pending prompt's floor, and at most 50 are kept, so only the 50
@@ -513,8 +514,8 @@ public final class HatipCallsPlugin extends Plugin {
         // "enabled" needs both of these permissions together with the account's "on" flag. "on"
         // alone reflects only the stored flag.
         final boolean localGranted =
-            v.c_2.b(getContext(), Manifest.permission.READ_CALL_LOG) == 0
-            && v.c_2.b(getContext(), Manifest.permission.READ_PHONE_STATE) == 0;
+            ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == 0
+            && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0;
         boolean cardMoved = false;
         for (final Object slot : CardSlot.entries) {
             if (prefs.contains(AssistStorage.locationKey((CardSlot) slot))) {
@@ -555,10 +556,10 @@ public final class HatipCallsPlugin extends Plugin {
             .put("on", (account != null) && st.isEnabled(account))
             .put(
                 "callLog",
-                v.c_2.b(getContext(), Manifest.permission.READ_CALL_LOG) == 0)
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == 0)
             .put(
                 "phoneState",
-                v.c_2.b(getContext(), Manifest.permission.READ_PHONE_STATE) == 0)
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0)
             .put(
                 "notifications",
                 new t.a0_2(getContext()).b.areNotificationsEnabled())
@@ -572,7 +573,7 @@ public final class HatipCallsPlugin extends Plugin {
             .put("lastSync", lastSync)
             .put("pending", (account != null) ? st.loadQueue(account).size() : 0)
             .put(
-                "contacts", v.c_2.b(getContext(), Manifest.permission.READ_CONTACTS) == 0)
+                "contacts", ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == 0)
             .put("skipped", skipped)
             .put("canAddCustomer", canAddCustomer);
     }

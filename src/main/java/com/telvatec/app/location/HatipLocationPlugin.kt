@@ -9,6 +9,8 @@ import android.os.Handler
 import android.os.Looper
 import android.os.WorkSource
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import app.api.TrackingStatus
 import com.getcapacitor.JSObject
 import com.getcapacitor.PermissionState
@@ -151,7 +153,7 @@ class HatipLocationPlugin : Plugin() {
         val intent = Intent(context, LocationService::class.java)
             .setAction("com.telvatec.app.location.START")
             .putExtra("priority", priority)
-        if (Build.VERSION.SDK_INT >= 26) v.a_2.c(context, intent)
+        if (Build.VERSION.SDK_INT >= 26) ContextCompat.startForegroundService(context, intent)
         else context.startService(intent)
         // Resolves with on=true as soon as the start intent is sent, before the service reports
         // anything. The priority is the requested one.
@@ -198,7 +200,7 @@ class HatipLocationPlugin : Plugin() {
     private fun hasAnyLocation(): Boolean = listOf(
         Manifest.permission.ACCESS_FINE_LOCATION,
         Manifest.permission.ACCESS_COARSE_LOCATION,
-    ).any { v.c_2.b(context, it) == PackageManager.PERMISSION_GRANTED }
+    ).any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
     private fun statusObject(s: app.api.TrackingStatus = LocationService.tracker.snapshot()): JSObject =
         JSObject()
@@ -209,9 +211,9 @@ class HatipLocationPlugin : Plugin() {
             .put("error", s.error)
             .put("sent", s.sent)
             .put("locationPermission", hasAnyLocation())
-            .put("precise", v.c_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION)
+            .put("precise", ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)
-            .put("locationEnabled", b0.d_2.a(context.getSystemService(Context.LOCATION_SERVICE)
+            .put("locationEnabled", LocationManagerCompat.isLocationEnabled(context.getSystemService(Context.LOCATION_SERVICE)
                 as android.location.LocationManager))
             .put("appName", context.applicationInfo.loadLabel(context.packageManager).toString())
             .put("playServices", playServicesReady())

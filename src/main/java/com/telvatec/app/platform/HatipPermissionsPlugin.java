@@ -51,7 +51,7 @@ import app.hatip.core.SetupKeywords;
 
 import app.devicesetup.f_2;
 
-import v.c_2;
+import androidx.core.content.ContextCompat;
 
 import app.upload.SessionProvider;
 import app.upload.SessionTracker;
@@ -160,7 +160,7 @@ public final class HatipPermissionsPlugin extends Plugin {
         // Yalnız yaklaşık konum verildiyse hassas konum yeniden istenir.
         boolean needRationale = key.equals("location")
                 && g_2.a(runtimeState,"granted")
-                && c_2.b(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != 0;
+                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != 0;
         // A blocked permission is requested again only with force. Without it the result would
         // usually come back as quick and dialog-less.
         boolean force = g_2.a(call.getBoolean("force", Boolean.FALSE), Boolean.TRUE);
@@ -451,7 +451,7 @@ public final class HatipPermissionsPlugin extends Plugin {
           .put("state", state)
           .put("lost", !granted && !g_2.a(state, NA) && getPrefs().getBoolean("gordu." + key, false));
       if (g_2.a(key, "location"))
-        entry.put("precise", c_2.b(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0);
+        entry.put("precise", ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0);
       out.put(key, entry);
     }
     editor.apply();

@@ -44,7 +44,7 @@ import app.telvatec.notify.ManufacturerDetector;
 
 import lists.SingletonUtils;
 
-import compat.PackageHelper;
+import androidx.core.content.IntentCompat;
 
 import app.readiness.ReadinessCheck;
 import readiness.ReadinessCompanion;
@@ -140,7 +140,7 @@ public final class HatipReadinessPlugin extends Plugin {
                     // failing the call.
                     Object resolved;
                     try {
-                        resolved = PackageHelper.resolveActivity(getContext(), getContext().getPackageName());
+                        resolved = IntentCompat.createManageUnusedAppRestrictionsIntent(getContext(), getContext().getPackageName());
                     } catch (Throwable error) {
                         resolved = ResultUtil.failure(error);
                     }
