@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -22,6 +23,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.api.LocationSuppliers;
+import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.x_2;
 
 import com.telvatec.app.MainActivity;
@@ -64,9 +66,6 @@ import app.api.Warn;
 import jvmsupport.Intrinsics;
 
 import state.TrackerState;
-
-import compat.ForegroundCompat;
-import compat.XplatformUtil;
 
 import app.hatip.core.IsoDateTime;
 
@@ -142,22 +141,22 @@ public final class LocationService extends Service {
         Intent stop = new Intent(this, LocationService.class);
         stop.setAction("com.telvatec.app.location.STOP");
         PendingIntent stopIntent = PendingIntent.getService(this, 1, stop, count);
-        XplatformUtil builder = new XplatformUtil(this, "konum_paylasimi");
-        builder.notification.icon = android.R.drawable.ic_menu_mylocation;
-        builder.contentTitle = XplatformUtil.toText("TelvaTec: konumunuz firman\u0131zla payla\u015f\u0131l\u0131yor");
-        builder.contentText = XplatformUtil.toText("Tur bitince durdurun. Dokunarak uygulamay\u0131 a\u00e7\u0131n.");
-        builder.setFlag(2, true);
-        builder.contentIntent = contentIntent;
-        builder.addAction(0, stopIntent, "Durdur");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "konum_paylasimi");
+        builder.setSmallIcon(android.R.drawable.ic_menu_mylocation);
+        builder.setContentTitle("TelvaTec: konumunuz firman\u0131zla payla\u015f\u0131l\u0131yor");
+        builder.setContentText("Tur bitince durdurun. Dokunarak uygulamay\u0131 a\u00e7\u0131n.");
+        builder.setOngoing(true);
+        builder.setContentIntent(contentIntent);
+        builder.addAction(0, "Durdur", stopIntent);
         Notification notification = builder.build();
         // startForeground runs on every call, before the early return below, so each start request
         // is followed by a foreground notification.
         if (sdk >= 34) {
 
-            ForegroundCompat.startForegroundApi34(this, notification);
+            startForeground(42, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else if (sdk >= 29) {
 
-            ForegroundCompat.startForegroundApi29(this, notification);
+            startForeground(42, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
         } else {
             startForeground(42, notification);
         }
