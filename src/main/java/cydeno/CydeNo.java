@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.i0_2;
-
 public abstract class CydeNo {
 
     /**
@@ -25,7 +23,7 @@ public abstract class CydeNo {
      * PRIORITY_OVERLAY lets this callback receive back events ahead of callbacks registered at
      * default priority.
      */
-    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, i0_2 onBackInvokedCallback) {
+    public static void registerBackCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback onBackInvokedCallback) {
         dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, onBackInvokedCallback);
     }
 }

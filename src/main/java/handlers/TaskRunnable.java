@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.StrictMode;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyCallback;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
@@ -78,7 +79,6 @@ import base.NoValue;
 import base.Outcome;
 import base.ValuePair;
 
-import compat.ApiHelper;
 import compat.PendingHandler;
 
 import listeners.StateListener;
@@ -224,8 +224,8 @@ public final class TaskRunnable implements Runnable {
                     try {
                         // API 31+ callbacks are TelephonyCallback. Older ones are
                         // PhoneStateListener, removed by listening with LISTEN_NONE (0).
-                        if (Build.VERSION.SDK_INT >= 31 && ApiHelper.isTelephonyCallback(callback)) {
-                            telephonyManager.unregisterTelephonyCallback(ApiHelper.asTelephonyCallback(callback));
+                        if (Build.VERSION.SDK_INT >= 31 && callback instanceof TelephonyCallback) {
+                            telephonyManager.unregisterTelephonyCallback((TelephonyCallback) callback);
                         } else if (callback instanceof PhoneStateListener) {
                             telephonyManager.listen((PhoneStateListener) callback, 0);
                         }

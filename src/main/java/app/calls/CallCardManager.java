@@ -440,10 +440,10 @@ public final class CallCardManager {
             // FLAG_LAYOUT_IN_SCREEN.
             layoutParams.flags |= 256;
             if (Build.VERSION.SDK_INT >= 30) {
-                h0.x_2.n(layoutParams);
+                layoutParams.setFitInsetsTypes(0);
             }
             if (Build.VERSION.SDK_INT >= 28) {
-                androidx.activity.x_2.s(layoutParams);
+                layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
         }
 

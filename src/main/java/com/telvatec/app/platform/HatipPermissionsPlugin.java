@@ -130,7 +130,7 @@ public final class HatipPermissionsPlugin extends Plugin {
           call.resolve(snapshot().put("asked", false));
         } else {
           RoleManager rm = getContext().getSystemService(RoleManager.class);
-          Intent intent = rm != null ? androidx.activity.z_2.d(rm) : null;
+          Intent intent = rm != null ? rm.createRequestRoleIntent(RoleManager.ROLE_CALL_SCREENING) : null;
           if (intent != null) {
             // The timer starts only after the intent exists, so roleDone measures only how long
             // the picker was open.
