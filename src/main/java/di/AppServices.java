@@ -3,6 +3,8 @@ package di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.calls.AskPending;
 import app.calls.CallSyncHelper;
 import app.calls.PromptManager;
@@ -47,7 +49,7 @@ public class AppServices extends ContextHolder {
     /** Forgets the account's pending ask and takes its notification (4202) away. */
     public final void forget(String account) {
         promptManager.removePending(account);
-        new t.a0_2(context).a(4202);
+        NotificationManagerCompat.from(context).cancel(4202);
     }
 
     /** Drops the signed-in account's pending ask and its notification before a new ask. */

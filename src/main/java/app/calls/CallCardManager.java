@@ -25,6 +25,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import handlers.TaskRunnable;
@@ -96,34 +98,34 @@ public final class CallCardManager {
 
         // This first notification holds only the generic line and no caller name. It is passed to
         // the main builder below.
-        t.p_2 publicBuilder = new t.p_2(ctx, channelId);
-        publicBuilder.v.icon = android.R.drawable.sym_call_incoming;
-        publicBuilder.e = t.p_2.c("Bir müşteri arıyor");
-        Notification dummy = publicBuilder.b();
+        NotificationCompat.Builder publicBuilder = new NotificationCompat.Builder(ctx, channelId);
+        publicBuilder.setSmallIcon(android.R.drawable.sym_call_incoming);
+        publicBuilder.setContentTitle("Bir müşteri arıyor");
+        Notification dummy = publicBuilder.build();
 
         String title = "Ar\u0131yor: " + (info.name != null ? info.name : info.count + " m\u00fc\u015fteride kay\u0131tl\u0131 numara");
         String orderLine = info.orderNo != null
                 ? "Son sipariş #" + info.orderNo + (info.statusLabel != null ? " · " + info.statusLabel : "")
                 : null;
 
-        t.p_2 builder = new t.p_2(ctx, channelId);
-        builder.v.icon = android.R.drawable.sym_call_incoming;
-        builder.e = t.p_2.c(title);
-        builder.f = t.p_2.c(orderLine);
-        builder.j = addCloseHint ? -1 : 1;
-        builder.n = "status";
-        builder.q = 0;
-        builder.r = dummy;
-        builder.g = buildOpenIntent(ctx, NOTIF_CALL_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx, channelId);
+        builder.setSmallIcon(android.R.drawable.sym_call_incoming);
+        builder.setContentTitle(title);
+        builder.setContentText(orderLine);
+        builder.setPriority(addCloseHint ? NotificationCompat.PRIORITY_LOW : NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(NotificationCompat.CATEGORY_STATUS);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        builder.setPublicVersion(dummy);
+        builder.setContentIntent(buildOpenIntent(ctx, NOTIF_CALL_ID));
         // 90000 ms, the same span after which the overlay card hides itself.
-        builder.t = 90000L;
-        Notification notif = builder.b();
+        builder.setTimeoutAfter(90000L);
+        Notification notif = builder.build();
 
         // Nothing is posted when notifications are off, and a SecurityException is swallowed, so
         // the call shows no notification in either case.
-        if (new t.a0_2(ctx).b.areNotificationsEnabled()) {
+        if (NotificationManagerCompat.from(ctx).areNotificationsEnabled()) {
             try {
-                new t.a0_2(ctx).b(NOTIF_CALL_ID, notif);
+                NotificationManagerCompat.from(ctx).notify(NOTIF_CALL_ID, notif);
             } catch (SecurityException unused) {
             }
         }
@@ -214,7 +216,7 @@ public final class CallCardManager {
 
     public static void logEvent(Context context, String event, String source) {
         Context ctx = context.getApplicationContext();
-        new t.a0_2(ctx).a(NOTIF_CALL_ID);
+        NotificationManagerCompat.from(ctx).cancel(NOTIF_CALL_ID);
         requestCounter.incrementAndGet();
         TaskRunnable task = new TaskRunnable(11, event, source);
         mainHandler.post(task);

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
 import com.telvatec.app.MainActivity;
 import com.telvatec.app.calls.AskActionReceiver;
 
@@ -54,7 +57,7 @@ public final class NotificationTask implements Function0 {
                 Context context = prefs2.context;
                 String display = pending.number;
                 Context appContext = context.getApplicationContext();
-                if (new t.a0_2(appContext).b.areNotificationsEnabled()) {
+                if (NotificationManagerCompat.from(appContext).areNotificationsEnabled()) {
                     // Channels exist only from API 26. Creating an existing channel again adds
                     // nothing new.
                     if (Build.VERSION.SDK_INT >= 26) {
@@ -75,12 +78,12 @@ public final class NotificationTask implements Function0 {
                     PendingIntent openPending = PendingIntent.getActivity(appContext, 4202, tap, 201326592);
                     PendingIntent declinePending = PendingIntent.getBroadcast(appContext, 4202, new Intent(appContext, AskActionReceiver.class).setAction("com.telvatec.app.ASK_NO"), 201326592);
 
-                    t.p_2 declineBuilder = new t.p_2(appContext, "kayitsiz_arayan");
-                    declineBuilder.v.icon = 17301565;
-                    declineBuilder.e = t.p_2.c("Kay\u0131ts\u0131z bir numarayla g\u00f6r\u00fc\u015ft\u00fcn\u00fcz");
+                    NotificationCompat.Builder declineBuilder = new NotificationCompat.Builder(appContext, "kayitsiz_arayan");
+                    declineBuilder.setSmallIcon(android.R.drawable.ic_menu_directions);
+                    declineBuilder.setContentTitle("Kay\u0131ts\u0131z bir numarayla g\u00f6r\u00fc\u015ft\u00fcn\u00fcz");
                     // This one has only the title, with no name or number, and is handed to the
                     // full builder below.
-                    Notification minimal = declineBuilder.b();
+                    Notification minimal = declineBuilder.build();
 
                     String listedName = ContactLookup.findName(appContext, display);
                     // A number not found in contacts is shown masked.
@@ -90,20 +93,20 @@ public final class NotificationTask implements Function0 {
 
                     // A refused post is ignored; the ask stays remembered.
                     try {
-                        t.a0_2 setter = new t.a0_2(appContext);
-                        t.p_2 askBuilder = new t.p_2(appContext, "kayitsiz_arayan");
-                        askBuilder.v.icon = 17301565;
-                        askBuilder.e = t.p_2.c("Kay\u0131ts\u0131z bir numarayla g\u00f6r\u00fc\u015ft\u00fcn\u00fcz");
-                        askBuilder.f = t.p_2.c(listedName + " " + "\u00b7 M\u00fc\u015fteri olarak eklensin mi?");
-                        askBuilder.j = 1;
-                        askBuilder.q = 0;
-                        askBuilder.r = minimal;
-                        askBuilder.g = openPending;
-                        askBuilder.d(16, true);
-                        askBuilder.t = 86400000L;
-                        askBuilder.a(0, openPending, "M\u00fc\u015fteri olarak ekle");
-                        askBuilder.a(0, declinePending, "Hay\u0131r");
-                        setter.b(4202, askBuilder.b());
+                        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(appContext);
+                        NotificationCompat.Builder askBuilder = new NotificationCompat.Builder(appContext, "kayitsiz_arayan");
+                        askBuilder.setSmallIcon(android.R.drawable.ic_menu_directions);
+                        askBuilder.setContentTitle("Kay\u0131ts\u0131z bir numarayla g\u00f6r\u00fc\u015ft\u00fcn\u00fcz");
+                        askBuilder.setContentText(listedName + " " + "\u00b7 M\u00fc\u015fteri olarak eklensin mi?");
+                        askBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                        askBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+                        askBuilder.setPublicVersion(minimal);
+                        askBuilder.setContentIntent(openPending);
+                        askBuilder.setAutoCancel(true);
+                        askBuilder.setTimeoutAfter(86400000L);
+                        askBuilder.addAction(0, "M\u00fc\u015fteri olarak ekle", openPending);
+                        askBuilder.addAction(0, "Hay\u0131r", declinePending);
+                        notificationManager.notify(4202, askBuilder.build());
                     } catch (SecurityException securityException) {
                         // posting the notification is not permitted; nothing to do
                     }

@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import app.calls.AssistStorage;
 import app.calls.CallSyncHelper;
 import app.calls.CallbackController;
@@ -68,7 +70,7 @@ public final class CallStateHelper implements CallbackController {
     /** Something can be shown when notifications are on or the card may be drawn over other apps. */
     @Override
     public boolean canShow() {
-        return new t.a0_2(context).b.areNotificationsEnabled() || Settings.canDrawOverlays(context);
+        return NotificationManagerCompat.from(context).areNotificationsEnabled() || Settings.canDrawOverlays(context);
     }
 
     @Override

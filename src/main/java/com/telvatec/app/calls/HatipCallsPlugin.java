@@ -51,6 +51,7 @@ import com.getcapacitor.annotation.Permission;
 import com.getcapacitor.annotation.PermissionCallback;
 
 import androidx.activity.result.ActivityResult;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
@@ -562,7 +563,7 @@ public final class HatipCallsPlugin extends Plugin {
                 ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0)
             .put(
                 "notifications",
-                new t.a0_2(getContext()).b.areNotificationsEnabled())
+                NotificationManagerCompat.from(getContext()).areNotificationsEnabled())
             .put("overlay", Settings.canDrawOverlays(getContext().getApplicationContext()))
             .put("overlayDismissed", prefs.getBoolean("overlay_later", false))
             .put("cardMoved", cardMoved)
