@@ -16,6 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.getcapacitor.Bridge;
 import com.getcapacitor.JSObject;
@@ -29,9 +31,6 @@ import base.ResultCode;
 
 import collections.CollectionUtils;
 import collections.SetUtils;
-
-import insets.InsetsCompat;
-import insets.ViewCompatHelper;
 
 import java.io.File;
 import java.util.Iterator;
@@ -117,11 +116,11 @@ public final class HatipViewPlugin extends Plugin {
             if (window != null) {
                 View decorView = window.getDecorView();
                 if (decorView != null) {
-                    InsetsCompat insets = ViewCompatHelper.rootInsets(decorView);
+                    WindowInsetsCompat insets = ViewCompat.getRootWindowInsets(decorView);
 
                     if (insets != null) {
                         // 8: IME (klavye) inset türü
-                        return insets.visibility.isVisible(8);
+                        return insets.isVisible(8);
                     }
                 }
             }
