@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.telephony.PhoneNumberUtils;
 
 import java.security.MessageDigest;
 import java.util.Iterator;
@@ -27,7 +28,6 @@ import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 import text.Charsets;
 import text.StringUtil;
-import work.PhoneFormat;
 
 import assist.PhoneFormatter;
 import assist.PromptStoreAction;
@@ -429,11 +429,11 @@ public final class PromptManager {
                         } else if (incomingNumber != null) {
                             CallInfo state = CallRuntime.callInfo;
                             if (state.isCustomer) {
-                                // Numbers are compared after PhoneFormat.normalize, not by the
+                                // Numbers are compared after PhoneNumberUtils.normalizeNumber, not by the
                                 // 10-digit tail. The stored number falls back to contactName.
-                                String normalized = PhoneFormat.normalize(incomingNumber);
+                                String normalized = PhoneNumberUtils.normalizeNumber(incomingNumber);
                                 String incoming = state.phoneNumber;
-                                if (!Intrinsics.areEqual(normalized, PhoneFormat.normalize(incoming == null ? state.contactName : incoming))) {
+                                if (!Intrinsics.areEqual(normalized, PhoneNumberUtils.normalizeNumber(incoming == null ? state.contactName : incoming))) {
                                     state.isCallback = true;
                                     CallScreenHub.post(new CallBarStep(3));
                                 }
