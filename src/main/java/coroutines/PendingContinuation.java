@@ -1,8 +1,8 @@
 package coroutines;
 
-import handlers.LooperDispatcher;
 import kotlin.Unit;
 import kotlinx.coroutines.CancellableContinuation;
+import kotlinx.coroutines.android.HandlerDispatcher;
 
 /** A suspended caller waiting for a delay on a handler (HandlerContext.scheduleResumeAfterDelay). */
 public final class PendingContinuation {
@@ -12,7 +12,7 @@ public final class PendingContinuation {
         this.continuation = continuation;
     }
 
-    public final void resumeOn(LooperDispatcher dispatcher) {
+    public final void resumeOn(HandlerDispatcher dispatcher) {
         continuation.resumeUndispatched(dispatcher, Unit.INSTANCE);
     }
 }

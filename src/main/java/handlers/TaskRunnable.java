@@ -37,12 +37,13 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import widget.TypefaceTarget;
+import kotlinx.coroutines.android.HandlerDispatcher;
+
+import androidx.core.content.res.ResourcesCompat;
 
 import messaging.IntentHandler;
-import messaging.ResultProducer;
 
-import tasks.TaskResult;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.apache.cordova.NativeToJsMessageQueue;
 
@@ -126,7 +127,7 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((PendingContinuation) this.target).resumeOn((LooperDispatcher) this.argument);
+                ((PendingContinuation) this.target).resumeOn((HandlerDispatcher) this.argument);
                 return;
             case 1:
                 ComponentActivity component = (ComponentActivity) this.target;
@@ -163,14 +164,14 @@ public final class TaskRunnable implements Runnable {
                 ((IntentHandler) this.target).handle((Intent) this.argument);
                 return;
             case 7:
-                ResultProducer producer = (ResultProducer) this.target;
-                TaskResult taskResult = (TaskResult) this.argument;
+                Callable producer = (Callable) this.target;
+                TaskCompletionSource taskResult = (TaskCompletionSource) this.argument;
                 // Exceptions go into the result instead of propagating; Errors still propagate.
                 try {
-                    taskResult.setResult(producer.produce());
+                    taskResult.setResult(producer.call());
                     return;
                 } catch (Exception e) {
-                    taskResult.setError(e);
+                    taskResult.setException(e);
                     return;
                 }
             case 8:
@@ -319,7 +320,7 @@ public final class TaskRunnable implements Runnable {
                 HatipReadinessPlugin.resolveLaterCall((PluginCall) this.target, (HatipReadinessPlugin) this.argument);
                 return;
             case 22:
-                ((TypefaceTarget) this.target).applyTypeface((Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 return;
             case 23:
                 UiAction uiAction = (UiAction) this.target;
