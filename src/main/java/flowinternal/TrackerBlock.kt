@@ -5,10 +5,10 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import app.constraints.ConstraintListener
 import app.constraints.ConstraintState
+import app.constraints.ConstraintsNotMet
 import app.constraints.Defaults
 import app.constraints.NetworkRequestConstraintController
 import app.constraints.WorkConstraintsTracker
-import app.constraints.b_2
 import app.devicesetup.WorkSpec
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.ProducerScope
@@ -48,7 +48,7 @@ class TrackerBlock private constructor(
         val manager: ConnectivityManager = controller!!.connectivityManager
         val timeout = scope.launch {
             delay(controller.delayMillis)
-            scope.send(b_2(7))
+            scope.send(ConstraintsNotMet(7))
         }
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
@@ -58,7 +58,7 @@ class TrackerBlock private constructor(
 
             override fun onLost(network: Network) {
                 timeout.cancel()
-                scope.launch { scope.send(b_2(7)) }
+                scope.launch { scope.send(ConstraintsNotMet(7)) }
             }
         }
         manager.registerNetworkCallback(request, callback)

@@ -1,5 +1,5 @@
 package app.constraints;
 
-/** WorkManager's ConstraintsState: ConstraintsMet (Defaults.NONE) or ConstraintsNotMet (b_2). */
+/** WorkManager's ConstraintsState: ConstraintsMet (Defaults.NONE) or ConstraintsNotMet. */
 public abstract class ConstraintState {
 }

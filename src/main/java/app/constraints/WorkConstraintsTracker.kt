@@ -7,12 +7,9 @@ import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 /** WorkManager's WorkConstraintsTracker: the combined state of the controllers that apply to a spec. */
-open class WorkConstraintsTracker(private val controllers: List<ConstraintController>) {
+class WorkConstraintsTracker(private val controllers: List<ConstraintController>) {
     fun track(spec: WorkSpec): Flow<ConstraintState> {
         val flows = controllers.filter { it.isConstrained(spec) }.map { it.track(spec.constraints) }
         return combineTransform(flows) { states -> this.invoke(states) }.distinctUntilChanged()
     }
-
-    /** track under its shortened name. */
-    fun b(spec: WorkSpec): Flow<ConstraintState> = track(spec)
 }

@@ -1,21 +1,21 @@
 package app.work
 
-import c6.e0_2
-import c6.h0_2
-import c6.q_2
-import l1.v_2
-import m0.n_2
-import app.constraints.b_2
-import app.constraints.j_2
-import app.devicesetup.p_2
+import androidx.work.Logger
+import app.constraints.ConstraintsNotMet
+import app.constraints.WorkConstraintsTracker
+import app.devicesetup.WorkSpec
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
 
 /**
  * Exposed as a static field so Java callers read the tag directly.
  */
 @JvmField
-val TAG: String = v_2.f("ConstraintTrkngWrkr")
+val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 
 // Collects the tracker's flow for the given work until the first matching state and returns its code.
-suspend fun awaitResult(tracker: j_2, params: p_2): Int {
-    return (h0_2.e(e0_2(3, q_2(tracker.b(params), n_2(params, null, 1)))) as b_2).a
+suspend fun awaitResult(tracker: WorkConstraintsTracker, params: WorkSpec): Int {
+    return tracker.track(params).onEach { Logger.get().debug(TAG, "Constraints changed for $params") }
+        .filterIsInstance<ConstraintsNotMet>().first().reason
 }
