@@ -1,5 +1,6 @@
 package app.constraints;
 
+import androidx.work.Logger;
 import app.devicesetup.WorkSpec;
 import contexts.ContextCombiner;
 import coroutinecore.CoroutineBuilders;
@@ -7,7 +8,6 @@ import coroutinecore.CoroutineDispatcher;
 import coroutinecore.Job;
 import flowinternal.TrackerBlock;
 import jvmsupport.Intrinsics;
-import work.Logger;
 
 public abstract class WorkConstraintsTrackers {
     public static final String TAG;

@@ -1,14 +1,14 @@
 package app.devicesetup;
 
-import java.util.concurrent.Executor;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
-import v1.j_2;
+import java.util.concurrent.Executor;
 
 /** WorkManager's WorkManagerTaskExecutor: b = the serial task executor. */
 public class n_2 implements w1.a_2 {
-    public final j_2 b;
+    public final SerialExecutorImpl b;
 
     public n_2(Executor backgroundExecutor) {
-        this.b = new j_2(backgroundExecutor);
+        this.b = new SerialExecutorImpl(backgroundExecutor);
     }
 }
