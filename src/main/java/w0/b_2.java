@@ -1,11 +1,11 @@
 package w0;
 
 import androidx.fragment.app.x0_2;
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.ViewModel;
 
 import n.k_2;
 
-public class b_2 extends q0_2 {
+public class b_2 extends ViewModel {
     public static final x0_2 e = new x0_2(1);
     public final k_2 d = new k_2();
 
@@ -13,7 +13,7 @@ public class b_2 extends q0_2 {
      * Clearing succeeds only on an empty store; any entry throws before anything is cleared.
      */
     @Override
-    public final void b() {
+    protected final void onCleared() {
         k_2 entries = this.d;
         int size = entries.d;
         if (size > 0) {
