@@ -1,8 +1,8 @@
 package flow
 
 import app.constraints.ConstraintState
-import channels.BufferOverflow
 import flowinternal.TrackerBlock
+import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow

@@ -3,12 +3,12 @@ package app.constraints;
 import android.net.ConnectivityManager;
 
 import app.devicesetup.WorkSpec;
-import channels.BufferOverflow;
 import controllers.ConstraintController;
 import coroutinecontext.EmptyCoroutineContext;
 import flow.Flow;
 import flowinternal.TrackerBlock;
 import jvmsupport.Intrinsics;
+import kotlinx.coroutines.channels.BufferOverflow;
 import work.Constraints;
 
 /**
