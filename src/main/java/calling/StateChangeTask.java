@@ -20,6 +20,6 @@ public final class StateChangeTask implements q5.a_2 {
     public final Object a() {
         Stopped stopped = (Stopped) result;
         service.stopTracking(stopped.reason, stopped.message, true);
-        return d5.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -76,7 +76,7 @@ import app.update.UpdatePrompt;
 
 import async.FutureHolder;
 
-import base.NoValue;
+import kotlin.Unit;
 import base.Outcome;
 import base.ValuePair;
 
@@ -341,7 +341,7 @@ public final class TaskRunnable implements Runnable {
                     // The "package:" URI opens the unknown-sources setting for this app only.
                     mainActivity.startActivity(new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse(StringBuilder.toString())));
                     reporter.report("Bu kaynaktan kuruluma izin verin, sonra G\u00fcncelle'ye yeniden dokunun.");
-                    l = NoValue.INSTANCE;
+                    l = Unit.INSTANCE;
                 } catch (Throwable th2) {
                     l = ResultUtil.failure(th2);
                 }

@@ -19,7 +19,7 @@ public final class n0 implements q5.l_2 {
         switch (this.a) {
             case 0:
                 Log.i("SmsJobRunner", String.valueOf(p));
-                return d5.j_2.a;
+                return kotlin.Unit.INSTANCE;
             case 7:
                 return String.format("%02x", (Byte) p);
             default:

@@ -27,7 +27,7 @@ public final class ComponentFactory implements a_2 {
     @Override
     public final Object a() {
         int kind = this.kind;
-        d5.j_2 unit = d5.j_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         LocationService service = this.service;
         switch (kind) {
             case 0:

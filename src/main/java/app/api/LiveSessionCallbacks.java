@@ -43,7 +43,7 @@ public final class LiveSessionCallbacks implements q5.l_2 {
                         lsm.currentSession = TrackingRun.copy(current, null, reserved, 383);
                     }
                 }
-                return d5.j_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 6: {
                 // POST /device/register {name} -> {device_id}; the id is kept with the session.

@@ -362,7 +362,7 @@ public final class LiveSessionManager {
                     Object written;
                     try {
                         this.store.writeTrackingRun(withLiveSessionId);
-                        written = d5.j_2.a;
+                        written = kotlin.Unit.INSTANCE;
                     } catch (Throwable t2) {
                         written = ResultUtil.createFailure(t2);
                     }

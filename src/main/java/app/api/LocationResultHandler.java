@@ -37,6 +37,6 @@ public final class LocationResultHandler implements q5.l_2 {
             tracker2.runLaterIfCurrent(generation, sender, new StatusTask(service, generation, 0));
         }
 
-        return d5.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

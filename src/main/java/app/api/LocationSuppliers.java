@@ -25,7 +25,7 @@ public final class LocationSuppliers implements q5.a_2 {
             case 5:
                 return Boolean.TRUE;
             case 6:
-                return d5.j_2.a;
+                return kotlin.Unit.INSTANCE;
             case 7:
                 return UUID.randomUUID().toString();
             case 8:

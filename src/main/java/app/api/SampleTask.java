@@ -169,6 +169,6 @@ public final class SampleTask implements q5.a_2 {
             service.handleSessionEvent(result, generation);
         }
 
-        return d5.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -164,7 +164,7 @@ public final class StartSessionTask implements q5.a_2 {
                 service.sessionTracker.runIfCurrent(generation, (Executor) service.mainExecutor.a(), new StartUpdatesTask(service, generation, state, storedRun));
             }
 
-            return d5.j_2.a;
+            return kotlin.Unit.INSTANCE;
         } catch (Throwable thrown) {
             // Every throwable, checked or not, is rethrown unchanged.
             throw sneakyThrow(thrown);

@@ -86,7 +86,7 @@ public final class StartUpdatesTask implements q5.a_2 {
 
 					if (service.sessionTracker.isExpired()) {
 						service.stopTracking("max_duration", null, true);
-						return d5.j_2.a;
+						return kotlin.Unit.INSTANCE;
 					}
 				}
 
@@ -136,6 +136,6 @@ public final class StartUpdatesTask implements q5.a_2 {
 				throw new androidx.fragment.app.x_2();
 		}
 
-		return d5.j_2.a;
+		return kotlin.Unit.INSTANCE;
 	}
 }

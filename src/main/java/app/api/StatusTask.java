@@ -92,7 +92,7 @@ public final class StatusTask implements q5.a_2 {
                 }
 
                 service.handleSessionEvent(result, generation);
-                return d5.j_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default:
                 // Returns a Boolean rather than the unit value.

@@ -52,6 +52,6 @@ public final class StopSessionTask implements q5.a_2 {
         }
 
         service.sessionTracker.runIfCurrent(generation, (Executor) service.mainExecutor.a(), new ComponentFactory(service, 5));
-        return d5.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -23,6 +23,6 @@ public final class UpdateDialogAction implements a_2 {
                 break;
             }
         }
-        return d5.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -393,9 +393,9 @@ public final class HatipCallsPlugin extends Plugin {
         syncBody(refresh, plugin, call);
     }
 
-    private static d5.j_2 notifyInCallState(final HatipCallsPlugin plugin, final boolean inCall) {
+    private static kotlin.Unit notifyInCallState(final HatipCallsPlugin plugin, final boolean inCall) {
         plugin.notifyListeners("callState", new JSObject().put("inCall", inCall));
-        return d5.j_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     private static Thread ioThread(final Runnable runnable) {
@@ -406,7 +406,7 @@ public final class HatipCallsPlugin extends Plugin {
         disableBody(plugin, call);
     }
 
-    public static d5.j_2 onInCallChanged(final HatipCallsPlugin plugin, final boolean inCall) {
+    public static kotlin.Unit onInCallChanged(final HatipCallsPlugin plugin, final boolean inCall) {
         return notifyInCallState(plugin, inCall);
     }
 

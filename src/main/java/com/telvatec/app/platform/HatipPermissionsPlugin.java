@@ -28,7 +28,7 @@ import androidx.activity.result.ActivityResult;
 
 import d5.d_2;
 import d5.h;
-import d5.j_2;
+import kotlin.Unit;
 
 import e5.k_2;
 
@@ -352,7 +352,7 @@ public final class HatipPermissionsPlugin extends Plugin {
             saved = true;
         }
         ok.b = saved;
-        return j_2.a;
+        return Unit.INSTANCE;
     });
     if (st != null) st.ensureStarted();
     call.resolve(new JSObject().put("ok", st != null && ok.b));
@@ -381,7 +381,7 @@ public final class HatipPermissionsPlugin extends Plugin {
                     // removes the record with apply() and always reports true.
                     w= r!=null&&p.edit().putString(ReadinessPrefs.resumeKey(account),r).commit();
                 }
-                ok.b = w; return j_2.a;
+                ok.b = w; return Unit.INSTANCE;
         });
     if (st != null) st.ensureStarted();
     call.resolve(new JSObject().put("ok", st != null && ok.b));

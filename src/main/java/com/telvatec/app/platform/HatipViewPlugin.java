@@ -26,7 +26,7 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
-import base.NoResult;
+import kotlin.Unit;
 import base.ResultCode;
 
 import collections.CollectionUtils;
@@ -64,7 +64,7 @@ public final class HatipViewPlugin extends Plugin {
     private final StateObserver night =
             new StateObserver(this::systemNight, dark -> {
                 notifyListeners(NIGHT_EVENT, new JSObject().put("dark", dark));
-                return NoResult.INSTANCE;
+                return Unit.INSTANCE;
             });
 
     /** Son bilinen klavye görünürlüğü — yalnız geçişte olay atmak için. */

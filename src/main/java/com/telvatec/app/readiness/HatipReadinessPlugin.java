@@ -17,7 +17,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 import androidx.activity.result.ActivityResult;
 
 import core.Failure;
-import core.Unit;
+import kotlin.Unit;
 
 import collections.ArrayUtils;
 import collections.ListHelper;

@@ -9,7 +9,7 @@ import android.content.pm.PackageInstaller;
 import android.widget.Toast;
 
 import core.ResultKt;
-import core.Unit;
+import kotlin.Unit;
 
 import internal.Intrinsics;
 
