@@ -172,7 +172,7 @@ public final class LiveSessionManager {
         }
         // dsh is only RESUME, FinishClose or DISCARD, so anything else throws.
         if (!dsh.equals(CloseAction.DISCARD)) {
-            throw new androidx.fragment.app.x_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         // Reloaded under LOCK so that a different run stored in the meantime is not discarded.
         synchronized (LOCK) {
@@ -419,7 +419,7 @@ public final class LiveSessionManager {
                             : stopWith("storage", "Tur kaydı cihaza yazılamadı");
                 }
                 default:
-                    throw new androidx.fragment.app.x_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
             }
         } catch (Throwable t) {
             // Checked exceptions, such as one from JSONObject.put or MessageDigest, are rethrown

@@ -133,7 +133,7 @@ public final class StartUpdatesTask implements q5.a_2 {
 				service.stopTracking("session_ended", null, false);
 				break;
 			default:
-				throw new androidx.fragment.app.x_2();
+				throw new kotlin.NoWhenBranchMatchedException();
 		}
 
 		return kotlin.Unit.INSTANCE;

@@ -276,7 +276,7 @@ public final class CallCardManager {
                 break;
             default:
                 // An unknown placement is rejected instead of defaulting.
-                throw new androidx.fragment.app.x_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
 
         DpConverter dpConverter = new DpConverter(context, 0);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 import androidx.activity.IndexedFunction;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 import collections.ByteUtil;
 import contacts.ContactCheck;
 import core.Failure;
@@ -168,7 +168,7 @@ public final class PromptManager {
                             AskStage asked = AskStage.ASKED;
                             if (ordinal != 1) {
                                 if (ordinal != 2) {
-                                    throw new UnmatchedBranchException();
+                                    throw new NoWhenBranchMatchedException();
                                 }
                                 // Ordinal 2: all per-call fields are reset, so the next call
                                 // starts with handled == false and no stored number.
@@ -452,7 +452,7 @@ public final class PromptManager {
                         if (ordinal != 0) {
                             if (ordinal != 1) {
                                 if (ordinal != 2) {
-                                    throw new UnmatchedBranchException();
+                                    throw new NoWhenBranchMatchedException();
                                 }
                                 // Ordinal 2 always clears the in-call flag. onIdle runs only when
                                 // an account is set.

@@ -107,7 +107,7 @@ public abstract class ResponseClassifier {
                 return responseAction;
             default:
                 // Reached only if a stage has no case above.
-                throw new androidx.fragment.app.x_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

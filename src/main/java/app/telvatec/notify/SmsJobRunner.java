@@ -189,7 +189,7 @@ public final class SmsJobRunner {
             } else {
                 // The resolver must return SimReady or Blocked; any other result throws.
                 if (!(res instanceof Blocked)) {
-                    throw new androidx.fragment.app.x_2();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 BlockReason blockReason = ((Blocked) res).reason;
                 String drainHint;
@@ -354,7 +354,7 @@ public final class SmsJobRunner {
                 } else if (status.equals(NotFound.notFound)) {
                     discardAttempt(a);
                 } else {
-                    if (!status.equals(NotFound.unavailable)) throw new androidx.fragment.app.x_2();
+                    if (!status.equals(NotFound.unavailable)) throw new kotlin.NoWhenBranchMatchedException();
                     park(a);
                 }
             }

@@ -24,7 +24,7 @@ import android.util.Log;
 
 import app.api.LocationSuppliers;
 import androidx.core.app.NotificationCompat;
-import androidx.fragment.app.x_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.telvatec.app.MainActivity;
 
@@ -436,7 +436,7 @@ public final class LocationService extends Service {
             cache.runIfCurrent(gen, (Executor) mainExecutor.getValue(), task);
             return;
         }
-        throw new x_2();
+        throw new NoWhenBranchMatchedException();
     }
 
     /**

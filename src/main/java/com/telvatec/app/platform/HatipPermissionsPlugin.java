@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 
-import androidx.fragment.app.x_2;
+import kotlin.NoWhenBranchMatchedException;
 
 import com.getcapacitor.JSArray;
 import com.getcapacitor.JSObject;
@@ -471,13 +471,13 @@ public final class HatipPermissionsPlugin extends Plugin {
       if (state == null) return NA;
       if (state.equals(Boolean.TRUE)) return GRANTED;
       if (state.equals(Boolean.FALSE)) return DENIED;
-      throw new x_2();
+      throw new NoWhenBranchMatchedException();
     case "caller_id":
       state = PermissionChecks.checkPermissionGranted(getContext(), key);
       if (state == null) return NA;
       if (state.equals(Boolean.TRUE)) return GRANTED;
       if (state.equals(Boolean.FALSE)) return getPrefs().getBoolean("rol_engel", false) ? BLOCKED : DENIED;
-      throw new x_2();
+      throw new NoWhenBranchMatchedException();
     case "location": case "sms": case "phone": case "call_log": case "contacts":
       return runtime(key);
     case "notifications":
@@ -498,7 +498,7 @@ public final class HatipPermissionsPlugin extends Plugin {
     Boolean granted = PermissionChecks.checkPermissionGranted(ctx, key);
     if (granted == null) return NA;
     if (!granted.equals(true)) {
-      if (!granted.equals(false)) throw new x_2();
+      if (!granted.equals(false)) throw new NoWhenBranchMatchedException();
       // Mapping: Capacitor DENIED becomes BLOCKED, PROMPT_WITH_RATIONALE becomes DENIED, and null
       // or any other state becomes PROMPT.
       PermissionState ps = getPermissionState(key);

@@ -1,5 +1,0 @@
-package androidx.fragment.app;
-
-/** kotlin.NoWhenBranchMatchedException. */
-public final class UnmatchedBranchException extends kotlin.NoWhenBranchMatchedException {
-}
