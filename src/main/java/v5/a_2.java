@@ -3,7 +3,7 @@ package v5;
 import java.util.Iterator;
 
 /** kotlin.ranges.IntProgression: b = first, c = last (reachable in whole steps), d = step. */
-public class a_2 implements Iterable<Integer>, s5.a_2 {
+public class a_2 implements Iterable<Integer>, kotlin.jvm.internal.markers.KMappedMarker {
     public final int b;
     public final int c;
     public final int d;

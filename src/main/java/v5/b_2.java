@@ -3,13 +3,13 @@ package v5;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import s5.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * Steps from first toward last by step, yielding last as the final value. Last must be reachable
  * from first in whole steps, e.g. 1, 7, 3 gives 1, 4, 7.
  */
-public final class b_2 implements Iterator, a_2 {
+public final class b_2 implements Iterator, KMappedMarker {
 
     public final int b;
 
