@@ -9,7 +9,7 @@ import functions.StepFunction;
 import java.io.IOException;
 import java.io.InputStream;
 
-import runtime.ValueHolder;
+import kotlin.jvm.internal.Ref;
 
 import streams.StreamDecoder;
 
@@ -22,8 +22,8 @@ public final class SuspendContinuation extends ResumableBlock {
     public InputStream input;
     public StreamDecoder decoder;
     public StepFunction parser;
-    public ValueHolder decoderConfig;
-    public ValueHolder secondHolder;
+    public Ref.ObjectRef decoderConfig;
+    public Ref.ObjectRef secondHolder;
     public int savedIndex;
     public int savedCount;
     public Object result;

@@ -43,7 +43,7 @@ import app.readiness.ReadinessPrefs;
 import org.json.JSONObject;
 
 import r5.g_2;
-import r5.l_2;
+import kotlin.jvm.internal.Ref;
 
 import app.hatip.core.PermissionChecks;
 import permissions.ResumeStep;
@@ -301,7 +301,7 @@ public final class HatipPermissionsPlugin extends Plugin {
     // With no account, nothing is read or written.
     if (account == null) { call.resolve(new JSObject().put("ok", false)); return; }
     // The reply is ok only when acquire returned a state and the block reported a save.
-    final var ok = new l_2(); ok.b = true;
+    final var ok = new Ref.BooleanRef(); ok.element = true;
     final var st = tracker.acquire(st2, () -> {
         ReadinessPrefs store = new ReadinessPrefs(getContext(), ReadinessPrefs.SETUP);
         SortedSet current = store.setupDecided(account);
@@ -351,11 +351,11 @@ public final class HatipPermissionsPlugin extends Plugin {
             editor.putString(prefKey, k_2.S(limited, ",", null, null, null, 62)).apply();
             saved = true;
         }
-        ok.b = saved;
+        ok.element = saved;
         return Unit.INSTANCE;
     });
     if (st != null) st.ensureStarted();
-    call.resolve(new JSObject().put("ok", st != null && ok.b));
+    call.resolve(new JSObject().put("ok", st != null && ok.element));
   }
   @PluginMethod
   public void setupResume(final PluginCall call) {
@@ -365,7 +365,7 @@ public final class HatipPermissionsPlugin extends Plugin {
     final var st2 = tracker.currentState();
     final String account = st2.account;
     if (account == null) { call.resolve(new JSObject().put("ok", false)); return; }
-    final var ok = new l_2(); ok.b = true;
+    final var ok = new Ref.BooleanRef(); ok.element = true;
     final var st = tracker.acquire(st2, () -> {
                 var c = getContext().getApplicationContext();
                 var p = c.getSharedPreferences("hatip_kurulum",Context.MODE_PRIVATE);
@@ -381,10 +381,10 @@ public final class HatipPermissionsPlugin extends Plugin {
                     // removes the record with apply() and always reports true.
                     w= r!=null&&p.edit().putString(ReadinessPrefs.resumeKey(account),r).commit();
                 }
-                ok.b = w; return Unit.INSTANCE;
+                ok.element = w; return Unit.INSTANCE;
         });
     if (st != null) st.ensureStarted();
-    call.resolve(new JSObject().put("ok", st != null && ok.b));
+    call.resolve(new JSObject().put("ok", st != null && ok.element));
   }
 
   @PluginMethod
