@@ -49,7 +49,7 @@ public final class ComponentFactory implements a_2 {
                 // has kind 1 (prefetch).
                 return new LiveSessionManager(SessionProvider.INSTANCE.session(service),
                         AppUtils.createLocationRunStore(service),
-                        (ApiClient) LocationService.lazyHolder.a(),
+                        (ApiClient) LocationService.lazyHolder.getValue(),
                         new LocationSuppliers(7),
                         new LiveSessionCallbacks(6, service),
                         new ComponentFactory(service, 0),

@@ -35,7 +35,7 @@ public final class RecheckRunnable implements Runnable {
         if (service.sessionTracker.isCurrent(generation)) {
             if (service.sessionTracker.isExpired()) {
                 // 12-hour limit reached
-                service.sessionTracker.runIfCurrent(generation, (Executor) service.mainExecutor.a(), new ComponentFactory(service, 2));
+                service.sessionTracker.runIfCurrent(generation, (Executor) service.mainExecutor.getValue(), new ComponentFactory(service, 2));
             } else {
                 TrackingState tracker = service.sessionTracker;
                 // Silence is measured from the later of the last fix and the start, so a new run

@@ -161,7 +161,7 @@ public final class StartSessionTask implements q5.a_2 {
             TrackerHolder trackerRef = LocationService.tracker;
             TrackingRun storedRun = AppUtils.createLocationRunStore(service).loadTrackingRun();
             if (!(result instanceof Stopped)) {
-                service.sessionTracker.runIfCurrent(generation, (Executor) service.mainExecutor.a(), new StartUpdatesTask(service, generation, state, storedRun));
+                service.sessionTracker.runIfCurrent(generation, (Executor) service.mainExecutor.getValue(), new StartUpdatesTask(service, generation, state, storedRun));
             }
 
             return kotlin.Unit.INSTANCE;

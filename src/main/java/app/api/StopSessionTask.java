@@ -51,7 +51,7 @@ public final class StopSessionTask implements q5.a_2 {
             service.getLocationClient().reset();
         }
 
-        service.sessionTracker.runIfCurrent(generation, (Executor) service.mainExecutor.a(), new ComponentFactory(service, 5));
+        service.sessionTracker.runIfCurrent(generation, (Executor) service.mainExecutor.getValue(), new ComponentFactory(service, 5));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -28,7 +28,8 @@ import kotlin.NoWhenBranchMatchedException;
 
 import com.telvatec.app.MainActivity;
 
-import common.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import common.ValuePair;
 
 import collections.CollectionUtils;
@@ -88,23 +89,23 @@ import app.devicesetup.RunTracker;
  */
 public final class LocationService extends Service {
     public static final TrackerState tracker = new TrackerState();
-    public static final LazyValue lazyHolder;
+    public static final Lazy lazyHolder;
     public HandlerThread handlerThread;
     public Handler handler;
     public ServiceLocationCallback locationListener;
     public final TrackingState sessionTracker = new TrackingState(new LocationSuppliers(8));
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public final LazyValue mainExecutor = new LazyValue(new ComponentFactory(this, 3));
+    public final Lazy mainExecutor = LazyKt.lazy(new ComponentFactory(this, 3));
     /**
      * 100 and 102 match the fused location priorities for high accuracy and balanced power.
      */
     public int locationPriority = 100;
     public String priority = "high";
-    public final LazyValue locationClientHolder = new LazyValue(new ComponentFactory(this, 4));
+    public final Lazy locationClientHolder = LazyKt.lazy(new ComponentFactory(this, 4));
 
     static {
         LocationSuppliers init = new LocationSuppliers(9);
-        lazyHolder = new LazyValue(init);
+        lazyHolder = LazyKt.lazy(init);
     }
 
     /**

@@ -26,8 +26,8 @@ import com.getcapacitor.annotation.PermissionCallback;
 
 import androidx.activity.result.ActivityResult;
 
-import d5.d_2;
-import d5.h;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
 
 import e5.k_2;
@@ -95,12 +95,12 @@ public final class HatipPermissionsPlugin extends Plugin {
   // the first prompt. Reported back as "first".
   private boolean askedFirst = false;
   // İzin kayıtlarının tutulduğu tercih dosyası, ilk kullanımda açılır.
-  private final d_2 prefsLazy =
-      new h(() -> readPrefs(this));
+  private final Lazy prefsLazy =
+      LazyKt.lazy(() -> readPrefs(this));
   // The lazy holder delays getContext() until the prefs are first needed, instead of calling it
   // when the field is initialised.
   private SharedPreferences getPrefs() {
-    Object value = ((h) prefsLazy).a();
+    Object value = prefsLazy.getValue();
     return (SharedPreferences) value;
   }
   private static SharedPreferences readPrefs(final HatipPermissionsPlugin plugin) {
