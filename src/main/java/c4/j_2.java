@@ -23,7 +23,7 @@ public final class j_2 implements StatusReporter {
         switch (kind) {
             case 5:
                 // The live seq lane's reservation store (ClockState.clock), see LiveSessionCallbacks kind 5.
-                return new app.api.LiveSessionCallbacks(5, target).h(value);
+                return new app.api.LiveSessionCallbacks(5, target).invoke(value);
             case 9: {
                 UpdatePrompt prompt = (UpdatePrompt) target;
                 prompt.handler.post(new TaskRunnable(25, prompt, (String) value));

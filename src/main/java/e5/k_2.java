@@ -4,13 +4,15 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+
 /** kotlin.collections.CollectionsKt: S = joinToString, U = plus, W = sorted, Y = toCollection, a0 = toList. */
 public final class k_2 {
     private k_2() {
     }
 
     /** joinToString$default; the bits of mask mark the defaulted arguments (1 separator, 2 prefix, 4 postfix, 32 transform). */
-    public static String S(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, q5.l_2 transform, int mask) {
+    public static String S(Iterable items, CharSequence separator, CharSequence prefix, CharSequence postfix, Function1 transform, int mask) {
         StringBuilder sb = new StringBuilder();
         sb.append((mask & 2) != 0 ? "" : prefix);
         CharSequence sep = (mask & 1) != 0 ? ", " : separator;
@@ -18,7 +20,7 @@ public final class k_2 {
         for (Object item : items) {
             if (++count > 1) sb.append(sep);
             if ((mask & 32) == 0 && transform != null) {
-                sb.append((CharSequence) transform.h(item));
+                sb.append((CharSequence) transform.invoke(item));
             } else {
                 sb.append(item instanceof CharSequence ? (CharSequence) item : String.valueOf(item));
             }

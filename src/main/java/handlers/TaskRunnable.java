@@ -241,7 +241,7 @@ public final class TaskRunnable implements Runnable {
                 StopSessionTask stopTask = (StopSessionTask) this.argument;
                 // The stop runs only if tracking has not been stopped.
                 if (!trackingState.stopped) {
-                    stopTask.a();
+                    stopTask.invoke();
                 }
                 return;
             case 13:

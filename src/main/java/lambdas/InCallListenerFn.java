@@ -2,8 +2,10 @@ package lambdas;
 
 import com.telvatec.app.calls.HatipCallsPlugin;
 
+import kotlin.jvm.functions.Function1;
+
 /** Kind 4: the plug-in's in-call listener; passes the new flag to onInCallChanged (the "callState" event). */
-public final class InCallListenerFn implements q5.l_2 {
+public final class InCallListenerFn implements Function1 {
     public final int kind;
     public final HatipCallsPlugin plugin;
 
@@ -13,7 +15,7 @@ public final class InCallListenerFn implements q5.l_2 {
     }
 
     @Override
-    public final Object h(Object inCall) {
+    public final Object invoke(Object inCall) {
         return HatipCallsPlugin.onInCallChanged(plugin, (Boolean) inCall);
     }
 }

@@ -1,7 +1,9 @@
 package androidx.activity;
 
+import kotlin.jvm.functions.Function1;
+
 /** The app's merged Function1 lambdas by kind, as n0 (7: one byte as two lower-case hex digits). */
-public final class IndexedFunction implements q5.l_2 {
+public final class IndexedFunction implements Function1 {
     private final n0 delegate;
 
     public IndexedFunction(int kind) {
@@ -9,7 +11,7 @@ public final class IndexedFunction implements q5.l_2 {
     }
 
     @Override
-    public final Object h(Object p) {
-        return delegate.h(p);
+    public final Object invoke(Object p) {
+        return delegate.invoke(p);
     }
 }

@@ -2,12 +2,14 @@ package androidx.activity;
 
 import android.util.Log;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * The app's merged Function1 lambdas, chosen by kind.
- * 0: log line of the SMS job runner (h(String) writes it to logcat, returns Unit).
+ * 0: log line of the SMS job runner (invoke(String) writes it to logcat, returns Unit).
  * 7: formats one byte as two lower-case hex digits (SHA-256 to hex, with e5.j_2.N).
  */
-public final class n0 implements q5.l_2 {
+public final class n0 implements Function1 {
     public final int a;
 
     public n0(int kind) {
@@ -15,7 +17,7 @@ public final class n0 implements q5.l_2 {
     }
 
     @Override
-    public final Object h(Object p) {
+    public final Object invoke(Object p) {
         switch (this.a) {
             case 0:
                 Log.i("SmsJobRunner", String.valueOf(p));

@@ -8,12 +8,12 @@ import app.system.BootId;
 import app.upload.BootTime;
 import app.upload.SessionProvider;
 import com.telvatec.app.location.LocationService;
-import q5.a_2;
+import kotlin.jvm.functions.Function0;
 
 /** Builds the location service's parts and actions, chosen by kind. */
-public final class ComponentFactory implements a_2 {
+public final class ComponentFactory implements Function0 {
     /**
-     * Selects what a() does: 0 to 4 each build or run one thing. Any other value stops the
+     * Selects what invoke() does: 0 to 4 each build or run one thing. Any other value stops the
      * service.
      */
     public final int kind;
@@ -25,7 +25,7 @@ public final class ComponentFactory implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int kind = this.kind;
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         LocationService service = this.service;

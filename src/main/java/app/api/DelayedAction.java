@@ -1,5 +1,7 @@
 package app.api;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Rechecks isCurrent when it runs, because the generation can change between scheduling and
  * execution. Both kinds behave the same.
@@ -8,9 +10,9 @@ public final class DelayedAction implements Runnable {
     public final int kind;
     public final TrackingState state;
     public final int generation;
-    public final q5.a_2 action;
+    public final Function0 action;
 
-    public DelayedAction(TrackingState state, int generation, q5.a_2 action, int kind) {
+    public DelayedAction(TrackingState state, int generation, Function0 action, int kind) {
         this.kind = kind;
         this.state = state;
         this.generation = generation;
@@ -22,12 +24,12 @@ public final class DelayedAction implements Runnable {
         switch (kind) {
             case 0:
                 if (state.isCurrent(generation)) {
-                    action.a();
+                    action.invoke();
                 }
                 break;
             default:
                 if (state.isCurrent(generation)) {
-                    action.a();
+                    action.invoke();
                 }
         }
     }

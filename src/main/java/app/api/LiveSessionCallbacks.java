@@ -12,14 +12,16 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * The location service's one-argument callbacks, chosen by kind.
- * 5 (target LiveSessionManager): h(Long) stores a new seq reservation on the current run
+ * 5 (target LiveSessionManager): invoke(Long) stores a new seq reservation on the current run
  *   (throws IllegalStateException when the write fails).
- * 6 (target Context): h(SessionState2) registers this phone with the server (POST /device/register);
+ * 6 (target Context): invoke(SessionState2) registers this phone with the server (POST /device/register);
  *   returns the state with its device id (also stored with the session), or null when none came.
  */
-public final class LiveSessionCallbacks implements q5.l_2 {
+public final class LiveSessionCallbacks implements Function1 {
     public final int kind;
     public final Object target;
 
@@ -29,7 +31,7 @@ public final class LiveSessionCallbacks implements q5.l_2 {
     }
 
     @Override
-    public final Object h(Object value) {
+    public final Object invoke(Object value) {
         switch (kind) {
             case 5: {
                 LiveSessionManager lsm = (LiveSessionManager) target;

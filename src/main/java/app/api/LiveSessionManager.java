@@ -17,7 +17,7 @@ import app.upload.SessionState2;
 import app.upload.SessionTracker;
 import app.upload.TrackingRun;
 import outcome.ResultUtil;
-import q5.a_2;
+import kotlin.jvm.functions.Function0;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -40,7 +40,7 @@ public final class LiveSessionManager {
     /**
      * Used until start replaces it with the caller's check.
      */
-    @NonNull public a_2 enabledCheck = new LocationSuppliers(5);
+    @NonNull public Function0 enabledCheck = new LocationSuppliers(5);
     public SessionState2 pendingRequest;
     public TrackingRun currentSession;
     public ClockState heartbeat;
@@ -150,7 +150,7 @@ public final class LiveSessionManager {
             }
             // Registering the device is only needed when a session will be opened.
             if (willOpen && updatedRequest.device == null) {
-                updatedRequest = (SessionState2) retry.h(updatedRequest);
+                updatedRequest = (SessionState2) retry.invoke(updatedRequest);
             }
 
             // retry.h can return null when registration fails.
@@ -204,7 +204,7 @@ public final class LiveSessionManager {
         }
         // When the close fails, onStop is called.
         if (!RunCloser.close(store, api, ownership, request.deviceId, request.device)) {
-            onStop.a();
+            onStop.invoke();
         }
         return new Stopped("superseded");
     }
@@ -339,7 +339,7 @@ public final class LiveSessionManager {
                     }
                     return stopWith("client_update_required", "Uygulamayı güncelleyin");
                 }
-                if ((Boolean) this.enabledCheck.a()) {
+                if ((Boolean) this.enabledCheck.invoke()) {
                     return new Warn("Sunucuya ulaşılamıyor; bağlantı gelince paylaşım başlayacak");
                 }
                 return supersede(session, updatedRequest);
@@ -358,7 +358,7 @@ public final class LiveSessionManager {
                 // it.
                 if (!Objects.equals(trackingRun != null ? trackingRun.runId : null, withLiveSessionId.runId)) {
                     result = OpenResult.GONE;
-                } else if (trackingRun.phase == ActiveClosing.ACTIVE && (Boolean) this.enabledCheck.a()) {
+                } else if (trackingRun.phase == ActiveClosing.ACTIVE && (Boolean) this.enabledCheck.invoke()) {
                     Object written;
                     try {
                         this.store.writeTrackingRun(withLiveSessionId);

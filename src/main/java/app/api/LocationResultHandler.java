@@ -8,12 +8,14 @@ import com.telvatec.app.location.LocationService;
 
 import java.util.concurrent.ExecutorService;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Receives the result of the one-off current-location request made by RecheckRunnable. A fix goes
  * through the normal sample path. With no fix, a heartbeat runs on the executor, only if the
  * generation is still current.
  */
-public final class LocationResultHandler implements q5.l_2 {
+public final class LocationResultHandler implements Function1 {
     public final LocationService service;
     public final int generation;
 
@@ -23,7 +25,7 @@ public final class LocationResultHandler implements q5.l_2 {
     }
 
     @Override
-    public final Object h(Object result) {
+    public final Object invoke(Object result) {
         Location location = (Location) result;
         LocationService service = this.service;
         int generation = this.generation;

@@ -4,6 +4,8 @@ import android.os.SystemClock;
 
 import java.util.UUID;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * The location code's merged Function0 lambdas, chosen by kind.
  * 5: live sharing enabled check (always true).
@@ -12,7 +14,7 @@ import java.util.UUID;
  * 8: clock (SystemClock.elapsedRealtime()).
  * 9: the live API client (LiveApi).
  */
-public final class LocationSuppliers implements q5.a_2 {
+public final class LocationSuppliers implements Function0 {
     public final int kind;
 
     public LocationSuppliers(int kind) {
@@ -20,7 +22,7 @@ public final class LocationSuppliers implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (this.kind) {
             case 5:
                 return Boolean.TRUE;

@@ -41,14 +41,14 @@ public final class RecheckRunnable implements Runnable {
                 // Silence is measured from the later of the last fix and the start, so a new run
                 // is not flagged at once. With 30 s rechecks and no fix, the first request fires
                 // at the 90 s check.
-                if (tracker.enabled && ((Number) tracker.clock.a()).longValue() - Math.max(tracker.lastSeenTime, tracker.startedAt) >= 75000L) {
+                if (tracker.enabled && ((Number) tracker.clock.invoke()).longValue() - Math.max(tracker.lastSeenTime, tracker.startedAt) >= 75000L) {
                     // No recent fix: ask once for the current location.
                     int priority = service.locationPriority;
                     CurrentLocationRequest request = new CurrentLocationRequest.Builder().setMaxUpdateAgeMillis(0L).setPriority(priority).build();
                     FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(service);
                     Task<Location> task = client.getCurrentLocation(request, null);
                     LocationResultHandler callback = new LocationResultHandler(service, generation);
-                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback::h);
+                    task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, callback::invoke);
                 }
 
                 Handler handler = service.handler;

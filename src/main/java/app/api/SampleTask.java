@@ -16,12 +16,14 @@ import app.work.SessionWriteTask;
 
 import com.telvatec.app.location.LocationService;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Handles one location fix for one run generation: checks its age, sends it, updates the shared
  * status and logs the outcome. A sample that acceptsSample rejects is dropped without being sent
  * or logged.
  */
-public final class SampleTask implements q5.a_2 {
+public final class SampleTask implements Function0 {
     public final LocationService service;
     public final Location location;
     public final int generation;
@@ -35,7 +37,7 @@ public final class SampleTask implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         LocationService service = this.service;
         Location location = this.location;
         int generation = this.generation;
@@ -101,7 +103,7 @@ public final class SampleTask implements q5.a_2 {
                                     try {
                                         if (lc.liveStarted) {
                                             r5.g_2.b(liveSessionId);
-                                            String token = (String) lc.retryPolicy.a();
+                                            String token = (String) lc.retryPolicy.invoke();
                                             long seqValue = ((Number) session.primary).longValue();
                                             Long device = state.device;
                                             response = ServerApi.sendLocation(deviceId, liveSessionId, token, seqValue, fix, device);
@@ -132,7 +134,7 @@ public final class SampleTask implements q5.a_2 {
                 // Only the current generation moves lastSeenTime, so a stale task cannot hold off
                 // the no-fix check in RecheckRunnable.
                 if (generation == tracker.generation) {
-                    tracker.lastSeenTime = ((Number) tracker.clock.a()).longValue();
+                    tracker.lastSeenTime = ((Number) tracker.clock.invoke()).longValue();
                 }
 
                 TrackerHolder holder = LocationService.tracker;

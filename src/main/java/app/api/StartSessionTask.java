@@ -17,12 +17,14 @@ import com.telvatec.app.location.LocationService;
 import java.security.MessageDigest;
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Starts a new tracking run or resumes the stored one for this generation, then logs the outcome.
  * Location updates are scheduled only when the result is not Stopped and the generation is still
  * current.
  */
-public final class StartSessionTask implements q5.a_2 {
+public final class StartSessionTask implements Function0 {
     public final LocationService service;
 
     public final int generation;
@@ -39,7 +41,7 @@ public final class StartSessionTask implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         try {
             LocationService service = this.service;
             int generation = this.generation;
@@ -91,7 +93,7 @@ public final class StartSessionTask implements q5.a_2 {
                             // A device is registered only for live sharing when none is known. A
                             // null result aborts the start.
                             if (live && state.device == null) {
-                                registered = (SessionState2) locationClient.retry.h(state);
+                                registered = (SessionState2) locationClient.retry.invoke(state);
                             } else {
                                 registered = state;
                             }
@@ -99,7 +101,7 @@ public final class StartSessionTask implements q5.a_2 {
                             if (registered == null) {
                                 result = new Stopped("device", "Telefon sunucuya kaydedilemedi; yeniden deneyin");
                             } else {
-                                String token = (String) locationClient.retryPolicy.a();
+                                String token = (String) locationClient.retryPolicy.invoke();
                                 String account = registered.account;
                                 r5.g_2.b(account);
                                 String runEpoch = registered.epoch;
@@ -110,13 +112,13 @@ public final class StartSessionTask implements q5.a_2 {
                                 byte[] hashBytes = digest.digest(bytes);
                                 String deviceHash = e5.j_2.N(hashBytes, "", new n0(7), 30);
                                 ActiveClosing phase = ActiveClosing.ACTIVE;
-                                BootTime bootTime = (BootTime) locationClient.onRefresh.a();
+                                BootTime bootTime = (BootTime) locationClient.onRefresh.invoke();
                                 TrackingRun newRun = new TrackingRun(token, account, runEpoch, deviceHash, null, priority, phase, -1L, bootTime);
                                 // The run is written only while this generation is current, under
                                 // the shared lock. This keeps a superseded start from overwriting
                                 // a newer run.
                                 synchronized (LiveSessionManager.LOCK) {
-                                    if ((Boolean) task.a()) {
+                                    if ((Boolean) task.invoke()) {
                                         try {
                                             locationClient.store.writeTrackingRun(newRun);
                                         } catch (IllegalStateException e) {

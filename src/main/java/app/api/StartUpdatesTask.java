@@ -17,11 +17,13 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.telvatec.app.location.LocationService;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Starts fused location updates on a dedicated thread and schedules the first recheck. It can also
  * stop the run when the session is no longer current or the run has expired.
  */
-public final class StartUpdatesTask implements q5.a_2 {
+public final class StartUpdatesTask implements Function0 {
 	public final LocationService service;
 	public final int generation;
 	public final SessionState2 session;
@@ -35,7 +37,7 @@ public final class StartUpdatesTask implements q5.a_2 {
 	}
 
 	@Override
-	public final Object a() {
+	public final Object invoke() {
 		LocationService service = this.service;
 		int generation = this.generation;
 		SessionState2 state = this.session;
@@ -64,7 +66,7 @@ public final class StartUpdatesTask implements q5.a_2 {
 					BootTime startedBoot = run.startedBoot;
 					String currentBootId = BootId.read(service);
 					if (generation == startTracker.generation) {
-						long elapsed = ((Number) startTracker.clock.a()).longValue();
+						long elapsed = ((Number) startTracker.clock.invoke()).longValue();
 						long startedAt;
 						// The stored start only counts if it is from the same boot.
 						if ((startedBoot != null ? startedBoot.bootId : null) != null && r5.g_2.a(startedBoot.bootId, currentBootId)) {

@@ -5,13 +5,13 @@ import com.telvatec.app.location.HatipLocationPlugin;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import q5.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Receives a permission result and passes it, with the shared flag, plugin and call, to
  * HatipLocationPlugin.resolveStatusOnce.
  */
-public final class StatusReplyCallback implements l_2 {
+public final class StatusReplyCallback implements Function1 {
     public final AtomicBoolean enabled;
     public final HatipLocationPlugin plugin;
     public final PluginCall call;
@@ -22,7 +22,7 @@ public final class StatusReplyCallback implements l_2 {
         this.call = call;
     }
 
-    @Override public final Object h(Object obj) {
+    @Override public final Object invoke(Object obj) {
         PluginCall call = this.call;
         // The argument must be a Boolean or null; any other type throws ClassCastException.
         Boolean granted = (Boolean) obj;

@@ -10,11 +10,13 @@ import app.util.ResultUtil;
 
 import com.telvatec.app.location.LocationService;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 sends a live-share heartbeat and reports the result. Any other kind only returns whether
  * the generation is current. StartSessionTask uses that as its supersede check.
  */
-public final class StatusTask implements q5.a_2 {
+public final class StatusTask implements Function0 {
     public final int kind;
 
     public final LocationService service;
@@ -28,7 +30,7 @@ public final class StatusTask implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int kind = this.kind;
         int generation = this.generation;
         LocationService service = this.service;
@@ -75,7 +77,7 @@ public final class StatusTask implements q5.a_2 {
                                         ApiResponse response;
                                         try {
                                             r5.g_2.b(deviceId);
-                                            String token = (String) lc.retryPolicy.a();
+                                            String token = (String) lc.retryPolicy.invoke();
                                             response = ServerApi.sendHeartbeat(deviceId, liveSessionId, token, device);
                                         } finally {
                                             // The session is always started, even if the heartbeat

@@ -10,11 +10,13 @@ import com.telvatec.app.location.LocationService;
 
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Ends or drops the client session, then schedules follow-up work on the main executor only if the
  * generation is still current.
  */
-public final class StopSessionTask implements q5.a_2 {
+public final class StopSessionTask implements Function0 {
     public final boolean endSession;
 
     public final LocationService service;
@@ -28,7 +30,7 @@ public final class StopSessionTask implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         TrackerHolder tracker = LocationService.tracker;
         boolean endSession = this.endSession;
         LocationService service = this.service;

@@ -2,6 +2,8 @@ package app.api;
 
 import java.util.concurrent.Executor;
 
+import kotlin.jvm.functions.Function0;
+
 public final class TrackingState {
     public final LocationSuppliers clock;
     public volatile int generation;
@@ -35,7 +37,7 @@ public final class TrackingState {
      */
     public final boolean isExpired() {
         return this.enabled
-                && ((Number) this.clock.a()).longValue() - this.startedAt
+                && ((Number) this.clock.invoke()).longValue() - this.startedAt
                 >= 43_200_000L;
     }
 
@@ -47,7 +49,7 @@ public final class TrackingState {
      * The check and the hand-off to the executor happen under lock. DelayedAction checks again
      * when it runs.
      */
-    public final void runIfCurrent(int generation, Executor executor, q5.a_2 task) {
+    public final void runIfCurrent(int generation, Executor executor, Function0 task) {
         synchronized (this.lock) {
             if (this.isCurrent(generation)) {
                 executor.execute(new DelayedAction(this, generation, task, 1));
@@ -56,7 +58,7 @@ public final class TrackingState {
         }
     }
 
-    public final void runLaterIfCurrent(int generation, Executor executor, q5.a_2 task) {
+    public final void runLaterIfCurrent(int generation, Executor executor, Function0 task) {
         synchronized (this.lock) {
             if (this.isCurrent(generation)) {
                 executor.execute(new DelayedAction(this, generation, task, 0));

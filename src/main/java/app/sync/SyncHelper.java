@@ -2,7 +2,7 @@ package app.sync;
 
 /**
  * What an SmsJobRunner works with: token the SessionTracker, log the step logger (androidx.activity.n0,
- * h(String)), app the attempt SessionStore (primary active, secondary parked), store the SmsSink.
+ * invoke(String)), app the attempt SessionStore (primary active, secondary parked), store the SmsSink.
  */
 public final class SyncHelper {
     public final Object token;

@@ -2,18 +2,20 @@ package app.update;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function0;
+
 /** Click listeners told apart by kind. 1: runs the given function. */
 public final class ButtonClickListener implements View.OnClickListener {
-    public final q5.a_2 function;
+    public final Function0 function;
     public final int kind;
 
-    public ButtonClickListener(q5.a_2 function, int kind) {
+    public ButtonClickListener(Function0 function, int kind) {
         this.function = function;
         this.kind = kind;
     }
 
     @Override
     public final void onClick(View view) {
-        function.a();
+        function.invoke();
     }
 }

@@ -3,8 +3,10 @@ package app.update;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import kotlin.jvm.functions.Function0;
+
 /** No-argument functions told apart by kind. 6: the banner's "Daha sonra". */
-public final class LaterAction implements q5.a_2 {
+public final class LaterAction implements Function0 {
     public final int kind;
     public final Object target;
     public final Object argument;
@@ -16,7 +18,7 @@ public final class LaterAction implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 6: {
                 // Hides the banner and keeps it hidden for this release version.

@@ -15,7 +15,7 @@ object UpdateChecker {
     private const val MAX_RELEASE_BYTES = 16384
     private val executor = Executors.newSingleThreadExecutor()
     private val taskRunner = executor.asCoroutineDispatcher()
-    private val listeners = CopyOnWriteArrayList<q5.a_2>()
+    private val listeners = CopyOnWriteArrayList<() -> Any?>()
     @Volatile
     private var updateRequired = false
 
@@ -72,12 +72,12 @@ object UpdateChecker {
 
     /** Registers a function run after every check, e.g. the prompt's refresh. */
     @JvmStatic
-    fun addListener(listener: q5.a_2) {
+    fun addListener(listener: () -> Any?) {
         listeners.add(listener)
     }
 
     @JvmStatic
-    fun removeListener(listener: q5.a_2) {
+    fun removeListener(listener: () -> Any?) {
         listeners.remove(listener)
     }
 
@@ -155,7 +155,7 @@ object UpdateChecker {
                     }
                     for (listener in listeners) {
                         // A throwing listener does not stop the others from running.
-                        runCatching { listener.a() }
+                        runCatching { listener.invoke() }
                     }
                 }
             }

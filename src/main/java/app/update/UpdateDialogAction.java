@@ -1,8 +1,8 @@
 package app.update;
 
-import q5.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class UpdateDialogAction implements a_2 {
+public final class UpdateDialogAction implements Function0 {
     public final UpdatePrompt controller;
     public final int kind;
 
@@ -12,7 +12,7 @@ public final class UpdateDialogAction implements a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                 controller.activity.runOnUiThread(new ShowPromptTask(14, controller));

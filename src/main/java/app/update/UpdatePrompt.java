@@ -20,6 +20,8 @@ import com.telvatec.app.MainActivity;
 import androidx.core.view.ViewCompat;
 import app.hatip.core.PermissionChecks;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Shows either a blocking dialog when the build is below the minimum or a bottom banner for an
  * optional release. Each branch removes the other.
@@ -47,7 +49,7 @@ public final class UpdatePrompt {
         retryAction = new UpdateDialogAction(this, 0);
     }
 
-    public final Button createButton(String label, boolean primary, q5.a_2 onClick) {
+    public final Button createButton(String label, boolean primary, Function0 onClick) {
         MainActivity context = activity;
         float density = context.getResources().getDisplayMetrics().density;
         GradientDrawable background = new GradientDrawable();

@@ -47,7 +47,7 @@ public final class SessionProvider {
     static void runClosings(Context app, SessionTracker sessions) {
         List<ReportSender> senders = new ArrayList<>();
         senders.add(new LiveTrackingStrategy(AppUtils.createLocationRunStore(app),
-                (ApiClient) new LocationSuppliers(9).a(), sessions, new BootTimeProvider(app)));
+                (ApiClient) new LocationSuppliers(9).invoke(), sessions, new BootTimeProvider(app)));
         try {
             // Sends still holding a lease finish before their session is closed.
             sessions.awaitLeases(70000L);

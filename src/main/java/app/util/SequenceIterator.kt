@@ -17,7 +17,7 @@ class SequenceIterator(private val generator: c_2) : Iterator<Any?> {
     private fun computeNext() {
         // The first value comes from the seed supplier, later ones from the previous value; a null
         // result ends the sequence.
-        nextValue = if (state == -2) (generator.b as LocationSuppliers).a() else (generator.c as j_2).h(nextValue as Any)
+        nextValue = if (state == -2) (generator.b as LocationSuppliers).invoke() else (generator.c as j_2).h(nextValue as Any)
         state = if (nextValue == null) 0 else 1
     }
 

@@ -3,6 +3,8 @@ package app.work;
 import app.api.LiveSessionManager;
 import app.upload.ClockState;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 2: the block SampleTask runs inside SessionTracker.acquire: takes the next live sample seq
  * from the lane (ClockState: startMs = last seq used, lastMs = highest seq stored as reserved).
@@ -10,7 +12,7 @@ import app.upload.ClockState;
  * lane's callback first (IllegalStateException when that write fails), so a restart never reuses
  * a seq. Returns the seq (Long), or null without a lane.
  */
-public final class SessionWriteTask implements q5.a_2 {
+public final class SessionWriteTask implements Function0 {
     public final int kind;
     public final LiveSessionManager manager;
     public final ClockState lane;
@@ -22,7 +24,7 @@ public final class SessionWriteTask implements q5.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         ClockState lane = this.lane;
         // Without a live session (server without live support) there is no lane and no seq.
         if (lane == null) {

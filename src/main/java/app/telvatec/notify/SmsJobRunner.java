@@ -116,7 +116,7 @@ public final class SmsJobRunner {
                 }
                 return;
             }
-            log.h("begun");
+            log.invoke("begun");
             // The session may have ended while begin was in flight. The attempt is then reported
             // as failed without sending anything.
             if (!tracker.isCurrent(session)) {
@@ -176,7 +176,7 @@ public final class SmsJobRunner {
                             // the exception's simple class name.
                             result = new SendResult(SendStatus.FAILED, 0, parts.size(), "not_sent:".concat(failure.getClass().getSimpleName()));
                         }
-                        log.h("sent");
+                        log.invoke("sent");
                         // 4) sonucu bildir
                         reportResult(SendAttempt.copy(sending, SendStage.REPORT, result, 127));
                     } finally {

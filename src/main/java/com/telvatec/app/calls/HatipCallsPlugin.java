@@ -80,7 +80,7 @@ import lambdas.InCallListenerFn;
 
 import org.json.JSONObject;
 
-import q5.l_2;
+import kotlin.jvm.functions.Function1;
 
 import app.hatip.core.IsoDateTime;
 
@@ -103,7 +103,7 @@ public final class HatipCallsPlugin extends Plugin {
     private final ExecutorService io = Executors.newSingleThreadExecutor(
         new NamedThreadFactory(1));
 
-    private final l_2 inCallListener = new InCallListenerFn(4, this);
+    private final Function1 inCallListener = new InCallListenerFn(4, this);
 
     private final Intent appDetails() {
         return new Intent(
