@@ -4,8 +4,10 @@ import app.calls.ContactLookup;
 
 import host.CallHost;
 
+import kotlin.jvm.functions.Function1;
+
 /** Kind 3: whether a number is among the phone's contacts; a failed lookup counts as no. */
-public final class ContactCheck implements functions.Function1 {
+public final class ContactCheck implements Function1 {
     public final int kind;
     public final CallHost host;
 

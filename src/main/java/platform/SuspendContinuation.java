@@ -4,7 +4,7 @@ import coroutinecontext.Resumable;
 
 import coroutinesteps.ResumableBlock;
 
-import functions.StepFunction;
+import kotlin.jvm.functions.Function2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +21,7 @@ import support.Closeables;
 public final class SuspendContinuation extends ResumableBlock {
     public InputStream input;
     public StreamDecoder decoder;
-    public StepFunction parser;
+    public Function2 parser;
     public Ref.ObjectRef decoderConfig;
     public Ref.ObjectRef secondHolder;
     public int savedIndex;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.UUID;
 
-import functions.StepFunction;
+import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.Continuation;
 import platform.SuspendContinuation;
 import streams.StreamDecoder;
@@ -19,7 +19,7 @@ public final class Closeables {
      * input and hands it to the parser step; resumed (sign bit of flags set), it returns the value
      * it was resumed with.
      */
-    public static Object runStreamTask(InputStream input, StreamDecoder decoder, int index, StepFunction parser, Continuation<Object> continuation) throws IOException {
+    public static Object runStreamTask(InputStream input, StreamDecoder decoder, int index, Function2 parser, Continuation<Object> continuation) throws IOException {
         if (continuation instanceof SuspendContinuation) {
             SuspendContinuation state = (SuspendContinuation) continuation;
             if ((state.flags & Integer.MIN_VALUE) != 0) {

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import collections.EmptyLists;
 import failures.ResultUtil;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import holders.ContextHolder;
 import jvmsupport.Intrinsics;
 import kotlin.io.CloseableKt;

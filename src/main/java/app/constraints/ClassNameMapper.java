@@ -1,9 +1,9 @@
 package app.constraints;
 
 import controllers.ConstraintController;
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 import jvmsupport.Intrinsics;
-import jvmsupport.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Maps a constraint controller to its simple class name, for example

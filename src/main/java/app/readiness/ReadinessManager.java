@@ -26,7 +26,8 @@ import app.upload.SessionProvider;
 import app.upload.SessionState2;
 import app.upload.SessionTracker;
 import app.core.Endpoints;
-import functions.Callback;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Hazırlık durumunu toplar ve sunucuya bildirir (POST /device/readiness). Gönderim tek bir arka
@@ -37,7 +38,7 @@ public final class ReadinessManager {
     public static final ReadinessManager instance = new ReadinessManager();
 
     /** Başarılı gönderimden sonra çağrılır (HatipReadiness "reported" olayı). */
-    public static volatile Callback sentListener;
+    public static volatile Function0<Unit> sentListener;
 
     private static final long KEEP_ALIVE_MINUTES = 15L;
 
@@ -141,7 +142,7 @@ public final class ReadinessManager {
             if (!force && fingerprint.equals(lastSent)) return;
             if (!send(app, session, body)) return;
             lastSent = fingerprint;
-            Callback listener = sentListener;
+            Function0<Unit> listener = sentListener;
             if (listener != null) listener.invoke();
         } catch (Exception ignored) {
             // Gönderilemeyen rapor bir sonraki zamanlamada yeniden denenir.

@@ -34,7 +34,7 @@ import app.readiness.ReadinessPrefs;
 
 import org.json.JSONObject;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 import internal.Intrinsics;
 
@@ -75,7 +75,7 @@ public final class HatipReadinessPlugin extends Plugin {
 
     private final ExecutorService io = Executors.newSingleThreadExecutor(new NamedThreadFactory(3));
 
-    private final Callback reported = new ReportedCallback(8, this);
+    private final Function0<Unit> reported = new ReportedCallback(8, this);
 
     /**
      * The app's own details screen. It is appended as the last fallback in every list built by

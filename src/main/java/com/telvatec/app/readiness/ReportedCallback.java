@@ -1,11 +1,11 @@
 package com.telvatec.app.readiness;
 
-import functions.Callback;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.Unit;
 
 /** Tür numarasına göre hedefini çağıran geri çağrı. kind 8: HatipReadiness "reported" olayı. */
-public final class ReportedCallback implements Callback {
+public final class ReportedCallback implements Function0<Unit> {
     private final int kind;
     private final Object target;
 
