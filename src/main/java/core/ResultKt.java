@@ -1,11 +1,11 @@
 package core;
 
-/** kotlin.Result#exceptionOrNull for a boxed result value (see results.ResultUtil.failure). */
+/** kotlin.Result#exceptionOrNull (not callable from Java) for a boxed result value: the exception of a kotlin.Result.Failure, else null. */
 public final class ResultKt {
     private ResultKt() {
     }
 
     public static Throwable exceptionOrNull(Object result) {
-        return result instanceof d5.f_2 ? ((d5.f_2) result).exception : null;
+        return result instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) result).exception : null;
     }
 }

@@ -77,7 +77,7 @@ import app.update.UpdatePrompt;
 import async.FutureHolder;
 
 import kotlin.Unit;
-import base.Outcome;
+import core.ResultKt;
 import base.ValuePair;
 
 import compat.PendingHandler;
@@ -346,7 +346,7 @@ public final class TaskRunnable implements Runnable {
                     l = ResultUtil.failure(th2);
                 }
                 // A second message is reported only when opening the settings screen failed.
-                if (Outcome.errorOf(l) != null) {
+                if (ResultKt.exceptionOrNull(l) != null) {
                     reporter.report("Kurulum izin ekran\u0131 a\u00e7\u0131lamad\u0131");
                     return;
                 }

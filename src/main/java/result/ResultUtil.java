@@ -6,6 +6,6 @@ public final class ResultUtil {
     }
 
     public static Object failure(Throwable exception) {
-        return new d5.f_2(exception);
+        return kotlin.ResultKt.createFailure(exception);
     }
 }

@@ -367,7 +367,7 @@ public final class LiveSessionManager {
                         written = ResultUtil.createFailure(t2);
                     }
                     // A write that threw counts as STORAGE.
-                    if (written instanceof d5.f_2) {
+                    if (written instanceof kotlin.Result.Failure) {
                         result = OpenResult.STORAGE;
                     } else {
                         this.currentSession = withLiveSessionId;

@@ -107,7 +107,7 @@ public final class AssistStorage {
             obj = a.a_2.c(th);
         }
 
-        if (obj instanceof d5.f_2) {
+        if (obj instanceof kotlin.Result.Failure) {
             obj = null;
         }
         return (DirectorySnapshot) obj;
@@ -160,7 +160,7 @@ public final class AssistStorage {
             obj = a.a_2.c(th);
         }
 
-        if (obj instanceof d5.f_2) {
+        if (obj instanceof kotlin.Result.Failure) {
             obj = e5.s_2.b;
         }
 

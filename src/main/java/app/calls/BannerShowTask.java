@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import failures.ResultUtil;
+import kotlin.ResultKt;
 import jvmsupport.Intrinsics;
 import base.ValuePair;
 
@@ -104,7 +104,7 @@ public final class BannerShowTask implements Runnable {
                             } catch (Throwable e) {
                                 // Registration failures are swallowed. receiverHolder stays
                                 // null, so the next show tries to register again.
-                                ResultUtil.createFailure(e);
+                                ResultKt.createFailure(e);
                             }
                         }
                     }

@@ -298,7 +298,7 @@ public final class CallCardManager {
         }
         // If reading the mode failed, the result is treated as unknown and the configuration's
         // night flag decides.
-        Integer modeInt = mode instanceof d5.f_2 ? null : (Integer) mode;
+        Integer modeInt = mode instanceof kotlin.Result.Failure ? null : (Integer) mode;
         // Custom schedule (mode 3) is only readable on API 30+
         if (modeInt != null && modeInt == 3 && Build.VERSION.SDK_INT >= 30) {
             nightModeStart = -1;

@@ -7,12 +7,12 @@ import android.provider.CallLog;
 import androidx.core.content.ContextCompat;
 
 import collections.EmptyLists;
-import failures.ResultUtil;
+import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
 import holders.ContextHolder;
 import jvmsupport.Intrinsics;
 import kotlin.io.CloseableKt;
-import results.Failure;
+import kotlin.Result.Failure;
 import text.StringUtil;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public final class CallLogLookup implements Function1 {
             }
         } catch (Throwable e) {
             // Any query failure is treated as an empty list, so the result is false.
-            result = ResultUtil.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
         List<CallLogRow> list = (List<CallLogRow>) (!(result instanceof Failure) ? result : emptyList);
         if (!list.isEmpty()) {

@@ -68,7 +68,7 @@ public final class CallSyncHelper {
         } catch (Throwable th) {
             result = a.a_2.c(th);
         }
-        if (result instanceof d5.f_2) {
+        if (result instanceof kotlin.Result.Failure) {
             return null;
         }
         return (Long) result;

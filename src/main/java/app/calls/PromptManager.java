@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat;
 import kotlin.NoWhenBranchMatchedException;
 import collections.ByteUtil;
 import contacts.ContactCheck;
-import core.Failure;
+import kotlin.Result.Failure;
 import host.CallHost;
 import result.ResultUtil;
 import jvmsupport.Intrinsics;

@@ -1,6 +1,6 @@
 package app.result;
 
-/** kotlin.Result boxed: value is the result or a d5.f_2 failure. */
+/** kotlin.Result boxed: value is the result or a kotlin.Result.Failure. */
 public final class Outcome {
     public final Object value;
 
@@ -9,6 +9,6 @@ public final class Outcome {
     }
 
     public static Throwable exceptionOrNull(Object value) {
-        return value instanceof d5.f_2 ? ((d5.f_2) value).exception : null;
+        return value instanceof kotlin.Result.Failure ? ((kotlin.Result.Failure) value).exception : null;
     }
 }

@@ -211,7 +211,7 @@ public final class SessionTracker {
             try {
                 value = send.invoke();
             } catch (Throwable t) {
-                value = new d5.f_2(t);
+                value = kotlin.ResultKt.createFailure(t);
             }
             return new Outcome(value);
         });

@@ -39,7 +39,7 @@ public abstract class TokenKeys {
                     // A decoding failure becomes a null payload here instead of failing the call.
                     decoded = a.a_2.c(th);
                 }
-                json = (String) (decoded instanceof d5.f_2 ? null : decoded);
+                json = (String) (decoded instanceof kotlin.Result.Failure ? null : decoded);
             } else {
                 json = null;
             }

@@ -16,7 +16,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 
 import androidx.activity.result.ActivityResult;
 
-import core.Failure;
+import kotlin.Result.Failure;
 import kotlin.Unit;
 
 import collections.ArrayUtils;
@@ -59,7 +59,7 @@ import app.readiness.CheckStatus;
 import app.upload.SessionProvider;
 import app.upload.SessionState2;
 
-import results.ResultUtil;
+import kotlin.ResultKt;
 
 import threads.NamedThreadFactory;
 
@@ -142,7 +142,7 @@ public final class HatipReadinessPlugin extends Plugin {
                     try {
                         resolved = IntentCompat.createManageUnusedAppRestrictionsIntent(getContext(), getContext().getPackageName());
                     } catch (Throwable error) {
-                        resolved = ResultUtil.failure(error);
+                        resolved = ResultKt.createFailure(error);
                     }
                     Object asNullable = resolved instanceof Failure ? null : resolved;
                     List singletonList = asNullable != null ? SingletonUtils.singletonList(asNullable) : null;

@@ -1,6 +1,6 @@
 package com.telvatec.app.update;
 
-import results.ResultUtil;
+import result.ResultUtil;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
