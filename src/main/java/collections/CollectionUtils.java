@@ -3,29 +3,31 @@ package collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.Pair;
+
 /** kotlin.collections.MapsKt yardımcıları. */
 public final class CollectionUtils {
     private CollectionUtils() {
     }
 
     /** mapOf(pair): tek girdili harita. */
-    public static Map mapOf(base.ResultCode pair) {
+    public static Map mapOf(Pair pair) {
         Map<Object, Object> map = new LinkedHashMap<>();
-        map.put(pair.first, pair.second);
+        map.put(pair.getFirst(), pair.getSecond());
         return map;
     }
 
-    /** mapOf(pairs) for the location code's pairs (common.ValuePair, core.ResultCode). */
-    public static Map toMap(common.ValuePair... pairs) {
+    /** mapOf(pairs) for the location code's pairs. */
+    public static Map toMap(Pair... pairs) {
         Map<Object, Object> map = new LinkedHashMap<>();
-        for (common.ValuePair pair : pairs) {
-            map.put(pair.first, pair.second);
+        for (Pair pair : pairs) {
+            map.put(pair.getFirst(), pair.getSecond());
         }
         return map;
     }
 
-    /** mapOf(pair) for one common.ValuePair. */
-    public static Map singletonMap(common.ValuePair pair) {
+    /** mapOf(pair) for one pair of the location code. */
+    public static Map singletonMap(Pair pair) {
         return toMap(pair);
     }
 }

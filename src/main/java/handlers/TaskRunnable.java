@@ -78,7 +78,7 @@ import async.FutureHolder;
 
 import kotlin.Unit;
 import core.ResultKt;
-import base.ValuePair;
+import kotlin.Pair;
 
 import compat.PendingHandler;
 
@@ -216,10 +216,10 @@ public final class TaskRunnable implements Runnable {
                 CallCardManager.lastCall = null;
                 LinearLayout cardView = CallCardManager.cardView;
                 CallCardManager.hideCard();
-                ValuePair holder = CallCardManager.receiverHolder;
+                Pair holder = CallCardManager.receiverHolder;
                 if (holder != null) {
-                    TelephonyManager telephonyManager = (TelephonyManager) holder.first;
-                    Object callback = holder.second;
+                    TelephonyManager telephonyManager = (TelephonyManager) holder.getFirst();
+                    Object callback = holder.getSecond();
                     // Cleared before unregistering, so a failed unregister is not attempted again.
                     CallCardManager.receiverHolder = null;
                     try {

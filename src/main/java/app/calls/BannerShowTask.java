@@ -8,7 +8,7 @@ import android.util.Log;
 
 import kotlin.ResultKt;
 import jvmsupport.Intrinsics;
-import base.ValuePair;
+import kotlin.Pair;
 
 import java.util.Set;
 
@@ -94,12 +94,12 @@ public final class BannerShowTask implements Runnable {
                                 if (Build.VERSION.SDK_INT >= 31) {
                                     CallStateMonitor callback = new CallStateMonitor(handler);
                                     telephonyManager.registerTelephonyCallback(context.getMainExecutor(), callback);
-                                    CallCardManager.receiverHolder = new ValuePair(telephonyManager, callback);
+                                    CallCardManager.receiverHolder = new Pair(telephonyManager, callback);
                                 } else {
                                     CallStateListener listener = new CallStateListener(handler);
                                     // 32 = PhoneStateListener.LISTEN_CALL_STATE
                                     telephonyManager.listen(listener, 32);
-                                    CallCardManager.receiverHolder = new ValuePair(telephonyManager, listener);
+                                    CallCardManager.receiverHolder = new Pair(telephonyManager, listener);
                                 }
                             } catch (Throwable e) {
                                 // Registration failures are swallowed. receiverHolder stays

@@ -34,7 +34,7 @@ import platform.PlatformHelper;
 import tasks.DismissRunnable;
 
 import assist.CardSlot;
-import base.ValuePair;
+import kotlin.Pair;
 
 import com.telvatec.app.MainActivity;
 
@@ -85,7 +85,7 @@ public final class CallCardManager {
     public static d5.e_2 closeReceiver = null;
     public static CallerInfo lastCall = null;
     /** TelephonyManager and its call-state callback, registered by BannerShowTask while a card is up. */
-    public static ValuePair receiverHolder = null;
+    public static Pair receiverHolder = null;
     public static boolean callStateReceived = false;
 
     public static void showCallNotification(Context context, CallerInfo info, boolean addCloseHint) {

@@ -30,7 +30,7 @@ import com.telvatec.app.MainActivity;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import common.ValuePair;
+import kotlin.Pair;
 
 import collections.CollectionUtils;
 
@@ -202,14 +202,14 @@ public final class LocationService extends Service {
                 state.status = new TrackingStatus(true, priority, null, batteryLevel, 60);
             }
         }
-        ValuePair priorityParam = new ValuePair("priority", priority);
-        ValuePair batteryParam = new ValuePair("battery", batteryLevel);
+        Pair priorityParam = new Pair("priority", priority);
+        Pair batteryParam = new Pair("battery", batteryLevel);
         BatteryManager bm = getSystemService(BatteryManager.class);
 
         // A missing BatteryManager counts as not charging.
         Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(bm.isCharging());
-        ValuePair chargingParam = new ValuePair("charging", charging);
-        ValuePair restartedParam = new ValuePair("restarted", restarted);
+        Pair chargingParam = new Pair("charging", charging);
+        Pair restartedParam = new Pair("restarted", restarted);
         Map params = CollectionUtils.toMap(
                 priorityParam, batteryParam, chargingParam, restartedParam
         );
@@ -454,16 +454,16 @@ public final class LocationService extends Service {
             cache.generation = next;
             gen = cache.generation;
         }
-        ValuePair reasonParam = new ValuePair("reason", reason);
+        Pair reasonParam = new Pair("reason", reason);
         // This is read before finishRun replaces the status.
         Integer sent = tracker.status.sent;
-        ValuePair sentParam = new ValuePair("sent", sent);
+        Pair sentParam = new Pair("sent", sent);
         Integer batteryLevel = this.getBatteryLevel();
-        ValuePair battery = new ValuePair("battery", batteryLevel);
+        Pair battery = new Pair("battery", batteryLevel);
 
         BatteryManager bm = getSystemService(BatteryManager.class);
         Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(bm.isCharging());
-        ValuePair chargingParam = new ValuePair("charging", charging);
+        Pair chargingParam = new Pair("charging", charging);
         Map map = CollectionUtils.toMap(reasonParam, sentParam, battery, chargingParam);
         this.logEvent("stop", map);
         TrackerState state = tracker;

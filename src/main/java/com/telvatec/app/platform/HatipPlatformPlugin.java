@@ -30,7 +30,7 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
-import base.ResultCode;
+import kotlin.Pair;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -115,7 +115,7 @@ public final class HatipPlatformPlugin extends Plugin {
         // intent can only target one of those packages.
         Iterator iterator = KnownMessengers.APPS.iterator();
         while (iterator.hasNext()) {
-            if (Objects.equals(((ResultCode) iterator.next()).first, pkg)) {
+            if (Objects.equals(((Pair) iterator.next()).getFirst(), pkg)) {
                 known = true;
                 break;
             }
@@ -301,9 +301,9 @@ public final class HatipPlatformPlugin extends Plugin {
     @PluginMethod
     public final void whatsappTargets(PluginCall call) {
         JSArray targets = new JSArray();
-        for (ResultCode app : KnownMessengers.APPS) {
-            String packageName = (String) app.first;
-            String label = (String) app.second;
+        for (Pair<String, String> app : KnownMessengers.APPS) {
+            String packageName = app.getFirst();
+            String label = app.getSecond();
             // Only known messengers that are present and enabled are listed, in
             // KnownMessengers.APPS order.
             if (installed(packageName)) {

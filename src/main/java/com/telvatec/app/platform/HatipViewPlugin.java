@@ -27,7 +27,7 @@ import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.CapacitorPlugin;
 
 import kotlin.Unit;
-import base.ResultCode;
+import kotlin.Pair;
 
 import collections.CollectionUtils;
 import collections.SetUtils;
@@ -211,7 +211,7 @@ public final class HatipViewPlugin extends Plugin {
         // reports.
         SharedPreferences prefs = applicationContext.getSharedPreferences("telvatec_gorunum", 0);
         SharedPreferences.Editor editor;
-        Map<String, String> mapOf = CollectionUtils.mapOf(new ResultCode("appearance", appearance.value));
+        Map<String, String> mapOf = CollectionUtils.mapOf(new Pair("appearance", appearance.value));
         editor = prefs.edit();
         Iterator entries = mapOf.entrySet().iterator();
         while (entries.hasNext()) {

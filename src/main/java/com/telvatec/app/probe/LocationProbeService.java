@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.IBinder;
 
-import core.ResultCode;
+import kotlin.Pair;
 
 import collections.CollectionUtils;
 
@@ -47,8 +47,8 @@ public final class LocationProbeService extends Service {
             if (handlerThread != null) handlerThread.quitSafely();
             handlerThread = null;
             EventLogger.INSTANCE.log(this, "location_stopped", CollectionUtils.toMap(
-                    new ResultCode("reason", "user_stop"),
-                    new ResultCode("samples", sampleCount.get())));
+                    new Pair("reason", "user_stop"),
+                    new Pair("samples", sampleCount.get())));
             stopForeground(STOP_FOREGROUND_REMOVE);
             stopSelf();
             // START_NOT_STICKY on both paths keeps the system from recreating the service after it
@@ -60,7 +60,7 @@ public final class LocationProbeService extends Service {
             intent.getStringExtra("api");
         }
         // Başlatma istekleri her zaman reddedilir; yalnızca durdurma işlenir.
-        EventLogger.INSTANCE.log(this, "location_start_rejected", CollectionUtils.singletonMap(new ResultCode("reason", "probe_not_allowed")));
+        EventLogger.INSTANCE.log(this, "location_start_rejected", CollectionUtils.singletonMap(new Pair("reason", "probe_not_allowed")));
         stopSelf();
         return START_NOT_STICKY;
     }
