@@ -43,7 +43,7 @@ public final class CallUiHelper {
                 packages.add(system);
             }
         } catch (Throwable th) {
-            a.a_2.c(th);
+            kotlin.ResultKt.createFailure(th);
         }
         return packages;
     }

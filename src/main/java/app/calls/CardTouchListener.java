@@ -50,7 +50,7 @@ public final class CardTouchListener implements View.OnTouchListener {
                     try {
                         windowManager.updateViewLayout(view, params);
                     } catch (Throwable th) {
-                        a.a_2.c(th);
+                        kotlin.ResultKt.createFailure(th);
                     }
                 }
                 return true;
