@@ -88,7 +88,7 @@ import providers.ValueProvider;
 
 import result.ResultUtil;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import scheduling.WorkStopper;
 
@@ -136,7 +136,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 2:
                 ViewGroup viewGroup = (ViewGroup) this.target;
-                NullChecks.checkParam("$container", viewGroup);
+                Intrinsics.checkNotNullParameter(viewGroup, "$container");
                 viewGroup.endViewTransition((View) this.argument);
                 return;
             case 3:
@@ -313,7 +313,7 @@ public final class TaskRunnable implements Runnable {
             case 20:
                 WorkRuntime workRuntime = (WorkRuntime) this.target;
                 String id = ((UUID) this.argument).toString();
-                NullChecks.checkValue("id.toString()", id);
+                Intrinsics.checkNotNullExpressionValue(id, "id.toString()");
                 Closeables.cancelById(id, workRuntime);
                 return;
             case 21:
@@ -358,8 +358,8 @@ public final class TaskRunnable implements Runnable {
             case 26:
                 Runnable runnable = (Runnable) this.target;
                 SerialTaskQueue queue = (SerialTaskQueue) this.argument;
-                NullChecks.checkParam("$command", runnable);
-                NullChecks.checkParam("this$0", queue);
+                Intrinsics.checkNotNullParameter(runnable, "$command");
+                Intrinsics.checkNotNullParameter(queue, "this$0");
                 try {
                     runnable.run();
                     return;
@@ -384,7 +384,7 @@ public final class TaskRunnable implements Runnable {
             default:
                 SessionStore failedStore = (SessionStore) this.target;
                 Exception exc = (Exception) this.argument;
-                NullChecks.checkParam("error", exc);
+                Intrinsics.checkNotNullParameter(exc, "error");
                 ((PluginCall) failedStore.tertiary).reject("Error downloading file: " + exc.getLocalizedMessage(), exc);
                 return;
         }
