@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 
@@ -126,7 +127,7 @@ public final class AssistStorage {
             if (!file.isFile()) {
                 // A missing file is normal, because saveQueue deletes it when the queue becomes
                 // empty.
-                obj = e5.s_2.b;
+                obj = CollectionsKt.emptyList();
             } else {
                 String text = FilesKt.readText(file, StandardCharsets.UTF_8);
 
@@ -161,7 +162,7 @@ public final class AssistStorage {
         }
 
         if (obj instanceof kotlin.Result.Failure) {
-            obj = e5.s_2.b;
+            obj = CollectionsKt.emptyList();
         }
 
         return (List) obj;

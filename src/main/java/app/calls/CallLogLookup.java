@@ -5,12 +5,11 @@ import android.database.Cursor;
 import android.provider.CallLog;
 
 import androidx.core.content.ContextCompat;
-
-import collections.EmptyLists;
 import kotlin.ResultKt;
 import kotlin.jvm.functions.Function1;
 import holders.ContextHolder;
 import jvmsupport.Intrinsics;
+import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.Result.Failure;
 import text.StringUtil;
@@ -38,7 +37,7 @@ public final class CallLogLookup implements Function1 {
         String key = (String) o;
         Intrinsics.checkParameterNotNull("key", key);
         Context context = contextHolder.context;
-        Object emptyList = EmptyLists.INSTANCE;
+        Object emptyList = CollectionsKt.emptyList();
         boolean found = false;
         Object result;
         try {

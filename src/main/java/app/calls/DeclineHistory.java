@@ -4,8 +4,10 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
+import kotlin.collections.MapsKt;
+
 public final class DeclineHistory {
-    public static final DeclineHistory EMPTY = new DeclineHistory(e5.t_2.b);
+    public static final DeclineHistory EMPTY = new DeclineHistory(MapsKt.emptyMap());
     public final Map declines;
 
     public DeclineHistory(Map map) {

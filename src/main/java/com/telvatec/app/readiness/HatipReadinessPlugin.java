@@ -19,9 +19,7 @@ import androidx.activity.result.ActivityResult;
 import kotlin.Result.Failure;
 import kotlin.Unit;
 
-import collections.ArrayUtils;
-import collections.ListHelper;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,7 +40,7 @@ import app.telvatec.notify.AppServices;
 import app.telvatec.notify.DeviceUtils;
 import app.telvatec.notify.ManufacturerDetector;
 
-import lists.SingletonUtils;
+import kotlin.collections.SetsKt;
 
 import androidx.core.content.IntentCompat;
 
@@ -125,15 +123,15 @@ public final class HatipReadinessPlugin extends Plugin {
         switch (kind.hashCode()) {
             case -1091287984:
                 if (!kind.equals("overlay")) {
-                    base = ListUtils.EMPTY;
+                    base = CollectionsKt.emptyList();
                     break;
                 } else {
-                    base = SingletonUtils.singletonList(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", pkg()));
+                    base = CollectionsKt.listOf(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", pkg()));
                     break;
                 }
             case -840170026:
                 if (!kind.equals("unused")) {
-                    base = ListUtils.EMPTY;
+                    base = CollectionsKt.emptyList();
                     break;
                 } else {
                     // If the lookup throws or finds nothing, the base stays empty instead of
@@ -145,18 +143,18 @@ public final class HatipReadinessPlugin extends Plugin {
                         resolved = ResultKt.createFailure(error);
                     }
                     Object asNullable = resolved instanceof Failure ? null : resolved;
-                    List singletonList = asNullable != null ? SingletonUtils.singletonList(asNullable) : null;
+                    List singletonList = asNullable != null ? CollectionsKt.listOf(asNullable) : null;
                     if (singletonList != null) {
                         base = singletonList;
                         break;
                     } else {
-                        base = ListUtils.EMPTY;
+                        base = CollectionsKt.emptyList();
                         break;
                     }
                 }
             case -820075192:
                 if (!kind.equals("vendor")) {
-                    base = ListUtils.EMPTY;
+                    base = CollectionsKt.emptyList();
                     break;
                 } else {
                     base = DeviceUtils.getAutoStartIntents();
@@ -164,49 +162,49 @@ public final class HatipReadinessPlugin extends Plugin {
                 }
             case -331239923:
                 if (!kind.equals("battery")) {
-                    base = ListUtils.EMPTY;
+                    base = CollectionsKt.emptyList();
                     break;
                 } else {
-                    base = ArrayUtils.asList(new Intent[]{new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", pkg()),
+                    base = CollectionsKt.listOf(new Intent[]{new Intent("android.settings.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS", pkg()),
                             new Intent("android.settings.IGNORE_BATTERY_OPTIMIZATION_SETTINGS")});
                     break;
                 }
             case 111574433:
                 if (!kind.equals("usage")) {
-                    base = ListUtils.EMPTY;
+                    base = CollectionsKt.emptyList();
                     break;
                 } else {
-                    base = ArrayUtils.asSet(new Intent[]{new Intent("android.settings.USAGE_ACCESS_SETTINGS", pkg()),
+                    base = SetsKt.setOf(new Intent[]{new Intent("android.settings.USAGE_ACCESS_SETTINGS", pkg()),
                             new Intent("android.settings.USAGE_ACCESS_SETTINGS")});
                     break;
                 }
             case 552319657:
                 if (!kind.equals("location_on")) {
-                    base = ListUtils.EMPTY;
+                    base = CollectionsKt.emptyList();
                     break;
                 } else {
-                    base = SingletonUtils.singletonList(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                    base = CollectionsKt.listOf(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
                     break;
                 }
             case 1272354024:
                 if (!kind.equals("notifications")) {
-                    base = ListUtils.EMPTY;
+                    base = CollectionsKt.emptyList();
                     break;
                 } else {
-                    base = SingletonUtils.singletonList(new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
+                    base = CollectionsKt.listOf(new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
                             .putExtra("android.provider.extra.APP_PACKAGE", getContext().getPackageName()));
                     break;
                 }
             case 1619122624:
                 if (!kind.equals("data_saver")) {
-                    base = ListUtils.EMPTY;
+                    base = CollectionsKt.emptyList();
                     break;
                 } else {
-                    base = SingletonUtils.singletonList(new Intent("android.settings.IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS", pkg()));
+                    base = CollectionsKt.listOf(new Intent("android.settings.IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS", pkg()));
                     break;
                 }
             default:
-                base = ListUtils.EMPTY;
+                base = CollectionsKt.emptyList();
                 break;
         }
         Intent intent = appDetails();
@@ -271,7 +269,7 @@ public final class HatipReadinessPlugin extends Plugin {
             ReportScope reportScope = entry.getKey();
             List<ReadinessCheck> list = entry.getValue();
             String bKey = reportScope.key;
-            ArrayList newList = new ArrayList(ListHelper.copyOf(list));
+            ArrayList newList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
             for (ReadinessCheck readinessCheck : list) {
                 newList.add(readinessCheck.key);
             }
