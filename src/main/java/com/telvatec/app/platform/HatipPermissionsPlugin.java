@@ -30,7 +30,9 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
 
-import e5.k_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -56,7 +58,7 @@ import androidx.core.content.ContextCompat;
 import app.upload.SessionProvider;
 import app.upload.SessionTracker;
 
-import y5.m_2;
+import kotlin.text.StringsKt;
 
 /**
  * Capacitor eklentisi: izin durumlarını bildirir, izin ister ve ilgili ayar
@@ -198,14 +200,14 @@ public final class HatipPermissionsPlugin extends Plugin {
           Intent whitelist = PermissionChecks.hasPermissions(getContext(), Manifest.permission.REQUEST_IGNORE_BATTERY_OPTIMIZATIONS)
               && g_2.a(state(key),"denied")
               ? new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, data) : null;
-          candidates = e5.j_2.M(new Intent[]{ whitelist, new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), appDetails });
+          candidates = ArraysKt.filterNotNull(new Intent[]{ whitelist, new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), appDetails });
           break;
         case "install":
           // ACTION_MANAGE_UNKNOWN_APP_SOURCES exists from API 26. The explicit settings activity
           // is tried first, then the implicit intent, then app details.
           candidates = Build.VERSION.SDK_INT < 26
               ? f_2.v(appDetails)
-              : e5.j_2.F(new Intent[]{
+              : ArraysKt.asList(new Intent[]{
                   new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, data)
                       .setClassName(SETTINGS_PKG, APP_SOURCES_ACTIVITY),
                   new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, data),
@@ -213,28 +215,28 @@ public final class HatipPermissionsPlugin extends Plugin {
               });
           break;
         case "usage":
-          candidates = e5.j_2.F(new Intent[]{
+          candidates = ArraysKt.asList(new Intent[]{
               new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS, data),
               new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS),
               appDetails
           });
           break;
         case "overlay":
-          candidates = e5.j_2.F(new Intent[]{
+          candidates = ArraysKt.asList(new Intent[]{
               new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, data),
               appDetails
           });
           break;
         case "notifications":
           // This screen takes the package as an extra, not as data.
-          candidates = e5.j_2.F(new Intent[]{
+          candidates = ArraysKt.asList(new Intent[]{
               new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
                   .putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName()),
               appDetails
           });
           break;
         case "caller_id":
-          candidates = e5.j_2.F(new Intent[]{new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS), appDetails});
+          candidates = ArraysKt.asList(new Intent[]{new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS), appDetails});
           break;
         default:
           candidates = f_2.v(appDetails);
@@ -294,7 +296,7 @@ public final class HatipPermissionsPlugin extends Plugin {
     }
     // A missing or unreadable array becomes the empty default. Nothing is merged then, and the
     // reply is ok false.
-    final List decided = raw != null ? raw : e5.s_2.b;
+    final List decided = raw != null ? raw : CollectionsKt.emptyList();
     final SessionTracker tracker = SessionProvider.INSTANCE.session(getContext());
     final var st2 = tracker.currentState();
     final String account = st2.account;
@@ -318,11 +320,11 @@ public final class HatipPermissionsPlugin extends Plugin {
             if (allKnown) {
                 // The union keeps earlier decisions. The TreeSet removes duplicates and puts the
                 // steps in their natural order.
-                LinkedHashSet union = new LinkedHashSet<>(e5.w.E(current.size() + decided.size()));
+                LinkedHashSet union = new LinkedHashSet<>(MapsKt.mapCapacity(current.size() + decided.size()));
                 union.addAll(current);
                 union.addAll(decided);
                 merged = new TreeSet<>();
-                k_2.Y(union, merged);
+                CollectionsKt.toCollection(union, merged);
             }
         }
         boolean saved = false;
@@ -334,7 +336,7 @@ public final class HatipPermissionsPlugin extends Plugin {
                 // Stored entries that are no longer known keywords are dropped here.
                 if (SetupKeywords.KEYWORDS.contains(k)) known.add(k);
             }
-            List sorted = k_2.W(known);
+            List sorted = CollectionsKt.sorted(known);
             // En fazla 16 adım saklanır.
             List limited;
             // For example, 20 merged steps store only the first 16 in sorted order.
@@ -346,9 +348,9 @@ public final class HatipPermissionsPlugin extends Plugin {
                 }
                 limited = first;
             } else {
-                limited = k_2.a0(sorted);
+                limited = CollectionsKt.toList(sorted);
             }
-            editor.putString(prefKey, k_2.S(limited, ",", null, null, null, 62)).apply();
+            editor.putString(prefKey, String.join(",", limited)).apply();
             saved = true;
         }
         ok.element = saved;
@@ -403,10 +405,10 @@ public final class HatipPermissionsPlugin extends Plugin {
       if (saved != null) {
         // A valid record has exactly 3 parts, for example "key|0|123456". Anything else is
         // ignored.
-        List parts = y5.f_2.X(saved, new char[]{'|'});
+        List parts = StringsKt.split(saved, new char[]{'|'}, false, 0);
         if (parts.size() == 3 && SetupKeywords.KEYWORDS.contains(parts.get(0))
-            && e5.j_2.R(new String[]{"0", "1"}).contains(parts.get(1))) {
-          Long savedAt = m_2.G((String) parts.get(2));
+            && ArraysKt.toSet(new String[]{"0", "1"}).contains(parts.get(1))) {
+          Long savedAt = StringsKt.toLongOrNull((String) parts.get(2));
           if (savedAt != null) {
             long age = now2 - savedAt;
             // An age of 600000 ms is still accepted and 600001 is not. A negative age, from a
@@ -422,7 +424,7 @@ public final class HatipPermissionsPlugin extends Plugin {
         eksik = new JSObject().put("key", fact.key).put("eksik", fact.eksik);
       }
       var js = km.setupDecided(account);
-      var arr = k_2.a0(js);
+      var arr = CollectionsKt.toList(js);
       json.put("decided", new JSArray(arr));
       // JSONObject.NULL keeps the key present with a null value.
       json.put("resumeStep", eksik == null ? JSONObject.NULL : eksik);
