@@ -19,11 +19,14 @@ import app.upload.TrackingRun;
 import outcome.ResultUtil;
 import kotlin.jvm.functions.Function0;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Objects;
 
 import org.json.JSONObject;
+
+import kotlin.text.StringsKt;
 
 /** Live publisher: decides resume / finish / discard from the stored run, opens the live
  * session and maps server replies to outcomes. */
@@ -99,7 +102,7 @@ public final class LiveSessionManager {
                     // This digest and its formatting must stay identical to the cached-digest
                     // check below, or valid tokens stop matching tokenHash.
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                    byte[] bytes = token.getBytes(y5.a_2.a);
+                    byte[] bytes = token.getBytes(StandardCharsets.UTF_8);
                     byte[] hash = digest.digest(bytes);
                     p0 = e5.j_2.N(hash, "", new n0(7), 30);
                 } else {
@@ -120,7 +123,7 @@ public final class LiveSessionManager {
                 String p = cache.digestOf(epoch);
                 if (p != null) {
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                    byte[] bytes = p.getBytes(y5.a_2.a);
+                    byte[] bytes = p.getBytes(StandardCharsets.UTF_8);
                     byte[] hash = digest.digest(bytes);
                     if (!Objects.equals(e5.j_2.N(hash, "", new n0(7), 30), tokenHash)) {
                         p = null;
@@ -303,7 +306,7 @@ public final class LiveSessionManager {
             String z;
             // optString returns "" for a missing key, so the check after it decides whether z is
             // usable.
-            if (json == null || (z = json.optString("session_id")) == null || y5.f_2.T(z)) {
+            if (json == null || (z = json.optString("session_id")) == null || StringsKt.isBlank(z)) {
                 z = null;
             }
 

@@ -14,6 +14,7 @@ import app.util.ResultUtil;
 
 import com.telvatec.app.location.LocationService;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.concurrent.Executor;
 
@@ -108,7 +109,7 @@ public final class StartSessionTask implements Function0 {
                                 r5.g_2.b(runEpoch);
                                 // SHA-256 digest of the device id, joined into a string
                                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                                byte[] bytes = deviceId.getBytes(y5.a_2.a);
+                                byte[] bytes = deviceId.getBytes(StandardCharsets.UTF_8);
                                 byte[] hashBytes = digest.digest(bytes);
                                 String deviceHash = e5.j_2.N(hashBytes, "", new n0(7), 30);
                                 ActiveClosing phase = ActiveClosing.ACTIVE;

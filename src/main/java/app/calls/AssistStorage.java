@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
 
 import assist.CallLogEntry;
 import assist.CardSlot;
@@ -267,11 +268,11 @@ public final class AssistStorage {
             // The same account always yields the same string. prefKey and fileFor both depend on
             // it, so changing this derivation orphans stored settings and files.
             MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            byte[] bytes = text.getBytes(y5.a_2.a);
+            byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
             r5.g_2.d("getBytes(...)", bytes);
             byte[] digest = instance.digest(bytes);
             r5.g_2.d("digest(...)", digest);
-            return y5.f_2.a0(20, e5.j_2.N(digest, "", new androidx.activity.n0(7), 30));
+            return StringsKt.take(e5.j_2.N(digest, "", new androidx.activity.n0(7), 30), 20);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -292,7 +293,7 @@ public final class AssistStorage {
             // The temporary file sits in the target's directory, so the rename stays within one
             // filesystem.
             File tmpFile = new File(file.getParentFile(), file.getName() + ".tmp");
-            Charset charset = y5.a_2.a;
+            Charset charset = StandardCharsets.UTF_8;
             r5.g_2.e("charset", charset);
             FileOutputStream fileOutputStream = new FileOutputStream(tmpFile);
 

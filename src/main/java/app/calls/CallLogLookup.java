@@ -10,9 +10,9 @@ import kotlin.jvm.functions.Function1;
 import holders.ContextHolder;
 import jvmsupport.Intrinsics;
 import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import kotlin.io.CloseableKt;
 import kotlin.Result.Failure;
-import text.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public final class CallLogLookup implements Function1 {
                         // Numbers with fewer than 7 digits never match. Example: "+90 532 123 45
                         // 67" gives "905321234567", which becomes "5321234567".
                         if (digits.length() >= 7) {
-                            normalized = StringUtil.takeLast(10, digits);
+                            normalized = StringsKt.takeLast(digits, 10);
                         }
                         if (Intrinsics.areEqual(normalized, key)) {
                             found = true;

@@ -7,6 +7,7 @@ import kotlin.Pair;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Kind 0 remembers a copy of the pending ask carrying the given text, cut to 4000 chars.
@@ -47,7 +48,7 @@ public final class CallRecordTask implements Function0 {
                 AskPending pending = this.pending;
                 String number = this.number;
                 ((AppServices) store.prefs).remember(
-                        AskPending.copy(pending, null, y5.f_2.a0(4000, number), 63));
+                        AskPending.copy(pending, null, StringsKt.take(number, 4000), 63));
                 break;
             default:
                 PromptManager store2 = this.store;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -26,8 +27,7 @@ import jvmsupport.Intrinsics;
 import kotlin.io.CloseableKt;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
-import text.Charsets;
-import text.StringUtil;
+import kotlin.text.StringsKt;
 
 import assist.PhoneFormatter;
 import assist.PromptStoreAction;
@@ -75,9 +75,9 @@ public final class PromptManager {
         // text does not appear in it.
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] byteArray = account.getBytes(Charsets.UTF_8);
+            byte[] byteArray = account.getBytes(StandardCharsets.UTF_8);
             byte[] digestBytes = digest.digest(byteArray);
-            return StringUtil.take(20, ByteUtil.joinToString(digestBytes, "", new IndexedFunction(7), 30)) + "." + suffix;
+            return StringsKt.take(ByteUtil.joinToString(digestBytes, "", new IndexedFunction(7), 30), 20) + "." + suffix;
         } catch (Throwable thrown) {
             // Checked exceptions from the digest lookup are rethrown unchanged rather than
             // wrapped.
@@ -105,17 +105,17 @@ public final class PromptManager {
             if (digits.length() < 7) {
                 tail = null;
             } else {
-                tail = StringUtil.takeLast(10, digits);
+                tail = StringsKt.takeLast(digits, 10);
             }
             if (tail != null) {
                 // The account is part of the hashed text, so the same number under two accounts
                 // gets two different keys.
                 String norm = account + "|" + tail;
                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                byte[] byteArray = norm.getBytes(Charsets.UTF_8);
+                byte[] byteArray = norm.getBytes(StandardCharsets.UTF_8);
                 byte[] digestBytes = digest.digest(byteArray);
                 // This key is 24 characters long, unlike the 20 used by keyFor.
-                return StringUtil.take(24, ByteUtil.joinToString(digestBytes, "", new IndexedFunction(7), 30));
+                return StringsKt.take(ByteUtil.joinToString(digestBytes, "", new IndexedFunction(7), 30), 24);
             }
             return null;
         } catch (Throwable thrown) {
@@ -214,7 +214,7 @@ public final class PromptManager {
                                                     if (digits.length() < 7) {
                                                         tail = null;
                                                     } else {
-                                                        tail = StringUtil.takeLast(10, digits);
+                                                        tail = StringsKt.takeLast(digits, 10);
                                                     }
                                                     // A stored number with fewer than 7 digits cannot be
                                                     // matched, so the pending record is discarded.
@@ -256,7 +256,7 @@ public final class PromptManager {
                                                                             // numberKey, so formatting differences between the
                                                                             // stored and logged numbers do not matter.
                                                                             if (Intrinsics.areEqual(loggedDigits.length() < 7 ? null
-                                                                                    : StringUtil.takeLast(10, loggedDigits), tail)) {
+                                                                                    : StringsKt.takeLast(loggedDigits, 10), tail)) {
                                                                                 found = cursor.getLong(1);
                                                                             }
                                                                         }
@@ -390,7 +390,7 @@ public final class PromptManager {
                                             if (digits.length() < 7) {
                                                 tail = null;
                                             } else {
-                                                tail = StringUtil.takeLast(10, digits);
+                                                tail = StringsKt.takeLast(digits, 10);
                                             }
                                             if (tail == null) {
                                                 reason = CallScreeningResult.NO_NUMBER;

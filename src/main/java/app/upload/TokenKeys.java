@@ -4,11 +4,13 @@ import android.util.Base64;
 
 import androidx.activity.n0;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class TokenKeys {
     /**
@@ -25,7 +27,7 @@ public abstract class TokenKeys {
     public static final String deriveKey(String token) {
         try {
             r5.g_2.e("token", token);
-            List parts = y5.f_2.X(token, new char[]{'.'});
+            List parts = StringsKt.split(token, new char[]{'.'}, false, 0);
             String tid = null;
             // A token with no second dot-separated part has no payload and goes straight to the
             // hash.
@@ -34,7 +36,7 @@ public abstract class TokenKeys {
             if (payload != null) {
                 Object decoded;
                 try {
-                    decoded = new String(Base64.decode(payload, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), y5.a_2.a);
+                    decoded = new String(Base64.decode(payload, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), StandardCharsets.UTF_8);
                 } catch (Throwable th) {
                     // A decoding failure becomes a null payload here instead of failing the call.
                     decoded = a.a_2.c(th);
@@ -63,11 +65,11 @@ public abstract class TokenKeys {
             } else {
                 // Without both ids, fall back to a short hash of the whole token
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
-                byte[] bytes = token.getBytes(y5.a_2.a);
+                byte[] bytes = token.getBytes(StandardCharsets.UTF_8);
                 r5.g_2.d("getBytes(...)", bytes);
                 byte[] digest = messageDigest.digest(bytes);
                 r5.g_2.d("digest(...)", digest);
-                key = "t:".concat(y5.f_2.a0(16, e5.j_2.N(digest, "", new n0(7), 30)));
+                key = "t:".concat(StringsKt.take(e5.j_2.N(digest, "", new n0(7), 30), 16));
             }
             return key;
         } catch (Throwable th) {

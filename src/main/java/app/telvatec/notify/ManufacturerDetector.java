@@ -2,9 +2,9 @@ package app.telvatec.notify;
 
 import android.os.Build;
 
-import app.text.StringUtil;
 import app.util.CollectionUtil;
 import app.util.ListUtil;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -28,7 +28,7 @@ public abstract class ManufacturerDetector {
 		while (index < size) {
 			String candidate = candidates.get(index++);
 			// For example, a brand of " POCO " becomes "poco", which is in the Xiaomi set.
-			String trimmed = StringUtil.trim(candidate).toString();
+			String trimmed = StringsKt.trim(candidate).toString();
 			Locale locale = Locale.ROOT;
 			names.add(trimmed.toLowerCase(locale));
 		}

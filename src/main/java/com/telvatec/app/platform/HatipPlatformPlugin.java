@@ -39,8 +39,7 @@ import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 
-import text.StringUtil;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 // ═══════════════════════  S Y S T E M   S E R V I C E   B R I D G E  ════════
 //
@@ -152,8 +151,8 @@ public final class HatipPlatformPlugin extends Plugin {
                 // After an optional leading '+' is removed, the number must consist only of its
                 // digits. "+90 532 123 45 67" is rejected because of the spaces; it is not
                 // silently compacted.
-                String trimmed = StringUtil.trim(phone).toString();
-                if (Strings.startsWith(trimmed, "+")) {
+                String trimmed = StringsKt.trim(phone).toString();
+                if (StringsKt.startsWith(trimmed, "+", false)) {
                     trimmed = trimmed.substring(1);
                 }
                 if (tail.equals(trimmed)) {
@@ -170,7 +169,7 @@ public final class HatipPlatformPlugin extends Plugin {
         String href;
 
         String text = call.getString("text");
-        if (text != null && StringUtil.isBlank(text)) {
+        if (text != null && StringsKt.isBlank(text)) {
             text = null;
         }
         // URLEncoder boşlukları '+' olarak kodlar; bağlantıda '%20' kullanılır.
@@ -181,7 +180,7 @@ public final class HatipPlatformPlugin extends Plugin {
             encoded = URLEncoder.encode(text, "UTF-8");
             // A literal '+' in the text is already encoded as "%2B", so this replace only touches
             // spaces. For example, "a b+c" becomes "a+b%2Bc" and then "a%20b%2Bc".
-            encoded = "?text=".concat(Strings.replace(encoded, "+", "%20"));
+            encoded = "?text=".concat(StringsKt.replace(encoded, "+", "%20", false));
         }
         href = "https://wa.me/" + digits + encoded;
 
@@ -252,7 +251,7 @@ public final class HatipPlatformPlugin extends Plugin {
                 if (givenEpoch == null) {
                     newEpoch = UUID.randomUUID().toString();
                     // The generated epoch is "e-" followed by 32 hex digits, 34 characters in all.
-                    newEpoch = "e-".concat(Strings.replace(newEpoch, "-", ""));
+                    newEpoch = "e-".concat(StringsKt.replace(newEpoch, "-", "", false));
                 } else {
                     newEpoch = givenEpoch;
                 }

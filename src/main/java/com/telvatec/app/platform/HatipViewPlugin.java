@@ -44,8 +44,7 @@ import app.hatip.core.MimeTypes;
 import app.hatip.core.StateObserver;
 import core.ViewPluginCompanion;
 
-import text.StringUtil;
-import text.Strings;
+import kotlin.text.StringsKt;
 
 // ═══════════════════════════════════════════════════════════════════════════
 //
@@ -281,12 +280,12 @@ public final class HatipViewPlugin extends Plugin {
         String path = call.getString("path");
         // Absolute paths and backslashes are rejected before splitting, so only '/'-separated
         // relative paths get through.
-        if (path == null || path.length() == 0 || Strings.startsWith(path, "/") || StringUtil.contains(path, '\\')) {
+        if (path == null || path.length() == 0 || StringsKt.startsWith(path, "/", false) || StringsKt.contains(path, '\\', false)) {
             call.reject("Geçersiz dosya yolu", "invalid_path");
             return;
         }
         String mime = call.getString("mime");
-        List parts = StringUtil.split(path, new char[]{'/'});
+        List parts = StringsKt.split(path, new char[]{'/'}, false, 0);
 
         if (parts.size() != 3) {
             call.reject("Geçersiz dosya yolu", "invalid_path");
