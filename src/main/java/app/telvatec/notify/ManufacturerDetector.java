@@ -2,8 +2,8 @@ package app.telvatec.notify;
 
 import android.os.Build;
 
-import app.util.CollectionUtil;
-import app.util.ListUtil;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
@@ -12,17 +12,17 @@ import java.util.Set;
 
 /** Build.BRAND ve Build.MANUFACTURER değerlerinden üretici ailesini belirler. */
 public abstract class ManufacturerDetector {
-	public static final Set<String> xiaomiBrands = CollectionUtil.setOf("xiaomi", "redmi", "poco");
+	public static final Set<String> xiaomiBrands = SetsKt.setOf("xiaomi", "redmi", "poco");
 
-	public static final Set<String> vivoBrands = CollectionUtil.setOf("vivo", "iqoo");
+	public static final Set<String> vivoBrands = SetsKt.setOf("vivo", "iqoo");
 
 	/** Tanınan üretici ailesinin adını, tanınmıyorsa null döndürür. */
 	public static String detectOem() {
 		// Both BRAND and MANUFACTURER are checked, so a match in either value is enough.
-		ArrayList<String> candidates = CollectionUtil.listOf(Build.BRAND, Build.MANUFACTURER);
+		ArrayList<String> candidates = CollectionsKt.arrayListOf(Build.BRAND, Build.MANUFACTURER);
 		// names starts from the raw candidates, and the loop then appends trimmed, lower-cased
 		// forms built with Locale.ROOT.
-		ArrayList<String> names = new ArrayList<>(ListUtil.copyOf(candidates));
+		ArrayList<String> names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(candidates, 10));
 		int index = 0;
 		int size = candidates.size();
 		while (index < size) {

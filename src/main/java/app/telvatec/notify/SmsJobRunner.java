@@ -17,7 +17,6 @@ import app.upload.ResponseClassifier;
 import app.upload.SendStage;
 import app.upload.SessionState2;
 import app.upload.SessionTracker;
-import app.util.SetUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -284,7 +283,7 @@ public final class SmsJobRunner {
         try {
             // Reporting proceeds only if the snapshot session is still current or its epoch is
             // still known.
-            if (!tracker.isCurrent(snapshot) && !SetUtil.contains(tracker.knownEpochs, snapshot.epoch)) {
+            if (!tracker.isCurrent(snapshot) && !tracker.knownEpochs.contains(snapshot.epoch)) {
                 deviceId = null;
             } else {
                 deviceId = snapshot.deviceId;

@@ -30,7 +30,6 @@ import kotlin.Unit;
 import kotlin.Pair;
 
 import collections.CollectionUtils;
-import collections.SetUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -306,7 +305,7 @@ public final class HatipViewPlugin extends Plugin {
             }
         }
         // The same checked mime is passed on to the intent, so only PDF types ever reach a viewer.
-        if (!SetUtils.contains(MimeTypes.PDF_MIME_TYPES, mime)) {
+        if (!MimeTypes.PDF_MIME_TYPES.contains(mime)) {
             call.reject("Bu dosya türü açılamaz", "invalid_mime");
             return;
         }
