@@ -1,6 +1,6 @@
 package b3;
 
-/** kotlin.ranges.RangesKt: A = until, b = coerceIn. */
+/** kotlin.ranges.RangesKt: A = until. */
 public final class a_2 {
     private a_2() {
     }
@@ -10,12 +10,5 @@ public final class a_2 {
             return v5.c_2.e;
         }
         return new v5.c_2(from, to - 1, 1);
-    }
-
-    public static int b(int value, int minimum, int maximum) {
-        if (minimum > maximum) {
-            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + '.');
-        }
-        return value < minimum ? minimum : (value > maximum ? maximum : value);
     }
 }

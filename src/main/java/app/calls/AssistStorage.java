@@ -134,7 +134,7 @@ public final class AssistStorage {
 
                 JSONArray array = new JSONArray(text);
                 indices = b3.a_2.A(0, array.length());
-                arrayList = new ArrayList(e5.m_2.M(indices));
+                arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(indices, 10));
                 v5.b_2 it = (v5.b_2) indices.iterator();
                 while (it.d) {
                     // getJSONObject, getString and getLong throw on a missing or mistyped field,
@@ -243,7 +243,7 @@ public final class AssistStorage {
             // Stored entries come first and incoming ones after, so for a repeated device_event_id
             // the incoming entry wins. LinkedHashMap keeps the position where that id first
             // appeared.
-            ArrayList merged = e5.k_2.U(storage.loadQueue(account), incoming);
+            List merged = CollectionsKt.plus(storage.loadQueue(account), incoming);
 
             for (Iterator iterator = merged.iterator(); iterator.hasNext(); ) {
                 CallLogEntry callLogEntry = (CallLogEntry) iterator.next();
@@ -257,7 +257,7 @@ public final class AssistStorage {
             Collection<CallLogEntry> values = linkedHashMap.values();
             r5.g_2.d("<get-values>(...)", values);
 
-            storage.saveQueue(account, e5.k_2.a0(values));
+            storage.saveQueue(account, CollectionsKt.toList(values));
         }
     }
 

@@ -45,6 +45,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.ranges.RangesKt;
+
 /**
  * Static state for one caller card overlay and its notifications. Only one card is tracked at a
  * time, and showCard replaces the references without removing an earlier view.
@@ -427,7 +429,7 @@ public final class CallCardManager {
                 if (Float.isNaN(targetPos)) {
                     throw new IllegalArgumentException("Cannot round NaN value.");
                 }
-                presetY = b3.a_2.b(Math.round(targetPos), yRange.min, yRange.max);
+                presetY = RangesKt.coerceIn(Math.round(targetPos), yRange.min, yRange.max);
             }
         }
 
