@@ -1,8 +1,5 @@
 package app.devicesetup;
 
-/** Base of CloseLocal and Report; v(x) is listOf(x). */
+/** Base of CloseLocal and Report. */
 public abstract class f_2 {
-    public static <T> java.util.List<T> v(T element) {
-        return java.util.Collections.singletonList(element);
-    }
 }

@@ -51,8 +51,6 @@ import app.hatip.core.PermissionChecks;
 import permissions.ResumeStep;
 import app.hatip.core.SetupKeywords;
 
-import app.devicesetup.f_2;
-
 import androidx.core.content.ContextCompat;
 
 import app.upload.SessionProvider;
@@ -190,7 +188,7 @@ public final class HatipPermissionsPlugin extends Plugin {
     List<Intent> candidates;
     String key = call.getString("key");
     if (key == null) {
-      candidates = f_2.v(appDetails);
+      candidates = CollectionsKt.listOf(appDetails);
     } else {
       switch (key) {
         case "battery":
@@ -206,7 +204,7 @@ public final class HatipPermissionsPlugin extends Plugin {
           // ACTION_MANAGE_UNKNOWN_APP_SOURCES exists from API 26. The explicit settings activity
           // is tried first, then the implicit intent, then app details.
           candidates = Build.VERSION.SDK_INT < 26
-              ? f_2.v(appDetails)
+              ? CollectionsKt.listOf(appDetails)
               : ArraysKt.asList(new Intent[]{
                   new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, data)
                       .setClassName(SETTINGS_PKG, APP_SOURCES_ACTIVITY),
@@ -239,7 +237,7 @@ public final class HatipPermissionsPlugin extends Plugin {
           candidates = ArraysKt.asList(new Intent[]{new Intent(Settings.ACTION_MANAGE_DEFAULT_APPS_SETTINGS), appDetails});
           break;
         default:
-          candidates = f_2.v(appDetails);
+          candidates = CollectionsKt.listOf(appDetails);
           break;
       }
     }
