@@ -39,7 +39,7 @@ public final class DeferredAction implements Task {
                     Handler handler = CallScreenHub.mainHandler;
                     CallScreenHub.hide();
                     Intent intent = new Intent(appContext, MainActivity.class).putExtra("com.telvatec.app.CUSTOMER", id)
-                            .addFlags(268435456);
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         appContext.startActivity(intent);
                     } catch (Throwable th) {

@@ -71,12 +71,12 @@ public final class NotificationTask implements Function0 {
                     }
                     // tapping opens the app with the ask extra; the "no" action goes to AskActionReceiver
                     Intent tap = new Intent(appContext, MainActivity.class)
-                            .putExtra("com.telvatec.app.ASK", "yes").addFlags(268435456);
-                    // 201326592 is FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Both intents share code
+                            .putExtra("com.telvatec.app.ASK", "yes").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // Both intents share code
                     // 4202 but target an activity and a broadcast, so neither replaces the other.
                     // The notification id is also 4202, so a new ask replaces the previous one.
-                    PendingIntent openPending = PendingIntent.getActivity(appContext, 4202, tap, 201326592);
-                    PendingIntent declinePending = PendingIntent.getBroadcast(appContext, 4202, new Intent(appContext, AskActionReceiver.class).setAction("com.telvatec.app.ASK_NO"), 201326592);
+                    PendingIntent openPending = PendingIntent.getActivity(appContext, 4202, tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent declinePending = PendingIntent.getBroadcast(appContext, 4202, new Intent(appContext, AskActionReceiver.class).setAction("com.telvatec.app.ASK_NO"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     NotificationCompat.Builder declineBuilder = new NotificationCompat.Builder(appContext, "kayitsiz_arayan");
                     declineBuilder.setSmallIcon(android.R.drawable.ic_menu_directions);

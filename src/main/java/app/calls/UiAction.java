@@ -68,8 +68,8 @@ public final class UiAction implements Task {
                 }
             case 1:
                 {
-                    // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both width and height.
-                    ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                    ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
                     Handler handler = CallScreenHub.mainHandler;
                     params.setMarginStart(CallScreenHub.dp(context, 8.0f));
                     return params;
@@ -94,7 +94,7 @@ public final class UiAction implements Task {
                         CallScreenHub.post(new CallBarStep(4));
                     }
                     Intent intent = new Intent(context, MainActivity.class)
-                            .putExtra("com.telvatec.app.OPEN", !atHome ? "call_customer" : "home").addFlags(268435456);
+                            .putExtra("com.telvatec.app.OPEN", !atHome ? "call_customer" : "home").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         context.startActivity(intent);
                     } catch (Throwable th) {
@@ -105,9 +105,8 @@ public final class UiAction implements Task {
             case 4:
                 {
                     Handler handler = CallScreenHub.mainHandler;
-                    // 268566528 = 0x10020000, i.e. FLAG_ACTIVITY_NEW_TASK |
-                    // FLAG_ACTIVITY_REORDER_TO_FRONT.
-                    Intent intent = new Intent(context, MainActivity.class).addFlags(268566528);
+                    Intent intent = new Intent(context, MainActivity.class)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     try {
                         context.startActivity(intent);
                     } catch (Throwable th) {

@@ -377,8 +377,7 @@ public final class LocationService extends Service {
             return Service.START_NOT_STICKY;
         }
         startTracking(activeSession.priority, true);
-        // 1 is START_STICKY.
-        return 1;
+        return Service.START_STICKY;
     }
 
     /**
