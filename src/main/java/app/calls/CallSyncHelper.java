@@ -29,13 +29,13 @@ public final class CallSyncHelper {
         app.upload.SessionTracker store = app.upload.SessionProvider.session(context);
         app.upload.SessionState2 session = store.currentState();
 
-        String str = session.account;
+        String account = session.account;
         // An account is returned only when the session value is non-null and store.isCurrent accepts
         // the session.
-        if (str == null || !store.isCurrent(session)) {
+        if (account == null || !store.isCurrent(session)) {
             return null;
         }
-        return str;
+        return account;
     }
 
     /**

@@ -81,8 +81,7 @@ public final class HatipViewPlugin extends Plugin {
             boolean isCurrent = plugin.currentIme();
             if (isCurrent != plugin.imeVisible) {
                 plugin.imeVisible = isCurrent;
-                String str = HatipViewPlugin.KEYBOARD_EVENT;
-                plugin.notifyListeners(str, new JSObject().put("visible", isCurrent));
+                plugin.notifyListeners(HatipViewPlugin.KEYBOARD_EVENT, new JSObject().put("visible", isCurrent));
             }
         };
     }
