@@ -32,7 +32,7 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 
 import com.google.android.gms.location.LocationServices;
 
@@ -210,7 +210,7 @@ public final class LocationService extends Service {
         Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(bm.isCharging());
         Pair chargingParam = new Pair("charging", charging);
         Pair restartedParam = new Pair("restarted", restarted);
-        Map params = CollectionUtils.toMap(
+        Map params = MapsKt.mapOf(
                 priorityParam, batteryParam, chargingParam, restartedParam
         );
         this.logEvent("start", params);
@@ -463,7 +463,7 @@ public final class LocationService extends Service {
         BatteryManager bm = getSystemService(BatteryManager.class);
         Boolean charging = (bm == null) ? Boolean.FALSE : Boolean.valueOf(bm.isCharging());
         Pair chargingParam = new Pair("charging", charging);
-        Map map = CollectionUtils.toMap(reasonParam, sentParam, battery, chargingParam);
+        Map map = MapsKt.mapOf(reasonParam, sentParam, battery, chargingParam);
         this.logEvent("stop", map);
         TrackerState state = tracker;
         String errorMsg;

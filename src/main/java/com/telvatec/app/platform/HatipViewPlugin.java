@@ -29,7 +29,7 @@ import com.getcapacitor.annotation.CapacitorPlugin;
 import kotlin.Unit;
 import kotlin.Pair;
 
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 
 import java.io.File;
 import java.util.Iterator;
@@ -208,7 +208,7 @@ public final class HatipViewPlugin extends Plugin {
         // reports.
         SharedPreferences prefs = applicationContext.getSharedPreferences("telvatec_gorunum", 0);
         SharedPreferences.Editor editor;
-        Map<String, String> mapOf = CollectionUtils.mapOf(new Pair("appearance", appearance.value));
+        Map<String, String> mapOf = MapsKt.mapOf(new Pair("appearance", appearance.value));
         editor = prefs.edit();
         Iterator entries = mapOf.entrySet().iterator();
         while (entries.hasNext()) {

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import kotlin.Pair;
 
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -46,7 +46,7 @@ public final class LocationProbeService extends Service {
         if (Intrinsics.areEqual(action, "com.telvatec.app.probe.LOCATION_STOP")) {
             if (handlerThread != null) handlerThread.quitSafely();
             handlerThread = null;
-            EventLogger.INSTANCE.log(this, "location_stopped", CollectionUtils.toMap(
+            EventLogger.INSTANCE.log(this, "location_stopped", MapsKt.mapOf(
                     new Pair("reason", "user_stop"),
                     new Pair("samples", sampleCount.get())));
             stopForeground(STOP_FOREGROUND_REMOVE);
@@ -60,7 +60,7 @@ public final class LocationProbeService extends Service {
             intent.getStringExtra("api");
         }
         // Başlatma istekleri her zaman reddedilir; yalnızca durdurma işlenir.
-        EventLogger.INSTANCE.log(this, "location_start_rejected", CollectionUtils.singletonMap(new Pair("reason", "probe_not_allowed")));
+        EventLogger.INSTANCE.log(this, "location_start_rejected", MapsKt.mapOf(new Pair("reason", "probe_not_allowed")));
         stopSelf();
         return START_NOT_STICKY;
     }
