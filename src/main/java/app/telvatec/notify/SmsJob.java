@@ -1,6 +1,6 @@
 package app.telvatec.notify;
 
-import app.hash.HashUtil;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -34,11 +34,11 @@ public final class SmsJob {
     }
 
     /**
-     * HashUtil combines id, leaseId and phone, then the body hash is added. A null body throws
+     * Folds id, leaseId and phone (null as 0), then the body hash is added. A null body throws
      * here, although equals tolerates it.
      */
     @Override public int hashCode() {
-        int partial = HashUtil.combine(HashUtil.combine(Long.hashCode(id) * 31, leaseId, 31), phone, 31);
+        int partial = ((Long.hashCode(id) * 31 + Objects.hashCode(leaseId)) * 31 + Objects.hashCode(phone)) * 31;
         return body.hashCode() + partial;
     }
 
