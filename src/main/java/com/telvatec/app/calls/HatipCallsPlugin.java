@@ -61,7 +61,7 @@ import app.telvatec.notify.ManufacturerDetector;
 
 import app.sms.session.SessionStore;
 
-import intents.SettingsIntents;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -722,7 +722,7 @@ public final class HatipCallsPlugin extends Plugin {
 
     @PluginMethod
     public final void openAppSettings(final PluginCall call) {
-        openFirst(call, SettingsIntents.candidates(appDetails()));
+        openFirst(call, CollectionsKt.listOf(appDetails()));
     }
 
     @PluginMethod
