@@ -16,6 +16,7 @@ import app.upload.SessionState;
 import app.upload.SessionState2;
 import app.upload.SessionTracker;
 import app.upload.TrackingRun;
+import app.util.ValueCallbacks;
 import outcome.ResultUtil;
 import kotlin.jvm.functions.Function0;
 
@@ -386,7 +387,7 @@ public final class LiveSessionManager {
 
             switch (result) {
                 case ACTIVE: {
-                    ClockState observation = new ClockState(withLiveSessionId.seqReserved, new c4.j_2(5, this));
+                    ClockState observation = new ClockState(withLiveSessionId.seqReserved, new ValueCallbacks(5, this));
                     // Only a higher acknowledged sequence advances the lane.
                     if (optLong != null) {
                         long longValue = optLong.longValue();

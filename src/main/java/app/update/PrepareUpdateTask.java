@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import c4.j_2;
+import app.util.ValueCallbacks;
 
 import handlers.TaskRunnable;
 
@@ -36,7 +36,7 @@ public final class PrepareUpdateTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 10:
-                prepareUpdate((j_2) first, (Context) second, (Activity) third);
+                prepareUpdate((ValueCallbacks) first, (Context) second, (Activity) third);
                 return;
             default:
                 throw new IllegalStateException("PrepareUpdateTask kind " + kind);
@@ -56,7 +56,7 @@ public final class PrepareUpdateTask implements Runnable {
         return new Ready(release);
     }
 
-    static void prepareUpdate(j_2 report, Context context, Activity activity) {
+    static void prepareUpdate(ValueCallbacks report, Context context, Activity activity) {
         File file = new File(context.getFilesDir(), "update.apk");
         try {
             Object state = release(context);

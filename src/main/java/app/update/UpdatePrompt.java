@@ -19,6 +19,7 @@ import com.telvatec.app.MainActivity;
 
 import androidx.core.view.ViewCompat;
 import app.hatip.core.PermissionChecks;
+import app.util.ValueCallbacks;
 
 import kotlin.jvm.functions.Function0;
 
@@ -85,7 +86,7 @@ public final class UpdatePrompt {
     public final void checkForUpdates() {
         Context context = activity;
         UpdateChecker.fetchCachedRelease(context);
-        c4.j_2 reportStatus = new c4.j_2(9, this);
+        ValueCallbacks reportStatus = new ValueCallbacks(9, this);
         // Only one update may be prepared at a time
         if (!ApkInstaller.installing.compareAndSet(false, true)) {
             // A second tap while preparation runs only reports status and starts nothing.

@@ -1,7 +1,6 @@
 package app.util
 
 import app.api.LocationSuppliers
-import c4.j_2
 import app.util.c_2
 
 /**
@@ -17,7 +16,7 @@ class SequenceIterator(private val generator: c_2) : Iterator<Any?> {
     private fun computeNext() {
         // The first value comes from the seed supplier, later ones from the previous value; a null
         // result ends the sequence.
-        nextValue = if (state == -2) (generator.b as LocationSuppliers).invoke() else (generator.c as j_2).h(nextValue as Any)
+        nextValue = if (state == -2) (generator.b as LocationSuppliers).invoke() else (generator.c as ValueCallbacks).h(nextValue as Any)
         state = if (nextValue == null) 0 else 1
     }
 

@@ -1,4 +1,4 @@
-package c4;
+package app.util;
 
 import app.update.UpdatePrompt;
 
@@ -10,11 +10,11 @@ import status.StatusReporter;
  * One-argument functions told apart by kind. 9: the update prompt's status reporter; h(message)
  * posts the message as a toast on the main thread (TaskRunnable kind 25).
  */
-public final class j_2 implements StatusReporter {
+public final class ValueCallbacks implements StatusReporter {
     public final int kind;
     public final Object target;
 
-    public j_2(int kind, Object target) {
+    public ValueCallbacks(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -30,7 +30,7 @@ public final class j_2 implements StatusReporter {
                 return null;
             }
             default:
-                throw new IllegalStateException("j_2 kind " + kind);
+                throw new IllegalStateException("ValueCallbacks kind " + kind);
         }
     }
 
