@@ -1,6 +1,6 @@
 package app.api;
 
-import androidx.activity.n0;
+import app.util.TextFunctions;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -105,7 +105,7 @@ public final class LiveSessionManager {
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
                     byte[] bytes = token.getBytes(StandardCharsets.UTF_8);
                     byte[] hash = digest.digest(bytes);
-                    p0 = e5.j_2.N(hash, "", new n0(7), 30);
+                    p0 = e5.j_2.N(hash, "", new TextFunctions(7), 30);
                 } else {
                     p0 = null;
                 }
@@ -126,7 +126,7 @@ public final class LiveSessionManager {
                     MessageDigest digest = MessageDigest.getInstance("SHA-256");
                     byte[] bytes = p.getBytes(StandardCharsets.UTF_8);
                     byte[] hash = digest.digest(bytes);
-                    if (!Objects.equals(e5.j_2.N(hash, "", new n0(7), 30), tokenHash)) {
+                    if (!Objects.equals(e5.j_2.N(hash, "", new TextFunctions(7), 30), tokenHash)) {
                         p = null;
                     }
                 } else {

@@ -1,6 +1,6 @@
 package app.api;
 
-import androidx.activity.n0;
+import app.util.TextFunctions;
 
 import app.core.AppUtils;
 import app.devicesetup.TrackingRunner;
@@ -111,7 +111,7 @@ public final class StartSessionTask implements Function0 {
                                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
                                 byte[] bytes = deviceId.getBytes(StandardCharsets.UTF_8);
                                 byte[] hashBytes = digest.digest(bytes);
-                                String deviceHash = e5.j_2.N(hashBytes, "", new n0(7), 30);
+                                String deviceHash = e5.j_2.N(hashBytes, "", new TextFunctions(7), 30);
                                 ActiveClosing phase = ActiveClosing.ACTIVE;
                                 BootTime bootTime = (BootTime) locationClient.onRefresh.invoke();
                                 TrackingRun newRun = new TrackingRun(token, account, runEpoch, deviceHash, null, priority, phase, -1L, bootTime);

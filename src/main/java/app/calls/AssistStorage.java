@@ -24,6 +24,8 @@ import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.text.StringsKt;
 
+import app.util.TextFunctions;
+
 import assist.CallLogEntry;
 import assist.CardSlot;
 
@@ -272,7 +274,7 @@ public final class AssistStorage {
             r5.g_2.d("getBytes(...)", bytes);
             byte[] digest = instance.digest(bytes);
             r5.g_2.d("digest(...)", digest);
-            return StringsKt.take(e5.j_2.N(digest, "", new androidx.activity.n0(7), 30), 20);
+            return StringsKt.take(e5.j_2.N(digest, "", new TextFunctions(7), 30), 20);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

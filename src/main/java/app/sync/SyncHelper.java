@@ -1,7 +1,7 @@
 package app.sync;
 
 /**
- * What an SmsJobRunner works with: token the SessionTracker, log the step logger (androidx.activity.n0,
+ * What an SmsJobRunner works with: token the SessionTracker, log the step logger (app.util.TextFunctions kind 0,
  * invoke(String)), app the attempt SessionStore (primary active, secondary parked), store the SmsSink.
  */
 public final class SyncHelper {

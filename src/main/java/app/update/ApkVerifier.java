@@ -1,6 +1,6 @@
 package app.update;
 
-import androidx.activity.n0;
+import app.util.TextFunctions;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public final class ApkVerifier {
             output.write(buffer, 0, read);
         }
         byte[] digestBytes = digest.digest();
-        String hex = j_2.N(digestBytes, "", new n0(7), 30);
+        String hex = j_2.N(digestBytes, "", new TextFunctions(7), 30);
         if (hex == null ? expected != null : !hex.equalsIgnoreCase(expected)) {
             throw new IllegalStateException("APK SHA-256 doğrulanamadı; kurulum iptal edildi");
         }

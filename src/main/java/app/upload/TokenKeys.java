@@ -2,7 +2,7 @@ package app.upload;
 
 import android.util.Base64;
 
-import androidx.activity.n0;
+import app.util.TextFunctions;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -69,7 +69,7 @@ public abstract class TokenKeys {
                 r5.g_2.d("getBytes(...)", bytes);
                 byte[] digest = messageDigest.digest(bytes);
                 r5.g_2.d("digest(...)", digest);
-                key = "t:".concat(StringsKt.take(e5.j_2.N(digest, "", new n0(7), 30), 16));
+                key = "t:".concat(StringsKt.take(e5.j_2.N(digest, "", new TextFunctions(7), 30), 16));
             }
             return key;
         } catch (Throwable th) {

@@ -18,6 +18,7 @@ import app.upload.SendStage
 import app.upload.SessionProvider
 import app.upload.SessionState
 import app.upload.SessionState2
+import app.util.TextFunctions
 import core.UpdateRequiredException
 import org.json.JSONObject
 import sim.SimUtils
@@ -239,7 +240,7 @@ object AppServices {
             }
             val device = state.device ?: 0L
             val store = sessionStore(app)
-            val runner = SmsJobRunner(SyncHelper(tracker, androidx.activity.n0(0), store, SmsSink(app)), state)
+            val runner = SmsJobRunner(SyncHelper(tracker, TextFunctions(0), store, SmsSink(app)), state)
             try {
                 // Results stored earlier but not taken by the server (unreported) are reported first.
                 for (pending in store.listPendingEntries()) {

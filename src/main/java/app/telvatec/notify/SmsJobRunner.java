@@ -17,6 +17,7 @@ import app.upload.ResponseClassifier;
 import app.upload.SendStage;
 import app.upload.SessionState2;
 import app.upload.SessionTracker;
+import app.util.TextFunctions;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -61,7 +62,7 @@ public final class SmsJobRunner {
         try {
             SyncHelper deps = (SyncHelper) this.deps;
             SessionTracker tracker = (SessionTracker) deps.token;
-            androidx.activity.n0 log = (androidx.activity.n0) deps.log;
+            TextFunctions log = (TextFunctions) deps.log;
             SessionState2 session = (SessionState2) this.session;
             String deviceId = session.deviceId;
             Objects.requireNonNull(deviceId);

@@ -18,6 +18,7 @@ import app.telvatec.notify.SendStatus
 import app.telvatec.notify.SmsJobRunner
 import app.upload.SendStage
 import app.upload.SessionProvider
+import app.util.TextFunctions
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,7 +82,7 @@ class SmsTest {
 
     private fun runner(): SmsJobRunner {
         val tracker = SessionProvider.session(app)
-        val deps = SyncHelper(tracker, androidx.activity.n0(0), AppServices.sessionStore(app), SmsSink(app))
+        val deps = SyncHelper(tracker, TextFunctions(0), AppServices.sessionStore(app), SmsSink(app))
         return SmsJobRunner(deps, tracker.currentState())
     }
 

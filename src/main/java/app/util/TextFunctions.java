@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.util;
 
 import android.util.Log;
 
@@ -9,23 +9,23 @@ import kotlin.jvm.functions.Function1;
  * 0: log line of the SMS job runner (invoke(String) writes it to logcat, returns Unit).
  * 7: formats one byte as two lower-case hex digits (SHA-256 to hex, with e5.j_2.N).
  */
-public final class n0 implements Function1 {
-    public final int a;
+public final class TextFunctions implements Function1 {
+    public final int kind;
 
-    public n0(int kind) {
-        this.a = kind;
+    public TextFunctions(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final Object invoke(Object p) {
-        switch (this.a) {
+        switch (this.kind) {
             case 0:
                 Log.i("SmsJobRunner", String.valueOf(p));
                 return kotlin.Unit.INSTANCE;
             case 7:
                 return String.format("%02x", (Byte) p);
             default:
-                throw new IllegalStateException("n0 kind " + this.a);
+                throw new IllegalStateException("TextFunctions kind " + this.kind);
         }
     }
 }
