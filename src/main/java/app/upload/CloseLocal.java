@@ -1,11 +1,9 @@
 package app.upload;
 
-import app.devicesetup.f_2;
-
 /**
  * Carries no data; INSTANCE is the shared value to pass.
  */
-public final class CloseLocal extends f_2 {
+public final class CloseLocal extends CloseOrReport {
     public static final CloseLocal INSTANCE = new CloseLocal();
 
     @Override

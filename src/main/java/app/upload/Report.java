@@ -2,12 +2,10 @@ package app.upload;
 
 import r5.g_2;
 
-import app.devicesetup.f_2;
-
 /**
  * Two reports are equal when their outcomes are equal.
  */
-public final class Report extends f_2 {
+public final class Report extends CloseOrReport {
     public final Outcome outcome;
 
     public Report(Outcome outcome) {

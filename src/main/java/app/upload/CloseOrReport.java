@@ -1,0 +1,5 @@
+package app.upload;
+
+/** Base of CloseLocal and Report. */
+public abstract class CloseOrReport {
+}
