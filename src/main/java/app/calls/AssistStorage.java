@@ -19,6 +19,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
@@ -108,7 +109,7 @@ public final class AssistStorage {
                 obj = DirectoryJson.parse(null, json, null);
             }
         } catch (Throwable th) {
-            obj = a.a_2.c(th);
+            obj = ResultKt.createFailure(th);
         }
 
         if (obj instanceof kotlin.Result.Failure) {
@@ -161,7 +162,7 @@ public final class AssistStorage {
                 obj = arrayList;
             }
         } catch (Throwable th) {
-            obj = a.a_2.c(th);
+            obj = ResultKt.createFailure(th);
         }
 
         if (obj instanceof kotlin.Result.Failure) {

@@ -45,6 +45,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import kotlin.ResultKt;
 import kotlin.ranges.RangesKt;
 
 /**
@@ -171,7 +172,7 @@ public final class CallCardManager {
             try {
                 c.unregisterReceiver(r);
             } catch (Throwable th) {
-                a.a_2.c(th);
+                ResultKt.createFailure(th);
             }
         }
         closeReceiver = null;
@@ -184,7 +185,7 @@ public final class CallCardManager {
             try {
                 view.getContext().getSystemService(android.view.WindowManager.class).removeView(view);
             } catch (Throwable th) {
-                a.a_2.c(th);
+                ResultKt.createFailure(th);
             }
         }
     }
@@ -211,7 +212,7 @@ public final class CallCardManager {
                     }
                 }
             } catch (Throwable th) {
-                a.a_2.c(th);
+                ResultKt.createFailure(th);
             }
         }
     }
@@ -295,7 +296,7 @@ public final class CallCardManager {
             try {
                 mode = uiMode.getNightMode();
             } catch (Throwable th) {
-                mode = a.a_2.c(th);
+                mode = ResultKt.createFailure(th);
             }
         }
         // If reading the mode failed, the result is treated as unknown and the configuration's
@@ -312,7 +313,7 @@ public final class CallCardManager {
                 LocalTime endTime = uiMode.getCustomNightModeEnd();
                 nightModeEnd = endTime.getHour() * 60 + endTime.getMinute();
             } catch (Throwable th) {
-                a.a_2.c(th);
+                ResultKt.createFailure(th);
             }
         }
 
@@ -488,7 +489,7 @@ public final class CallCardManager {
                     ContextCompat.registerReceiver(context, closeReceiverInstance, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"), ContextCompat.RECEIVER_EXPORTED);
                     closeReceiver = new d5.e_2(context, closeReceiverInstance);
                 } catch (Throwable th) {
-                    a.a_2.c(th);
+                    ResultKt.createFailure(th);
                 }
             }
 

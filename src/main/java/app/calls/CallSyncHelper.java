@@ -16,6 +16,7 @@ import androidx.work.WorkManager;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.ResultKt;
 import kotlin.io.CloseableKt;
 
 /**
@@ -66,7 +67,7 @@ public final class CallSyncHelper {
                 cursor.close();
             }
         } catch (Throwable th) {
-            result = a.a_2.c(th);
+            result = ResultKt.createFailure(th);
         }
         if (result instanceof kotlin.Result.Failure) {
             return null;
@@ -145,7 +146,7 @@ public final class CallSyncHelper {
             // later call supersedes an earlier request. Failures from this call are caught.
             WorkManager.getInstance(applicationContext).enqueueUniqueWork("arayan-esitle", ExistingWorkPolicy.REPLACE, request);
         } catch (Throwable th) {
-            a.a_2.c(th);
+            ResultKt.createFailure(th);
         }
     }
 }

@@ -1,8 +1,6 @@
 package app.upload;
 
-import a.a_2;
-
-public final class CloseAction extends a_2 {
+public final class CloseAction extends CloseDecision {
     public static final CloseAction DISCARD = new CloseAction(0);
     public static final CloseAction RESUME = new CloseAction(1);
     public final int mode;

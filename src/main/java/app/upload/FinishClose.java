@@ -1,10 +1,8 @@
 package app.upload;
 
-import a.a_2;
-
 import r5.g_2;
 
-public final class FinishClose extends a_2 {
+public final class FinishClose extends CloseDecision {
     public final String token;
 
     public FinishClose(String token) {

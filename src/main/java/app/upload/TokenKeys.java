@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
 
+import kotlin.ResultKt;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -39,7 +40,7 @@ public abstract class TokenKeys {
                     decoded = new String(Base64.decode(payload, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), StandardCharsets.UTF_8);
                 } catch (Throwable th) {
                     // A decoding failure becomes a null payload here instead of failing the call.
-                    decoded = a.a_2.c(th);
+                    decoded = ResultKt.createFailure(th);
                 }
                 json = (String) (decoded instanceof kotlin.Result.Failure ? null : decoded);
             } else {

@@ -1,0 +1,5 @@
+package app.upload;
+
+/** Base of the close decisions CloseAction and FinishClose. */
+public abstract class CloseDecision extends outcome.ResultUtil {
+}
