@@ -44,21 +44,21 @@ public final class CallStateReceiver extends BroadcastReceiver {
                 return;
             }
             // This may be null, and it is passed on unchanged.
-            String str = intent.getStringExtra("incoming_number");
+            String number = intent.getStringExtra("incoming_number");
 
             Context appLabel = c.getApplicationContext();
             SessionProvider provider = SessionProvider.INSTANCE;
             SessionTracker tracker = provider.session(appLabel);
             SessionState2 shared = tracker.currentState();
             AssistStorage store = new AssistStorage(appLabel);
-            new PromptManager(new CallStateHelper(shared, tracker, store, appLabel)).handleEvent(callState, str);
+            new PromptManager(new CallStateHelper(shared, tracker, store, appLabel)).handleEvent(callState, number);
 
             // goAsync keeps the broadcast alive after onReceive returns. Its PendingResult travels
             // with the task on CallRuntime.executor, and the receiver stays alive until that
             // result is finished.
             BroadcastReceiver.PendingResult pr = goAsync();
-            FinishBroadcast pin = new FinishBroadcast(3, pr);
-            CallRuntime.executor.execute(new PhoneStateTask(appLabel, callState, str, pin, 3));
+            FinishBroadcast finish = new FinishBroadcast(3, pr);
+            CallRuntime.executor.execute(new PhoneStateTask(appLabel, callState, number, finish, 3));
         }
     }
 }
