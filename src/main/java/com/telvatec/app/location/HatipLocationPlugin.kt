@@ -22,8 +22,10 @@ import com.getcapacitor.annotation.Permission
 import com.getcapacitor.annotation.PermissionCallback
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.Priority
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
@@ -75,7 +77,7 @@ class HatipLocationPlugin : Plugin() {
         val requests = ArrayList<LocationRequest>()
         val max = Math.max(0L, 1000L)
         val source = WorkSource(null)
-        requests.add(LocationRequest.Builder(100, 1000L).setMaxUpdateDelayMillis(max).setWaitForAccurateLocation(true).build())
+        requests.add(LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 1000L).setMaxUpdateDelayMillis(max).setWaitForAccurateLocation(true).build())
         val settings = LocationSettingsRequest.Builder().addAllLocationRequests(requests).build()
         LocationServices.getSettingsClient(context).checkLocationSettings(settings)
             .addOnCompleteListener { task ->
@@ -222,7 +224,7 @@ class HatipLocationPlugin : Plugin() {
      * Only a result of 0 counts as ready; any other code blocks start and the settings queries.
      */
     private fun playServicesReady(): Boolean =
-        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS
 
     companion object {
         const val NO_PLAY_SERVICES = "no_play_services"
