@@ -1,6 +1,7 @@
 package app.calls;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CallLog;
 
@@ -43,7 +44,7 @@ public final class CallLogLookup implements Function1 {
         try {
             // Without READ_CALL_LOG the lookup sees no rows and returns false, so the query never
             // runs.
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
                 result = emptyList;
             } else {
                 ArrayList<CallLogRow> rows = new ArrayList<>();

@@ -2,6 +2,7 @@ package app.calls;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CallLog;
 
@@ -43,7 +44,7 @@ public final class CallSyncHelper {
      * Arama kaydındaki en yüksek _id. İzin yoksa ya da okunamazsa null, kayıt boşsa 0.
      */
     public static Long latestCallLogId(Context context) {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
         Object result;

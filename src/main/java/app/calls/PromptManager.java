@@ -2,6 +2,7 @@ package app.calls;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.provider.CallLog;
 import android.telephony.PhoneNumberUtils;
@@ -363,10 +364,10 @@ public final class PromptManager {
                                         // READ_CALL_LOG and READ_PHONE_STATE. A value of 0 is
                                         // PackageManager.PERMISSION_GRANTED.
                                         boolean enabled = directories.isEnabled(account)
-                                                && ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == 0
-                                                && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+                                                && ContextCompat.checkSelfPermission(context, "android.permission.READ_CALL_LOG") == PackageManager.PERMISSION_GRANTED
+                                                && ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
                                         boolean canSave = directory != null && directory.permissions.customer;
-                                        boolean contactsAllowed = ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0;
+                                        boolean contactsAllowed = ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
                                         CallLogLookup callbackCheck = new CallLogLookup(host, currentTimeMillis);
                                         ContactCheck contactCheck = new ContactCheck(3, host);
                                         CallScreeningResult reason;

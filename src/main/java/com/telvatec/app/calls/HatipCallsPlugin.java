@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -223,7 +224,7 @@ public final class HatipCallsPlugin extends Plugin {
                         // Any failure while reading the call log leaves the list empty.
                         List rows = ownEntries;
                         try {
-                            if (ContextCompat.checkSelfPermission(appCtx, Manifest.permission.READ_CALL_LOG) == 0) {
+                            if (ContextCompat.checkSelfPermission(appCtx, Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
                                 final ArrayList<CallLogRow> out = new ArrayList<>();
                                 // Rows are read in ascending id order starting just above the
                                 // pending prompt's floor, and at most 50 are kept, so only the 50
@@ -515,8 +516,8 @@ public final class HatipCallsPlugin extends Plugin {
         // "enabled" needs both of these permissions together with the account's "on" flag. "on"
         // alone reflects only the stored flag.
         final boolean localGranted =
-            ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == 0
-            && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0;
+            ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED
+            && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
         boolean cardMoved = false;
         for (final Object slot : CardSlot.entries) {
             if (prefs.contains(AssistStorage.locationKey((CardSlot) slot))) {
@@ -557,10 +558,10 @@ public final class HatipCallsPlugin extends Plugin {
             .put("on", (account != null) && st.isEnabled(account))
             .put(
                 "callLog",
-                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == 0)
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CALL_LOG) == PackageManager.PERMISSION_GRANTED)
             .put(
                 "phoneState",
-                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == 0)
+                ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED)
             .put(
                 "notifications",
                 NotificationManagerCompat.from(getContext()).areNotificationsEnabled())
@@ -574,7 +575,7 @@ public final class HatipCallsPlugin extends Plugin {
             .put("lastSync", lastSync)
             .put("pending", (account != null) ? st.loadQueue(account).size() : 0)
             .put(
-                "contacts", ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == 0)
+                "contacts", ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)
             .put("skipped", skipped)
             .put("canAddCustomer", canAddCustomer);
     }

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
@@ -160,7 +161,7 @@ public final class HatipPermissionsPlugin extends Plugin {
         // Yalnız yaklaşık konum verildiyse hassas konum yeniden istenir.
         boolean needRationale = key.equals("location")
                 && g_2.a(runtimeState,"granted")
-                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != 0;
+                && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED;
         // A blocked permission is requested again only with force. Without it the result would
         // usually come back as quick and dialog-less.
         boolean force = g_2.a(call.getBoolean("force", Boolean.FALSE), Boolean.TRUE);
@@ -451,7 +452,7 @@ public final class HatipPermissionsPlugin extends Plugin {
           .put("state", state)
           .put("lost", !granted && !g_2.a(state, NA) && getPrefs().getBoolean("gordu." + key, false));
       if (g_2.a(key, "location"))
-        entry.put("precise", ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == 0);
+        entry.put("precise", ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
       out.put(key, entry);
     }
     editor.apply();

@@ -117,7 +117,7 @@ public final class HatipViewPlugin extends Plugin {
 
                     if (insets != null) {
                         // 8: IME (klavye) inset türü
-                        return insets.isVisible(8);
+                        return insets.isVisible(WindowInsetsCompat.Type.ime());
                     }
                 }
             }
