@@ -155,9 +155,9 @@ public final class SampleTask implements Function0 {
             // Every accepted sample is logged and reported to handleSessionEvent, whatever the
             // result.
             String outcome = result.toString();
-            d5.e_2[] pairs = new d5.e_2[4];
-            pairs[0] = new d5.e_2("outcome", outcome);
-            pairs[1] = new d5.e_2("fix_age_ms", fixAgeMs);
+            kotlin.Pair[] pairs = new kotlin.Pair[4];
+            pairs[0] = new kotlin.Pair("outcome", outcome);
+            pairs[1] = new kotlin.Pair("fix_age_ms", fixAgeMs);
             Integer accuracyM;
             if (location.hasAccuracy()) {
                 accuracyM = (int) location.getAccuracy();
@@ -165,9 +165,9 @@ public final class SampleTask implements Function0 {
                 accuracyM = null;
             }
 
-            pairs[2] = new d5.e_2("accuracy_m", accuracyM);
-            pairs[3] = new d5.e_2("battery", service.getBatteryLevel());
-            service.logEvent("sample", e5.w.G(pairs));
+            pairs[2] = new kotlin.Pair("accuracy_m", accuracyM);
+            pairs[3] = new kotlin.Pair("battery", service.getBatteryLevel());
+            service.logEvent("sample", kotlin.collections.MapsKt.mapOf(pairs));
             service.handleSessionEvent(result, generation);
         }
 

@@ -54,7 +54,7 @@ public final class StartSessionTask implements Function0 {
             String epoch = state.epoch;
             // Recorded before any network or storage work, so the generation and epoch are known
             // even if the start fails.
-            sessionTracker.lastSessionInfo = new d5.e_2(generation, epoch);
+            sessionTracker.lastSessionInfo = new kotlin.Pair(generation, epoch);
             // Kind 1 answers whether this generation is still current. It is the client's enabled
             // check and guards the run write below.
             StatusTask task = new StatusTask(service, generation, 1);
@@ -155,11 +155,11 @@ public final class StartSessionTask implements Function0 {
                 outcome = result.toString();
             }
 
-            d5.e_2[] pairs = new d5.e_2[3];
-            pairs[0] = new d5.e_2("outcome", outcome);
-            pairs[1] = new d5.e_2("restarted", restarted);
-            pairs[2] = new d5.e_2("stale", stale);
-            service.logEvent("session", e5.w.G(pairs));
+            kotlin.Pair[] pairs = new kotlin.Pair[3];
+            pairs[0] = new kotlin.Pair("outcome", outcome);
+            pairs[1] = new kotlin.Pair("restarted", restarted);
+            pairs[2] = new kotlin.Pair("stale", stale);
+            service.logEvent("session", kotlin.collections.MapsKt.mapOf(pairs));
             service.handleSessionEvent(result, generation);
             TrackerHolder trackerRef = LocationService.tracker;
             TrackingRun storedRun = AppUtils.createLocationRunStore(service).loadTrackingRun();

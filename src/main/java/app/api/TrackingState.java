@@ -13,7 +13,7 @@ public final class TrackingState {
     public long lastSeenTime;
     /** Reset with each new run (LocationService.startTracking); the status count is TrackingStatus.sent. */
     public long sentCount;
-    public volatile d5.e_2 lastSessionInfo;
+    public volatile kotlin.Pair lastSessionInfo;
     public final Object lock;
 
     public TrackingState(LocationSuppliers clock) {

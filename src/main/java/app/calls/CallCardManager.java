@@ -84,8 +84,8 @@ public final class CallCardManager {
     public static boolean hasPending = false;
     public static Runnable dismissRunnable = null;
 
-    public static d5.e_2 pendingPair = null;
-    public static d5.e_2 closeReceiver = null;
+    public static kotlin.Pair pendingPair = null;
+    public static kotlin.Pair closeReceiver = null;
     public static CallerInfo lastCall = null;
     /** TelephonyManager and its call-state callback, registered by BannerShowTask while a card is up. */
     public static Pair receiverHolder = null;
@@ -165,10 +165,10 @@ public final class CallCardManager {
         pendingCall = null;
         isShowing = false;
 
-        d5.e_2 rc = closeReceiver;
+        kotlin.Pair rc = closeReceiver;
         if (rc != null) {
-            Context c = (Context) rc.b;
-            BroadcastReceiver r = (BroadcastReceiver) rc.c;
+            Context c = (Context) rc.getFirst();
+            BroadcastReceiver r = (BroadcastReceiver) rc.getSecond();
             try {
                 c.unregisterReceiver(r);
             } catch (Throwable th) {
@@ -487,7 +487,7 @@ public final class CallCardManager {
                 BroadcastReceiver closeReceiverInstance = new CloseDialogsReceiver();
                 try {
                     ContextCompat.registerReceiver(context, closeReceiverInstance, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"), ContextCompat.RECEIVER_EXPORTED);
-                    closeReceiver = new d5.e_2(context, closeReceiverInstance);
+                    closeReceiver = new kotlin.Pair(context, closeReceiverInstance);
                 } catch (Throwable th) {
                     ResultKt.createFailure(th);
                 }

@@ -133,10 +133,10 @@ public final class CallSyncHelper {
         }
         Long boxed = Long.valueOf(directoryMaxAgeMs);
         // The worker receives the max age under the key "rehber_en_cok_ms".
-        d5.e_2[] pairs = {new d5.e_2("rehber_en_cok_ms", boxed)};
+        kotlin.Pair[] pairs = {new kotlin.Pair("rehber_en_cok_ms", boxed)};
         Data.Builder builder = new Data.Builder();
-        d5.e_2 pair = pairs[0];
-        builder.put((String) pair.b, pair.c);
+        kotlin.Pair pair = pairs[0];
+        builder.put((String) pair.getFirst(), pair.getSecond());
         Data data = builder.build();
         requestBuilder.setInputData(data);
         OneTimeWorkRequest request = requestBuilder.build();

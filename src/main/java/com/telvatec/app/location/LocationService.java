@@ -344,11 +344,11 @@ public final class LocationService extends Service {
                     }
                     TrackingState session = this.sessionTracker;
 
-                    d5.e_2 sessionEpoch;
+                    kotlin.Pair sessionEpoch;
                     // An epoch stops tracking only if it belongs to the live run: the tracker must
                     // be active, and the stored epoch must pair the current generation with this
                     // string. A stale epoch is otherwise ignored.
-                    if (session.enabled && (sessionEpoch = session.lastSessionInfo) != null && ((Number) sessionEpoch.b).intValue() == session.generation && Intrinsics.areEqual(sessionEpoch.c, epoch)) {
+                    if (session.enabled && (sessionEpoch = session.lastSessionInfo) != null && ((Number) sessionEpoch.getFirst()).intValue() == session.generation && Intrinsics.areEqual(sessionEpoch.getSecond(), epoch)) {
                         this.stopTracking("session_ended", null, false);
                     } else if (!this.sessionTracker.enabled) {
                         this.stopSelf();
