@@ -1,6 +1,6 @@
 package actor
 
-import app.upload.SessionState2
+import app.upload.SessionSnapshot
 import app.upload.SessionTracker
 import java.util.concurrent.Executor
 
@@ -11,9 +11,9 @@ import java.util.concurrent.Executor
  */
 class SessionActor(private val store: SessionTracker, private val executor: Executor) {
     fun submit(
-        snapshot: SessionState2,
-        mapper: (SessionState2) -> SessionState2?,
-        callback: (SessionState2, Result<SessionState2?>) -> Unit
+        snapshot: SessionSnapshot,
+        mapper: (SessionSnapshot) -> SessionSnapshot?,
+        callback: (SessionSnapshot, Result<SessionSnapshot?>) -> Unit
     ) {
         val result = runCatching {
             val next = mapper(snapshot)

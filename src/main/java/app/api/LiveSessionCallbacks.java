@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.TrackingRun;
 
 import java.util.Objects;
@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function1;
  * The location service's one-argument callbacks, chosen by kind.
  * 5 (target LiveSessionManager): invoke(Long) stores a new seq reservation on the current run
  *   (throws IllegalStateException when the write fails).
- * 6 (target Context): invoke(SessionState2) registers this phone with the server (POST /device/register);
+ * 6 (target Context): invoke(SessionSnapshot) registers this phone with the server (POST /device/register);
  *   returns the state with its device id (also stored with the session), or null when none came.
  */
 public final class LiveSessionCallbacks implements Function1 {
@@ -49,7 +49,7 @@ public final class LiveSessionCallbacks implements Function1 {
             }
             case 6: {
                 // POST /device/register {name} -> {device_id}; the id is kept with the session.
-                SessionState2 state = (SessionState2) value;
+                SessionSnapshot state = (SessionSnapshot) value;
                 if (state.deviceId == null) return null;
                 ApiResponse r;
                 try {
@@ -59,7 +59,7 @@ public final class LiveSessionCallbacks implements Function1 {
                     return null;
                 }
                 if (r.status < 200 || r.status >= 300 || r.body == null || !r.body.has("device_id")) return null;
-                SessionState2 registered = state.withServer(r.body.optLong("device_id"), state.simId);
+                SessionSnapshot registered = state.withServer(r.body.optLong("device_id"), state.simId);
                 SessionProvider.session((Context) target).update(state, registered);
                 return registered;
             }

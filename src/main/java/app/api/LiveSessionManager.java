@@ -13,7 +13,7 @@ import app.upload.FinishClose;
 import app.upload.RequestStage;
 import app.upload.ResponseClassifier;
 import app.upload.SessionState;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.SessionTracker;
 import app.upload.TrackingRun;
 import app.util.ValueCallbacks;
@@ -45,7 +45,7 @@ public final class LiveSessionManager {
      * Used until start replaces it with the caller's check.
      */
     @NonNull public Function0 enabledCheck = new LocationSuppliers(5);
-    public SessionState2 pendingRequest;
+    public SessionSnapshot pendingRequest;
     public TrackingRun currentSession;
     public ClockState heartbeat;
     /**
@@ -75,7 +75,7 @@ public final class LiveSessionManager {
     /** Decides from the stored run whether to resume, finish or discard, and opens the live
      * session when needed. */
     @NonNull
-    public ResultUtil start(@NonNull SessionState2 updatedRequest,
+    public ResultUtil start(@NonNull SessionSnapshot updatedRequest,
                             @NonNull StatusTask enabled) throws NoSuchAlgorithmException {
         // Set first, so openSession and supersede during this call see the caller's check.
         this.enabledCheck = enabled;
@@ -154,7 +154,7 @@ public final class LiveSessionManager {
             }
             // Registering the device is only needed when a session will be opened.
             if (willOpen && updatedRequest.device == null) {
-                updatedRequest = (SessionState2) retry.invoke(updatedRequest);
+                updatedRequest = (SessionSnapshot) retry.invoke(updatedRequest);
             }
 
             // retry.h can return null when registration fails.
@@ -190,14 +190,14 @@ public final class LiveSessionManager {
 
     /** Resumes the stored run for this session (start). */
     @NonNull
-    public ResultUtil resumeSession(@NonNull SessionState2 updatedRequest,
+    public ResultUtil resumeSession(@NonNull SessionSnapshot updatedRequest,
                                     @NonNull StatusTask enabled) throws NoSuchAlgorithmException {
         return start(updatedRequest, enabled);
     }
 
     /** Saves the run back if it is still the stored one, closes it and stops. */
     @NonNull
-    public Stopped supersede(@NonNull TrackingRun ownership, @NonNull SessionState2 request) {
+    public Stopped supersede(@NonNull TrackingRun ownership, @NonNull SessionSnapshot request) {
         // Fields are cleared before any store or network work, so nothing further uses this run.
         reset();
         synchronized (LOCK) {
@@ -289,7 +289,7 @@ public final class LiveSessionManager {
     @NonNull
     public ResultUtil openSession() {
         try {
-            SessionState2 updatedRequest = this.pendingRequest;
+            SessionSnapshot updatedRequest = this.pendingRequest;
             Objects.requireNonNull(updatedRequest);
             TrackingRun session = this.currentSession;
             Objects.requireNonNull(session);

@@ -9,7 +9,7 @@ import app.sms.session.SessionStore;
 import app.state.TrackerHolder;
 import app.upload.ClockState;
 import app.upload.SessionTracker;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.TrackingRun;
 import app.util.ResultUtil;
 import app.work.SessionWriteTask;
@@ -52,7 +52,7 @@ public final class SampleTask implements Function0 {
                     location.hasSpeed() ? Double.valueOf(location.getSpeed()) : null, location.getTime());
             LiveSessionManager lc = service.getLocationClient();
             SessionTracker seq = lc.locationCache;
-            SessionState2 state = lc.pendingRequest;
+            SessionSnapshot state = lc.pendingRequest;
             ResultUtil result;
             send:
             {

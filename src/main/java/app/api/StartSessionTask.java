@@ -8,7 +8,7 @@ import app.state.TrackerHolder;
 import app.upload.ActiveClosing;
 import app.upload.BootTime;
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.TrackingRun;
 import app.util.ResultUtil;
 
@@ -49,7 +49,7 @@ public final class StartSessionTask implements Function0 {
             boolean restarted = this.restarted;
             String priority = this.priority;
             TrackerHolder tracker = LocationService.tracker;
-            SessionState2 state = SessionProvider.INSTANCE.session(service).currentState();
+            SessionSnapshot state = SessionProvider.INSTANCE.session(service).currentState();
             TrackingState sessionTracker = service.sessionTracker;
             String epoch = state.epoch;
             // Recorded before any network or storage work, so the generation and epoch are known
@@ -90,11 +90,11 @@ public final class StartSessionTask implements Function0 {
                             result = new Stopped("network", "Sunucuya ulaşılamıyor; paylaşım başlatılamadı");
                         } else {
                             boolean live = liveOpen;
-                            SessionState2 registered;
+                            SessionSnapshot registered;
                             // A device is registered only for live sharing when none is known. A
                             // null result aborts the start.
                             if (live && state.device == null) {
-                                registered = (SessionState2) locationClient.retry.invoke(state);
+                                registered = (SessionSnapshot) locationClient.retry.invoke(state);
                             } else {
                                 registered = state;
                             }

@@ -9,7 +9,7 @@ import app.devicesetup.RunTracker;
 import app.system.BootId;
 import app.upload.BootTime;
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.TrackingRun;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -26,10 +26,10 @@ import kotlin.jvm.functions.Function0;
 public final class StartUpdatesTask implements Function0 {
 	public final LocationService service;
 	public final int generation;
-	public final SessionState2 session;
+	public final SessionSnapshot session;
 	public final TrackingRun run;
 
-	public StartUpdatesTask(LocationService service, int generation, SessionState2 session, TrackingRun run) {
+	public StartUpdatesTask(LocationService service, int generation, SessionSnapshot session, TrackingRun run) {
 		this.service = service;
 		this.generation = generation;
 		this.session = session;
@@ -40,7 +40,7 @@ public final class StartUpdatesTask implements Function0 {
 	public final Object invoke() {
 		LocationService service = this.service;
 		int generation = this.generation;
-		SessionState2 state = this.session;
+		SessionSnapshot state = this.session;
 		TrackingRun run = this.run;
 		TrackingState tracker = service.sessionTracker;
 		boolean hasListener = service.locationListener != null;

@@ -4,7 +4,7 @@ import app.notify.ApiResponse;
 import app.sms.session.SessionStore;
 import app.state.TrackerHolder;
 import app.upload.SessionTracker;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.TrackingRun;
 import app.util.ResultUtil;
 
@@ -41,7 +41,7 @@ public final class StatusTask implements Function0 {
                 TrackerHolder tracker = LocationService.tracker;
                 LiveSessionManager lc = service.getLocationClient();
                 SessionTracker seq = lc.locationCache;
-                SessionState2 state = lc.pendingRequest;
+                SessionSnapshot state = lc.pendingRequest;
                 ResultUtil result;
                 if (state == null) {
                     result = new Stopped("not_running");

@@ -29,7 +29,7 @@ public final class CallSyncHelper {
     /** Oturumu geçerli olan hesap; yoksa null. */
     public static String currentAccount(Context context) {
         app.upload.SessionTracker store = app.upload.SessionProvider.session(context);
-        app.upload.SessionState2 session = store.currentState();
+        app.upload.SessionSnapshot session = store.currentState();
 
         String account = session.account;
         // An account is returned only when the session value is non-null and store.isCurrent accepts

@@ -11,7 +11,7 @@ import app.calls.AssistStorage;
 import app.calls.CallSyncHelper;
 import app.calls.CallbackController;
 import app.calls.DirectorySnapshot;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.SessionTracker;
 
 import assist.CallStateHolder;
@@ -27,12 +27,12 @@ public final class CallStateHelper implements CallbackController {
     /** The handler concurrent.HandlerExecutor posts to (its default kind). */
     public final Object stateStore = mainHandler;
 
-    public final SessionState2 state;
+    public final SessionSnapshot state;
     public final SessionTracker tracker;
     public final AssistStorage storage;
     public final Context context;
 
-    public CallStateHelper(SessionState2 state, SessionTracker tracker, AssistStorage storage, Context context) {
+    public CallStateHelper(SessionSnapshot state, SessionTracker tracker, AssistStorage storage, Context context) {
         this.state = state;
         this.tracker = tracker;
         this.storage = storage;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import app.hatip.core.PermissionChecks;
 import app.telvatec.notify.ManufacturerDetector;
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.SessionTracker;
 import app.core.Endpoints;
 import kotlin.Unit;
@@ -78,7 +78,7 @@ public final class ReadinessManager {
         }
     }
 
-    public static ReadinessSnapshot collectSnapshot(Context context, SessionState2 session) {
+    public static ReadinessSnapshot collectSnapshot(Context context, SessionSnapshot session) {
         Map<String, Boolean> permissions = new LinkedHashMap<>();
         for (String key : PermissionChecks.PERMISSION_KEYS) {
             permissions.put(key, PermissionChecks.checkPermissionGranted(context, key));
@@ -134,7 +134,7 @@ public final class ReadinessManager {
         }
         try {
             SessionTracker tracker = SessionProvider.session(app);
-            SessionState2 session = tracker.currentState();
+            SessionSnapshot session = tracker.currentState();
             if (!tracker.isCurrent(session)) return;
             ReadinessSnapshot snapshot = collectSnapshot(app, session);
             JSONObject body = reportBody(snapshot, ReadinessEvaluator.buildReadiness(snapshot));
@@ -150,7 +150,7 @@ public final class ReadinessManager {
     }
 
     /** POST {apiBase}/device/readiness (Bearer oturum jetonu, X-Device-Id sunucu cihaz no); 2xx yanıtta true. */
-    private static boolean send(Context app, SessionState2 session, JSONObject body) throws Exception {
+    private static boolean send(Context app, SessionSnapshot session, JSONObject body) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(Endpoints.apiBase(app) + "/device/readiness").openConnection();
         try {
             conn.setRequestMethod("POST");

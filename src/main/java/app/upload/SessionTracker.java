@@ -36,7 +36,7 @@ public final class SessionTracker {
     /** Epochs of the current session and of the closings (guarded by lock). */
     public final Set<String> knownEpochs = new HashSet<>();
     /** Guarded by lock. */
-    public SessionState2 state = SessionState2.EMPTY;
+    public SessionSnapshot state = SessionSnapshot.EMPTY;
     /** Set when the stored session could not be read or the last write failed (guarded by lock). */
     public SessionWriteException readError;
     private final List<SessionRecord> closings = new ArrayList<>();
@@ -48,7 +48,7 @@ public final class SessionTracker {
             String stored = delegate.getString(KEY);
             if (stored != null) {
                 JSONObject o = new JSONObject(stored);
-                state = new SessionState2(str(o, "account"), str(o, "token"), str(o, "epoch"),
+                state = new SessionSnapshot(str(o, "account"), str(o, "token"), str(o, "epoch"),
                         o.isNull("device") ? null : o.getLong("device"),
                         o.isNull("sim") ? null : o.getInt("sim"),
                         SessionState.valueOf(o.getString("state")));
@@ -60,7 +60,7 @@ public final class SessionTracker {
                 }
             }
         } catch (Exception e) {
-            state = SessionState2.EMPTY;
+            state = SessionSnapshot.EMPTY;
             closings.clear();
             readError = new SessionWriteException("Oturum cihazdan okunamadı; yeniden giriş yapın", e);
         }
@@ -71,7 +71,7 @@ public final class SessionTracker {
         return o.isNull(name) ? null : o.optString(name);
     }
 
-    public SessionState2 currentState() {
+    public SessionSnapshot currentState() {
         lock.lock();
         try {
             return state;
@@ -81,10 +81,10 @@ public final class SessionTracker {
     }
 
     /** True while s is the open session (same epoch and token; device and SIM may have changed). */
-    public boolean isCurrent(SessionState2 s) {
+    public boolean isCurrent(SessionSnapshot s) {
         lock.lock();
         try {
-            SessionState2 cur = state;
+            SessionSnapshot cur = state;
             return s != null && s.state == SessionState.ACTIVE && cur.state == SessionState.ACTIVE
                     && Objects.equals(s.epoch, cur.epoch) && Objects.equals(s.deviceId, cur.deviceId);
         } finally {
@@ -99,7 +99,7 @@ public final class SessionTracker {
     public SessionResult open(String token, String epoch, String expected) {
         lock.lock();
         try {
-            SessionState2 cur = state;
+            SessionSnapshot cur = state;
             boolean active = cur.state == SessionState.ACTIVE;
             if (active && expected != null && !expected.equals(cur.epoch) && !epoch.equals(cur.epoch)) {
                 return ConflictState.INSTANCE;
@@ -111,7 +111,7 @@ public final class SessionTracker {
                 }
                 // A new token for the same epoch: the server device id belongs to the account.
                 boolean same = Objects.equals(account, cur.account);
-                SessionState2 next = new SessionState2(account, token, epoch, same ? cur.device : null,
+                SessionSnapshot next = new SessionSnapshot(account, token, epoch, same ? cur.device : null,
                         same ? cur.simId : null, SessionState.ACTIVE);
                 write(next, closings);
                 return new OpenedState(next, null);
@@ -121,7 +121,7 @@ public final class SessionTracker {
             if (closing != null) {
                 nextClosings.add(closing);
             }
-            SessionState2 next = new SessionState2(account, token, epoch, null, null, SessionState.ACTIVE);
+            SessionSnapshot next = new SessionSnapshot(account, token, epoch, null, null, SessionState.ACTIVE);
             write(next, nextClosings);
             return new OpenedState(next, closing);
         } finally {
@@ -137,7 +137,7 @@ public final class SessionTracker {
                 throw readError;
             }
             SessionRecord closing = closings.isEmpty() ? null : closings.get(0);
-            SessionState2 cur = state;
+            SessionSnapshot cur = state;
             if (cur.state != SessionState.ACTIVE) {
                 return new ClosedState(closing);
             }
@@ -154,7 +154,7 @@ public final class SessionTracker {
     public SessionResult clearAuthentication(String expected) {
         lock.lock();
         try {
-            SessionState2 cur = state;
+            SessionSnapshot cur = state;
             if (cur.state != SessionState.ACTIVE) {
                 return new ClosedState(null);
             }
@@ -164,7 +164,7 @@ public final class SessionTracker {
             SessionRecord closing = new SessionRecord(cur.epoch, cur.deviceId, cur.device);
             List<SessionRecord> nextClosings = new ArrayList<>(closings);
             nextClosings.add(closing);
-            write(SessionState2.EMPTY, nextClosings);
+            write(SessionSnapshot.EMPTY, nextClosings);
             return new ClosedState(closing);
         } finally {
             lock.unlock();
@@ -172,7 +172,7 @@ public final class SessionTracker {
     }
 
     /** Stores next (device id, SIM) if expected is still the open session. */
-    public boolean update(SessionState2 expected, SessionState2 next) {
+    public boolean update(SessionSnapshot expected, SessionSnapshot next) {
         lock.lock();
         try {
             if (!isCurrent(expected) || !isCurrent(next)) {
@@ -190,7 +190,7 @@ public final class SessionTracker {
      * with release()/ensureStarted()); null when s is not current. Throws IllegalStateException
      * when the block's write fails.
      */
-    public SessionStore acquire(SessionState2 s, Function0<?> block) {
+    public SessionStore acquire(SessionSnapshot s, Function0<?> block) {
         lock.lock();
         try {
             if (!isCurrent(s)) {
@@ -205,7 +205,7 @@ public final class SessionTracker {
     }
 
     /** acquire for a send: the lease's primary is an Outcome with the block's result or failure. */
-    public SessionStore runSend(SessionState2 s, Function0<?> send) {
+    public SessionStore runSend(SessionSnapshot s, Function0<?> send) {
         return acquire(s, () -> {
             Object value;
             try {
@@ -258,7 +258,7 @@ public final class SessionTracker {
             if (epoch == null) {
                 return null;
             }
-            SessionState2 cur = state;
+            SessionSnapshot cur = state;
             if (cur.state == SessionState.ACTIVE && epoch.equals(cur.epoch)) {
                 return new SessionRecord(cur.epoch, cur.deviceId, cur.device);
             }
@@ -295,7 +295,7 @@ public final class SessionTracker {
         }
     }
 
-    private void write(SessionState2 next, List<SessionRecord> nextClosings) {
+    private void write(SessionSnapshot next, List<SessionRecord> nextClosings) {
         try {
             JSONArray list = new JSONArray();
             for (SessionRecord r : nextClosings) {

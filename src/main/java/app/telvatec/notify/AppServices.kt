@@ -17,7 +17,7 @@ import app.upload.ResponseClassifier
 import app.upload.SendStage
 import app.upload.SessionProvider
 import app.upload.SessionState
-import app.upload.SessionState2
+import app.upload.SessionSnapshot
 import app.util.TextFunctions
 import core.UpdateRequiredException
 import org.json.JSONObject
@@ -143,7 +143,7 @@ object AppServices {
 
     /** Whether this phone is the SMS sender of the state's session (registered by setSim for this epoch). */
     @JvmStatic
-    fun resolveSender(ctx: Context, state: SessionState2): Boolean {
+    fun resolveSender(ctx: Context, state: SessionSnapshot): Boolean {
         val epoch = state.epoch ?: return false
         val store = epochStore(ctx)
         return synchronized(store.lock) { store.prefs.getString("sender_epoch") } == epoch
@@ -151,7 +151,7 @@ object AppServices {
 
     /** Push wake-ups: no push provider is built in, so wakes come from the foreground ticker and SmsWakeWorker. */
     @JvmStatic
-    fun pushStatus(ctx: Context, state: SessionState2): String = "none"
+    fun pushStatus(ctx: Context, state: SessionSnapshot): String = "none"
 
     /** The application context of the latest startUp (one Application per process on a phone). */
     @Volatile
@@ -187,7 +187,7 @@ object AppServices {
      * not take it.
      */
     @JvmStatic
-    fun registerSim(ctx: Context, state: SessionState2, wanted: Int?): SessionState2? {
+    fun registerSim(ctx: Context, state: SessionSnapshot, wanted: Int?): SessionSnapshot? {
         val token = state.deviceId ?: return null
         val slot = SimUtils.simSlots(ctx).firstOrNull { it.subscriptionId == wanted }
         val body = JSONObject()
@@ -210,7 +210,7 @@ object AppServices {
      * Null when the server was not reached or refused; client_update_required throws UpdateRequiredException.
      */
     @JvmStatic
-    fun refreshSession(ctx: Context, state: SessionState2): SessionState2? {
+    fun refreshSession(ctx: Context, state: SessionSnapshot): SessionSnapshot? {
         val token = state.deviceId ?: return null
         val r = AppHostHelper.request("GET", "/device/session", token, null, state.device ?: 0L)
         if (r.code == "client_update_required") throw UpdateRequiredException()

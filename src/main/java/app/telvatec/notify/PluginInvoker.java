@@ -5,7 +5,7 @@ import com.telvatec.app.messaging.HatipSmsPlugin;
 
 import app.function.TwoArgCallback;
 import app.result.Outcome;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 
 /** Oturum sonucunu kaynağa göre HatipSmsPlugin'deki ilgili geri çağrıya iletir. */
 public final class PluginInvoker implements TwoArgCallback {
@@ -23,12 +23,12 @@ public final class PluginInvoker implements TwoArgCallback {
     }
 
     /**
-     * Arguments are cast without checks. Anything other than a SessionState2 and an Outcome throws
+     * Arguments are cast without checks. Anything other than a SessionSnapshot and an Outcome throws
      * ClassCastException.
      */
     @Override
     public Object invoke(Object a, Object k) {
-        SessionState2 state = (SessionState2) a;
+        SessionSnapshot state = (SessionSnapshot) a;
         Outcome outcome = (Outcome) k;
         switch (source) {
             case 0:

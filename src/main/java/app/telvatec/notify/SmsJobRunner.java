@@ -15,7 +15,7 @@ import app.upload.RequestStage;
 import app.upload.ResponseAction;
 import app.upload.ResponseClassifier;
 import app.upload.SendStage;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.SessionTracker;
 import app.util.TextFunctions;
 
@@ -44,11 +44,11 @@ public final class SmsJobRunner {
     public final Object deps;
 
     /**
-     * In this mode deps is a SyncHelper, session is a SessionState2 and state is a RunReport.
+     * In this mode deps is a SyncHelper, session is a SessionSnapshot and state is a RunReport.
      * Methods of the array-mode constructor cast the same fields to arrays, so the two modes'
      * methods must not be mixed on one instance.
      */
-    public SmsJobRunner(SyncHelper deps, SessionState2 session) {
+    public SmsJobRunner(SyncHelper deps, SessionSnapshot session) {
         this.deps = deps;
         this.session = session;
         state = new RunReport(1023, false);
@@ -63,7 +63,7 @@ public final class SmsJobRunner {
             SyncHelper deps = (SyncHelper) this.deps;
             SessionTracker tracker = (SessionTracker) deps.token;
             TextFunctions log = (TextFunctions) deps.log;
-            SessionState2 session = (SessionState2) this.session;
+            SessionSnapshot session = (SessionSnapshot) this.session;
             String deviceId = session.deviceId;
             Objects.requireNonNull(deviceId);
             long epoch = a.epoch;
@@ -275,7 +275,7 @@ public final class SmsJobRunner {
         SendResult result = a.result;
         Objects.requireNonNull(result);
         SessionTracker tracker = (SessionTracker) deps.token;
-        SessionState2 snapshot = (SessionState2) this.session;
+        SessionSnapshot snapshot = (SessionSnapshot) this.session;
         // The tracker lock makes the current-session check and the known-epoch check a single
         // consistent read.
         ReentrantLock lock = tracker.lock;

@@ -1,15 +1,15 @@
 package app.telvatec.notify;
 
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /** Senkronlanmış oturum durumu ve gönderici bayrağı. */
 public final class SyncedState {
-    public final SessionState2 state;
+    public final SessionSnapshot state;
     public final boolean sender;
 
-    public SyncedState(SessionState2 state, boolean sender) { this.state = state; this.sender = sender; }
+    public SyncedState(SessionSnapshot state, boolean sender) { this.state = state; this.sender = sender; }
 
     /**
      * Equality covers both state and the sender flag.

@@ -14,7 +14,7 @@ import app.calls.AssistStorage;
 import jvmsupport.Intrinsics;
 
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.SessionTracker;
 
 import app.devicesetup.CallStateHelper;
@@ -49,7 +49,7 @@ public final class CallStateReceiver extends BroadcastReceiver {
             Context appLabel = c.getApplicationContext();
             SessionProvider provider = SessionProvider.INSTANCE;
             SessionTracker tracker = provider.session(appLabel);
-            SessionState2 shared = tracker.currentState();
+            SessionSnapshot shared = tracker.currentState();
             AssistStorage store = new AssistStorage(appLabel);
             new PromptManager(new CallStateHelper(shared, tracker, store, appLabel)).handleEvent(callState, number);
 

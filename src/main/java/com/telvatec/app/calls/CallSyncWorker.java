@@ -16,7 +16,7 @@ import app.calls.DirectoryJson;
 import app.calls.DirectorySnapshot;
 import app.core.Endpoints;
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.SessionTracker;
 
 import assist.CallLogEntry;
@@ -63,7 +63,7 @@ public final class CallSyncWorker extends Worker {
     private Result sync() {
         Context context = getApplicationContext();
         SessionTracker tracker = SessionProvider.session(context);
-        SessionState2 session = tracker.currentState();
+        SessionSnapshot session = tracker.currentState();
         if (session.account == null || !tracker.isCurrent(session)) {
             return Result.success();
         }

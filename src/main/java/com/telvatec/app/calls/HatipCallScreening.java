@@ -13,7 +13,7 @@ import app.calls.PromptManager;
 import app.calls.AssistStorage;
 
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.SessionTracker;
 
 import app.devicesetup.CallStateHelper;
@@ -40,7 +40,7 @@ public final class HatipCallScreening extends CallScreeningService {
                 Context appLabel = getApplicationContext();
                 SessionProvider provider = SessionProvider.INSTANCE;
                 SessionTracker tracker = provider.session(appLabel);
-                SessionState2 shared = tracker.currentState();
+                SessionSnapshot shared = tracker.currentState();
                 AssistStorage store = new AssistStorage(appLabel);
                 new PromptManager(new CallStateHelper(shared, tracker, store, appLabel)).handleEvent(CallState.RINGING, number);
                 return;

@@ -38,7 +38,7 @@ import app.calls.DeferredAction;
 import assist.SessionInitAction;
 
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.SessionTracker;
 
 import com.getcapacitor.JSObject;
@@ -123,7 +123,7 @@ public final class HatipCallsPlugin extends Plugin {
         if (getPermissionState("calls") != PermissionState.GRANTED) {
             final Context ctx = getContext();
             final SessionTracker mgr = SessionProvider.INSTANCE.session(ctx);
-            final SessionState2 st = mgr.currentState();
+            final SessionSnapshot st = mgr.currentState();
             // The account is used only when the tracker reports its state as current. Otherwise
             // the user is treated as signed out.
             final boolean cur = (st.account != null) && mgr.isCurrent(st);
@@ -140,7 +140,7 @@ public final class HatipCallsPlugin extends Plugin {
     private static void clearSkippedBody(final HatipCallsPlugin plugin, final PluginCall call) {
         final Context ctx0 = plugin.getContext();
         final SessionTracker csM = SessionProvider.INSTANCE.session(ctx0);
-        final SessionState2 csC = csM.currentState();
+        final SessionSnapshot csC = csM.currentState();
         final boolean csN = (csC.account != null) && csM.isCurrent(csC);
         final String account = csN ? csC.account : null;
         if (account != null) {
@@ -162,7 +162,7 @@ public final class HatipCallsPlugin extends Plugin {
     private static void disableBody(final HatipCallsPlugin plugin, final PluginCall call) {
         final Context ctx = plugin.getContext();
         final SessionTracker mgr = SessionProvider.INSTANCE.session(ctx);
-        final SessionState2 state = mgr.currentState();
+        final SessionSnapshot state = mgr.currentState();
         final boolean cur = (state.account != null) && mgr.isCurrent(state);
         final String account = cur ? state.account : null;
         // Signed out, only the account-independent steps below run. The "denied" flag is left in
@@ -205,7 +205,7 @@ public final class HatipCallsPlugin extends Plugin {
         if (saved) {
             final Context appCtx = plugin.getContext().getApplicationContext();
             final SessionTracker sessions = SessionProvider.INSTANCE.session(appCtx);
-            final SessionState2 cur = sessions.currentState();
+            final SessionSnapshot cur = sessions.currentState();
             final String account = cur.account;
             if (account != null && sessions.isCurrent(cur)) {
                 final AskPending pending = CallStateHolder.promptManager(appCtx).currentPending();
@@ -321,7 +321,7 @@ public final class HatipCallsPlugin extends Plugin {
     private final void finishEnable(final PluginCall call) {
         final Context ctx0 = getContext();
         final SessionTracker dm = SessionProvider.INSTANCE.session(ctx0);
-        final SessionState2 ds = dm.currentState();
+        final SessionSnapshot ds = dm.currentState();
         final boolean dc = (ds.account != null) && dm.isCurrent(ds);
         final String account = dc ? ds.account : null;
         if (account == null) {
@@ -422,7 +422,7 @@ public final class HatipCallsPlugin extends Plugin {
     private static void matchLocalBody(final HatipCallsPlugin plugin, final PluginCall call, final String phone) {
         final Context ctx0 = plugin.getContext();
         final SessionTracker mgr = SessionProvider.INSTANCE.session(ctx0);
-        final SessionState2 st = mgr.currentState();
+        final SessionSnapshot st = mgr.currentState();
         final boolean cur = (st.account != null) && mgr.isCurrent(st);
         final String account = cur ? st.account : null;
         CallerInfo match = null;
@@ -648,7 +648,7 @@ public final class HatipCallsPlugin extends Plugin {
     public final void enable(final PluginCall call) {
         final Context ctx0 = getContext();
         final SessionTracker gm = SessionProvider.INSTANCE.session(ctx0);
-        final SessionState2 gs = gm.currentState();
+        final SessionSnapshot gs = gm.currentState();
         final boolean gc = (gs.account != null) && gm.isCurrent(gs);
         if ((gc ? gs.account : null) == null) {
             call.reject("Oturum kapalı; yeniden giriş yapın");

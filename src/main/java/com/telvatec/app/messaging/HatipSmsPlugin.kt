@@ -29,7 +29,7 @@ import core.UpdateRequiredException
 import org.json.JSONObject
 import app.upload.ResponseAction
 import app.upload.SessionProvider
-import app.upload.SessionState2 as SessionState
+import app.upload.SessionSnapshot as SessionState
 import app.upload.SessionState as SessionStatus
 import sim.SimUtils
 import java.util.concurrent.TimeUnit

@@ -18,7 +18,7 @@ import app.upload.ClosedState;
 import app.upload.ConflictState;
 import app.upload.OpenedState;
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 import app.upload.SessionTracker;
 import tasks.ContextTask;
 import app.readiness.ReadinessManager;
@@ -319,7 +319,7 @@ public final class HatipPlatformPlugin extends Plugin {
             Context context = getContext();
             SessionTracker session = provider.session(context);
 
-            SessionState2 current;
+            SessionSnapshot current;
 
             // The read error and the state are taken under the same lock, so a failed write is
             // reported instead of stale state.

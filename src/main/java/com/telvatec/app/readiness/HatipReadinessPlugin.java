@@ -55,7 +55,7 @@ import app.readiness.ReportScope;
 import app.readiness.CheckStatus;
 
 import app.upload.SessionProvider;
-import app.upload.SessionState2;
+import app.upload.SessionSnapshot;
 
 import kotlin.ResultKt;
 
@@ -246,7 +246,7 @@ public final class HatipReadinessPlugin extends Plugin {
         SessionProvider service = SessionProvider.INSTANCE;
         Context context = getContext();
         Intrinsics.checkNotNullExpressionValue("getContext(...)", context);
-        SessionState2 session = service.session(context).currentState();
+        SessionSnapshot session = service.session(context).currentState();
         ReadinessSnapshot input = ReadinessManager.collectSnapshot(context, session);
         ReadinessResult result = ReadinessEvaluator.buildReadiness(input);
 

@@ -4,8 +4,8 @@ package app.upload;
  * One snapshot of the signed-in session. deviceId is the bearer token, device the id the server
  * gave this phone, simId the chosen SIM subscription. Snapshots are never changed; copy makes a new one.
  */
-public final class SessionState2 {
-    public static final SessionState2 EMPTY = new SessionState2(null, null, null, null, null, SessionState.CLOSED);
+public final class SessionSnapshot {
+    public static final SessionSnapshot EMPTY = new SessionSnapshot(null, null, null, null, null, SessionState.CLOSED);
 
     public final String account;
     public final String deviceId;
@@ -14,7 +14,7 @@ public final class SessionState2 {
     public final Integer simId;
     public final SessionState state;
 
-    public SessionState2(String account, String deviceId, String epoch, Long device, Integer simId, SessionState state) {
+    public SessionSnapshot(String account, String deviceId, String epoch, Long device, Integer simId, SessionState state) {
         this.account = account;
         this.deviceId = deviceId;
         this.epoch = epoch;
@@ -24,7 +24,7 @@ public final class SessionState2 {
     }
 
     /** The same session with the server device id and the SIM replaced. */
-    public SessionState2 withServer(Long device, Integer simId) {
-        return new SessionState2(account, deviceId, epoch, device, simId, state);
+    public SessionSnapshot withServer(Long device, Integer simId) {
+        return new SessionSnapshot(account, deviceId, epoch, device, simId, state);
     }
 }
