@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import app.util.TextFunctions;
 import androidx.core.content.ContextCompat;
 import kotlin.NoWhenBranchMatchedException;
-import collections.ByteUtil;
 import contacts.ContactCheck;
 import kotlin.Result.Failure;
 import host.CallHost;
@@ -78,7 +77,7 @@ public final class PromptManager {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
             byte[] byteArray = account.getBytes(StandardCharsets.UTF_8);
             byte[] digestBytes = digest.digest(byteArray);
-            return StringsKt.take(ByteUtil.joinToString(digestBytes, "", new TextFunctions(7), 30), 20) + "." + suffix;
+            return StringsKt.take(e5.j_2.N(digestBytes, "", new TextFunctions(7), 30), 20) + "." + suffix;
         } catch (Throwable thrown) {
             // Checked exceptions from the digest lookup are rethrown unchanged rather than
             // wrapped.
@@ -116,7 +115,7 @@ public final class PromptManager {
                 byte[] byteArray = norm.getBytes(StandardCharsets.UTF_8);
                 byte[] digestBytes = digest.digest(byteArray);
                 // This key is 24 characters long, unlike the 20 used by keyFor.
-                return StringsKt.take(ByteUtil.joinToString(digestBytes, "", new TextFunctions(7), 30), 24);
+                return StringsKt.take(e5.j_2.N(digestBytes, "", new TextFunctions(7), 30), 24);
             }
             return null;
         } catch (Throwable thrown) {
