@@ -109,6 +109,9 @@ class Web {
             if (allow) { stubs.Device.accuracy = true; shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true) }
             return shadowOf(activity).callOnActivityResult(accuracy.requestCode, if (allow) Activity.RESULT_OK else Activity.RESULT_CANCELED, null)
         }
+        // the thread that asked (a plug-in's) first returns from Activity.requestPermissions, which marks the request
+        // as pending only after it has opened the dialog: as on a phone, the user answers after that
+        loopers().filter { it != android.os.Looper.getMainLooper() }.forEach { idle(it) }
         val req = shadowOf(activity).lastRequestedPermission!!
         check(shadowOf(activity).peekNextStartedActivityForResult()?.intent?.action == PackageManager.ACTION_REQUEST_PERMISSIONS) { "no permission dialog is showing" }
         if (allow) shadowOf(activity.application).grantPermissions(*req.requestedPermissions)
@@ -142,10 +145,12 @@ class Web {
 
     /** Runs the main looper and the other loopers (plug-in HandlerThread) once. */
     fun idle() {
-        loopers().forEach { // a looper may quit meanwhile
-            try { shadowOf(it).idle() } catch (e: IllegalStateException) { if (it.thread.isAlive && !quitting(it)) throw e }
-        }
+        loopers().forEach { idle(it) }
         Thread.sleep(10)
+    }
+
+    private fun idle(looper: android.os.Looper) { // a looper may quit meanwhile
+        try { shadowOf(looper).idle() } catch (e: IllegalStateException) { if (looper.thread.isAlive && !quitting(looper)) throw e }
     }
 
     private fun loopers() = ShadowLooper.getAllLoopers().filter { it.thread.isAlive && !quitting(it) }
