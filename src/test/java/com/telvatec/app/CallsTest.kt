@@ -217,6 +217,7 @@ class CallsTest {
     fun callStateEventFollowsThePhone() {
         enabled()
         val listener = web.send("HatipCalls.addListener", """{"eventName":"callState"}""")
+        web.idle() // the listener is in place before the phone rings
         stubs.Phone.ring(app, "0532 123 45 67")
         stubs.Phone.answer(app)
         assertTrue(web.idleUntil { web.messages().any { it.optString("callbackId") == listener && it.optJSONObject("data")?.optBoolean("inCall") == true } })
